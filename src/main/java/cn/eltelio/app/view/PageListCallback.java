@@ -1,0 +1,58 @@
+package cn.eltelio.app.view;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.eltelio.zqb.TaskListAdapter;
+import cn.eltelio.zqb.network.ObjectCallback;
+
+import com.xd.sdk.network.AsyncHttp.HttpFailureException;
+import com.xd.sdk.utils.L;
+import com.xd.sdk.utils.UIUtils;
+
+import unnamed.AppListResult;
+import unnamed.ServerMessage;
+
+final class PageListCallback extends ObjectCallback<AppListResult> {
+    final AppDetailView2 detailView;
+    private final TextView emptyText;
+    private final ListView listView;
+
+    PageListCallback(AppDetailView2 appDetailView2, Context context, ListView listView, TextView textView) {
+        super(context);
+        this.detailView = appDetailView2;
+        this.listView = listView;
+        this.emptyText = textView;
+    }
+
+    @Override
+    public final void onSuccess(AppListResult data) {
+        AppListResult result = data;
+        this.detailView.activity.dismissProgressDialog();
+        if (result == null || result.items == null || result.items.length <= 0) {
+            this.emptyText.setText("暂无相关数据");
+            this.emptyText.setVisibility(0);
+            return;
+        }
+        TaskListAdapter adapter = new TaskListAdapter(this.detailView.activity);
+        adapter.setClickListener(new PageActionListener(this));
+        this.listView.setAdapter(adapter);
+        adapter.addItemArray(result.items);
+    }
+
+    @Override
+    public final void onError(ServerMessage message) {
+        super.onError(message);
+        this.detailView.activity.dismissProgressDialog();
+        this.detailView.activity.removePage(this.detailView);
+    }
+
+    @Override
+    public final void onFailure(HttpFailureException e) {
+        this.detailView.activity.dismissProgressDialog();
+        L.e(e);
+        UIUtils.showToast("");
+        this.detailView.activity.removePage(this.detailView);
+    }
+}

@@ -1,0 +1,98 @@
+package cn.eltelio.dbm;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import kf156.application.MyActivity;
+
+import unnamed.ApiClient;
+import unnamed.ShowItem;
+import unnamed.ShowUser;
+
+/**
+ * Lists show records for the ids passed as "uid" and "id". Both default to 0 when the extra is
+ * absent.
+ */
+public class UserShowListActivity
+extends MyActivity {
+    ListDataAdapter<ShowItem> adapter;
+    long userId;
+    long showId;
+    PullToRefreshListView listView;
+    private ProgressDialog progressDialog;
+    private ListView innerListView;
+    private View.OnClickListener backListener = new ItemClickListener(this);
+    private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new ShowRefreshListener(this);
+
+    /**
+     * Both ids come from fields that onCreate sets, so loading must not start before onCreate.
+     */
+    static void loadShowList(UserShowListActivity activity, int page) {
+        ApiClient.getUserShows(activity.userId, activity.showId, page, new ShowListCallback(activity, activity));
+    }
+
+    static void openUserCenter(UserShowListActivity activity, ShowUser user) {
+        Intent intent = new Intent(activity, UserCenterActivity.class);
+        // The user is passed to the next screen in its toString form under "user".
+        intent.putExtra("user", user.toString());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * One cancel-proof dialog is reused, and it is shown only while the activity is not finishing.
+     */
+    public final void showProgress() {
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(this);
+        }
+        this.progressDialog.setCancelable(false);
+        if (!this.isFinishing()) {
+            this.progressDialog.show();
+        }
+    }
+
+    public final void dismissProgress() {
+        if (this.progressDialog != null && !this.isFinishing() && this.progressDialog.isShowing()) {
+            try {
+                this.progressDialog.dismiss();
+            }
+            catch (Exception e) {
+                // empty catch block
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2130903077);
+        this.userId = this.getIntent().getLongExtra("uid", 0L);
+        this.showId = this.getIntent().getLongExtra("id", 0L);
+        ((TextView) this.findViewById(2131099799)).setOnClickListener(new ShowBackClickListener(this));
+        ((TextView) this.findViewById(2131099700)).setText("\u6652\u5355\u8bb0\u5f55");
+        ((ImageButton) this.findViewById(2131099835)).setVisibility(4);
+        this.listView = (PullToRefreshListView) this.findViewById(2131099766);
+        // -1 is opaque white.
+        this.listView.setBackgroundColor(-1);
+        this.innerListView = (ListView) this.listView.i();
+        this.adapter = new ShareListAdapter(this);
+        this.listView.a(this.adapter);
+        this.listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
+        this.listView.a(true, false).a("\u4e0b\u62c9\u5237\u65b0");
+        this.listView.a(true, false).b("\u6b63\u5728\u5237\u65b0");
+        this.listView.a(true, false).c("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
+        this.listView.a(false, true).a("\u4e0a\u62c9\u52a0\u8f7d");
+        this.listView.a(false, true).b("\u6b63\u5728\u52a0\u8f7d...");
+        this.listView.a(false, true).c("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
+        this.listView.a(new ShowLoadListener(this));
+        this.listView.a(this.refreshListener);
+        this.listView.q();
+    }
+}

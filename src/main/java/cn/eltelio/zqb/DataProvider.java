@@ -1,0 +1,12 @@
+package cn.eltelio.zqb;
+
+import unnamed.LockTaskItem;
+
+/**
+ * Source of one LockTaskItem per call to provideItem.
+ */
+public interface DataProvider {
+	
+	public LockTaskItem provideItem();
+
+}

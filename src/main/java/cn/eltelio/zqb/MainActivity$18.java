@@ -1,0 +1,31 @@
+package cn.eltelio.zqb;
+
+import cn.eltelio.zqb.network.ApiClient;
+import cn.eltelio.zqb.tools.AccountUtils;
+import cn.eltelio.app.view.ZQBWebView;
+
+import com.xd.sdk.utils.L;
+
+import unnamed.AppItem2;
+
+final class MainActivity$18 implements ZQBWebView.PageFinishedListener {
+	MainActivity$18(MainActivity paramMainActivity, AppItem2 paramAppItem) {
+		activity = paramMainActivity;
+		item = paramAppItem;
+	}
+
+	final MainActivity activity;
+	private final AppItem2 item;
+
+	@Override
+	public final void onFinished() {
+		L.w("DataPool.meituCount=" + AccountUtils.meituCount);
+		if (AccountUtils.meituCount != -1) {
+			AccountUtils.meituCount += 1;
+			AccountUtils.saveReadCount(AccountUtils.meituCount);
+			if (AccountUtils.meituCount >= 5) {
+				ApiClient.reportReadTask(item, new MainActivity$18$1(this, MainActivity.instance));
+			}
+		}
+	}
+}

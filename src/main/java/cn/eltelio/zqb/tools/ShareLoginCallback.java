@@ -1,0 +1,64 @@
+package cn.eltelio.zqb.tools;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.eltelio.zqb.network.ApiClient;
+import cn.eltelio.app.view.LoginView.LoginResultListener;
+
+import com.xd.sdk.utils.L;
+
+import java.util.HashMap;
+
+final class ShareLoginCallback implements PlatformActionListener {
+
+	final ShareLoginListener outer;
+	private final LoginResultListener loginListener;
+	private final Activity activity;
+
+	ShareLoginCallback(ShareLoginListener share, LoginResultListener l, Activity a) {
+		outer = share;
+		loginListener = l;
+		activity = a;
+	}
+
+	@Override
+	public void onError(Platform platform2, int i, Throwable throwable) {
+		L.w("onError " + platform2 + " " + i + " " + throwable.toString());
+		throwable.printStackTrace();
+		if (loginListener != null) {
+				loginListener.onResult(2, throwable.toString());
+		}
+	}
+
+	@Override
+	public void onComplete(Platform platform2, int i, HashMap<String, Object> hashmap) {
+		L.w("onComplete " + platform2 + " " + i);
+		final String platformName = platform2.d();
+		final String accessToken = ShareLoginListener.getAccessToken(platform2);
+		final String userId = ShareLoginListener.getUserId(platform2);
+		final String username = ShareLoginListener.getNickname(platform2);
+		final String avatar = ShareLoginListener.getAvatarUrl(platform2);
+		final boolean male = ShareLoginListener.isMale(platform2);
+		platform2.p();
+
+		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(platformName)) {
+			if (loginListener != null) {
+				loginListener.onResult(2, "获取第三方登录平台数据失败");
+			}
+		} else {
+			ApiClient.loginByThirdParty(userId, platformName, username, avatar, male,
+					new ShareLoginRequestCallback(this, activity, loginListener, platformName, userId, accessToken));
+		}
+	}
+
+	@Override
+	public void onCancel(Platform platform2, int i) {
+		L.w("onCancel " + platform2 + " " + i);
+		if (loginListener != null) {
+			loginListener.onResult(2, "");
+		}
+	}
+}

@@ -1,0 +1,164 @@
+package cn.eltelio.zqb.tools;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.eltelio.zqb.MainActivity;
+import cn.eltelio.zqb.R;
+import cn.eltelio.app.view.LoginView.LoginResultListener;
+
+import com.xd.sdk.utils.UIUtils;
+
+import kf156.application.MyActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApkInstaller;
+import unnamed.QqPlatform;
+import unnamed.SinaWeiboPlatform;
+import unnamed.WechatPlatform;
+
+public final class ShareLoginListener implements View.OnClickListener {
+
+	private MyActivity activity;
+	private LoginResultListener listener;
+
+	public static ShareLoginListener create(MyActivity activity, LoginResultListener resultListener) {
+		return new ShareLoginListener(activity, resultListener);
+	}
+
+	private ShareLoginListener(MyActivity a, LoginResultListener l) {
+		this.activity = a;
+		this.listener = l;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.login_sinaweibo_tv: {
+			String pkgName = "com.sina.weibo";
+			if (ApkInstaller.isInstalled(activity, pkgName)) {
+				login(activity, SinaWeiboPlatform.NAME, listener);
+			} else {
+				UIUtils.showToast("请先安装新浪微博");
+			}
+			break;
+		}
+
+		case R.id.login_wechat_tv: {
+			String pkgName = "com.tencent.mm";
+			if (ApkInstaller.isInstalled(activity, pkgName)) {
+				login(activity, WechatPlatform.NAME, listener);
+			} else {
+				UIUtils.showToast("请先安装微信");
+			}
+			break;
+		}
+
+		case R.id.login_qq_tv: {
+			String[] pkgArray = {"com.tencent.mqq", "com.tencent.mobileqq", "com.tencent.qqlite",
+					"com.tencent.mobileqqi", "com.tencent.minihd.qq"};
+			for (final String pkgName : pkgArray) {
+				if (ApkInstaller.isInstalled(activity, pkgName)) {
+					login(activity, QqPlatform.NAME, listener);
+					return;
+				}
+			}
+			UIUtils.showToast("请先安装QQ");
+			break;
+		}
+
+		default:
+			break;
+		}
+
+	}
+
+	private void login(final MyActivity activity, String platform, final LoginResultListener listener) {
+		activity.showProgressDialog("登录中，请稍候...");
+
+		final LoginResultListener listener2 = new LoginResultListener() {
+
+			@Override
+			public void onResult(int loginType, FormatUtils userData) {
+				if (listener != null) {
+					listener.onResult(loginType, userData);
+				}
+				if (activity != null) {
+					activity.dismissProgressDialog();
+				}
+				if (MainActivity.instance != null) {
+					MainActivity.instance.updateUserInfo(userData.getNickname(), userData.getAvatarUrl());
+				}
+			}
+
+			@Override
+			public void onResult(int loginType, String result) {
+				if (listener != null) {
+					listener.onResult(loginType, result);
+				}
+				if (activity != null) {
+					activity.dismissProgressDialog();
+				}
+			}
+		};
+
+		final ShareLoginCallback shareLoginCallback = new ShareLoginCallback(this, listener2, activity);
+		ShareSDK.initSDK(activity);
+		Platform platform2 = ShareSDK.getPlatform(platform);
+		platform2.setPlatformActionListener(shareLoginCallback);
+		platform2.n();
+	}
+	
+	public static String getAccessToken(Platform platform2) {
+		return platform2.o().a();
+	}
+	
+	public static String getUserId(Platform platform2) {
+		String userId;
+		if (platform2.d().equals(WechatPlatform.NAME)) {
+			// 用微信的unionid做用户ID
+			userId = platform2.o().f();
+			if (!TextUtils.isEmpty(userId)) {
+				try {
+					JSONObject jsonObject = new JSONObject(userId);
+					if (jsonObject.has("unionid")) {
+						userId = jsonObject.getString("unionid");
+					} else {
+						userId = platform2.o().b();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					userId = platform2.o().b();
+				}
+			} else {
+				userId = platform2.o().b();
+			}
+
+		} else {
+			userId = platform2.o().b();
+		}
+		return userId;
+	}
+
+	public static String getNickname(Platform platform2) {
+		return platform2.o().c();
+	}
+
+	public static String getAvatarUrl(Platform platform2) {
+		return platform2.o().d();
+	}
+
+	public static boolean isMale(Platform platform2) {
+		boolean male = false;
+		String userGender = platform2.o().h();
+		if (!TextUtils.isEmpty(userGender) && userGender.equals("m")) {
+			male = true;
+		}
+		return male;
+	}
+}

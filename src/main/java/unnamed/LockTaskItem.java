@@ -1,0 +1,165 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.xd.sdk.utils.JsonUtils;
+import com.xd.sdk.utils.L;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 任务信息
+ *
+ */
+public final class LockTaskItem implements Serializable {
+	public static String TAG = "LockTaskItem";
+	@JsonField(value = "id")
+	public long taskId;
+	@JsonField(value = "tn")
+	public String title;
+	@JsonField(value = "f")
+	public boolean forceShow;
+	@JsonField(value = "iu")
+	public String packageList;
+	@JsonField(value = "e")
+	public int status;
+	@JsonField(value = "c")
+	private boolean dismissed;
+	@JsonField(value = "t")
+	public String timeSlots;
+	@JsonField(value = "ap")
+	public String appPath;
+	@JsonField(value = "at")
+	public int appType;
+	@JsonField(value = "pn")
+	public String packageName;
+	@JsonField(value = "lm")
+	public int limitCount;
+	@JsonField(value = "rm")
+	public int remainingCount;
+	/**
+	 * 标记是否显示过了
+	 * 
+	 */
+	@JsonField(value = "s")
+	public boolean shown;
+	public boolean pending;
+
+	/**
+	 * Shows only when the task is not dismissed, the current hour is in timeSlots or no slots are
+	 * set, and, for scheduled tasks, shown is true. The log line calls the same checks first, so
+	 * each one runs twice.
+	 */
+	public final boolean shouldShow() {
+		L.w(String.valueOf(!this.dismissed) + " " + isInTimeSlot() + " "
+				+ isShownOrUnscheduled());
+		return (!this.dismissed) && isInTimeSlot() && isShownOrUnscheduled();
+	}
+
+	/**
+	 * 未安排显示时间时返回true，否则返回是否已显示过
+	 */
+	public final boolean isShownOrUnscheduled() {
+		// A task with no time slots is always eligible, whatever shown says.
+		if (TextUtils.isEmpty(this.timeSlots)) {
+			return true;
+		}
+		return shown;
+	}
+
+	public final void markShown() {
+		this.shown = true;
+	}
+
+	public final boolean isActive() {
+		return status == 1;
+	}
+
+	public final void setDismissed(boolean paramBoolean) {
+		this.dismissed = paramBoolean;
+	}
+
+	public final boolean isDismissed() {
+		return this.dismissed;
+	}
+
+	/**
+	 * timeSlots is a comma-separated list of hours without leading zeros, e.g. "8,12,20". At 08:xx
+	 * the formatted "08" is trimmed to "8" and matches, and midnight becomes "0". Entries with
+	 * spaces or zero padding never match.
+	 */
+	public final boolean isInTimeSlot() {
+		String[] arrayOfString = TextUtils.isEmpty(this.timeSlots) ? null
+				: this.timeSlots.split(",");
+		// A null or empty slot list means the task has no time restriction.
+		if ((arrayOfString == null) || (arrayOfString.length == 0)) {
+			L.w(title + " time=" + timeSlots + "canShow ");
+			return true;
+		}
+		String str = new SimpleDateFormat("HH").format(new Date());
+		if (str.startsWith("0")) {
+			str = str.substring(1, str.length());
+		}
+		for (int i = 0;; ++i) {
+			if (i >= arrayOfString.length) {
+				L.w(title + " time=" + timeSlots + " notShow ");
+				return false;
+			}
+			if (str.equals(arrayOfString[i])) {
+				break;
+			}
+		}
+		L.w(title + " time=" + timeSlots + " canShow ");
+		return true;
+	}
+
+	/**
+	 * 对象序列化为json字符串
+	 */
+	public final String toString() {
+		return JsonUtils.toJson(this);
+	}
+
+	/**
+	 * packageList is comma-separated. Returns "" when it is null or empty.
+	 */
+	public final String getFirstPackage() {
+		return TextUtils.isEmpty(this.packageList) ? ""
+				: this.packageList.split(",")[0];
+	}
+
+	public final boolean isFirstPackageInstalled() {
+		return BitmapCache.getInstance().isCached(getFirstPackage());
+	}
+
+	/**
+	 * 选定安装的包
+	 */
+	public final boolean selectInstalledPackage() {
+		// Rotates packageList so the first entry for which ensureCached succeeds comes first,
+		// keeping the cyclic order: "a,b,c" with b cached becomes "b,c,a". Returns false, with the
+		// list unchanged, when the list is empty or no entry succeeds.
+		String[] arrayOfString = TextUtils.isEmpty(this.packageList) ? null
+				: this.packageList.split(",");
+		if (arrayOfString == null || arrayOfString.length <= 0) {
+			return false;
+		}
+		for (int i = 0; i < arrayOfString.length; ++i) {
+			BitmapCache.getInstance();
+			String str = arrayOfString[i];
+			ImageRequest localImageRequest = new ImageRequest(str, null, false);
+			if (ImageLoader2.ensureCached(localImageRequest)) {
+				String arrayOfString1 = arrayOfString[i];
+				for (int j = 1; j < arrayOfString.length; ++j) {
+					arrayOfString1 = arrayOfString1 + ","
+							+ arrayOfString[(i + j) % arrayOfString.length];
+				}
+				this.packageList = arrayOfString1;
+				return true;
+			}
+		}
+		return false;
+	}
+}
