@@ -1,0 +1,6 @@
+package cn.eltelio.zqb.timer;
+
+/** Told about every tick of {@link IntervalTimerCenter} while registered. */
+public interface OnInterval {
+	void onInterval(IntervalEvent event);
+}
