@@ -24,6 +24,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import cn.eltelio.zqb.network.ApiClient;
+import cn.eltelio.zqb.network.ObjectCallback;
+
 import kf156.application.MyApplication;
 
 import unnamed.ApiResponse;
@@ -335,10 +338,17 @@ public class AccountUtils {
 		return result;
 	}
 
-	/** A web task was rewarded: the figures shown are refreshed from the server. */
+	/** A web task was rewarded: the config, which carries the user's figures, is loaded again. */
 	public static void onTaskComplete() {
-		if (MainActivity.instance != null && MainActivity.instance.taskHelper != null)
-			MainActivity.instance.taskHelper.refresh();
+		ApiClient.get(ApiClient.url(""), new ObjectCallback<FormatUtils>(null) {
+			@Override
+			public void onSuccess(FormatUtils config) {
+				if (config != null) {
+					MyApplication.config = config;
+					applyUserState();
+				}
+			}
+		});
 	}
 
 	// ---- finished and declined tasks ----

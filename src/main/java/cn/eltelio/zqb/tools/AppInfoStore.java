@@ -20,15 +20,16 @@ public class AppInfoStore {
 
 	private static AppInfoStore instance;
 
-	private final SharedPreferences prefs;
+	private AppInfoStore() {
+	}
 
-	private AppInfoStore(Context context) {
-		prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	private static SharedPreferences prefs() {
+		return MyApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppInfoStore getInstance() {
 		if (instance == null)
-			instance = new AppInfoStore(MyApplication.getContext());
+			instance = new AppInfoStore();
 		return instance;
 	}
 
@@ -36,7 +37,7 @@ public class AppInfoStore {
 	public InstalledApp find(String packageName) {
 		if (packageName == null)
 			return null;
-		return JsonUtils.getJson(prefs.getString(packageName, null), InstalledApp.class);
+		return JsonUtils.getJson(prefs().getString(packageName, null), InstalledApp.class);
 	}
 
 	public InstalledApp findByPackage(String packageName) {
@@ -48,12 +49,12 @@ public class AppInfoStore {
 	}
 
 	public boolean hasPackage(String packageName) {
-		return packageName != null && prefs.contains(packageName);
+		return packageName != null && prefs().contains(packageName);
 	}
 
 	/** Stores the entry under its package name, replacing any earlier one. */
 	public void save(InstalledApp app) {
-		prefs.edit().putString(app.packageName, JsonUtils.toJson(app)).apply();
+		prefs().edit().putString(app.packageName, JsonUtils.toJson(app)).apply();
 	}
 
 	public void saveApp(InstalledApp app) {

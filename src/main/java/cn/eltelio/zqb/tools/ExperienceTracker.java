@@ -21,21 +21,22 @@ public class ExperienceTracker {
 
 	private static ExperienceTracker instance;
 
-	private final SharedPreferences prefs;
+	private ExperienceTracker() {
+	}
 
-	private ExperienceTracker(Context context) {
-		prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	private static SharedPreferences prefs() {
+		return MyApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ExperienceTracker getInstance() {
 		if (instance == null)
-			instance = new ExperienceTracker(MyApplication.getContext());
+			instance = new ExperienceTracker();
 		return instance;
 	}
 
 	/** The app of task {@code id} has been launched and must stay in use {@code seconds} seconds. */
 	void startTracking(long id, int seconds) {
-		prefs.edit().putLong("start_" + id, SystemClock.elapsedRealtime())
+		prefs().edit().putLong("start_" + id, SystemClock.elapsedRealtime())
 				.putInt("seconds_" + id, seconds).apply();
 	}
 
@@ -44,29 +45,29 @@ public class ExperienceTracker {
 	 * timed, or timed before the last reboot, has not.
 	 */
 	boolean isLongEnough(long id) {
-		long start = prefs.getLong("start_" + id, -1);
+		long start = prefs().getLong("start_" + id, -1);
 		if (start < 0)
 			return false;
 		long used = SystemClock.elapsedRealtime() - start;
-		return used >= 0 && used >= prefs.getInt("seconds_" + id, 0) * 1000L;
+		return used >= 0 && used >= prefs().getInt("seconds_" + id, 0) * 1000L;
 	}
 
 	/** Ends the timing of task {@code id}. */
 	public void stopTracking(long id) {
-		prefs.edit().remove("start_" + id).remove("seconds_" + id).apply();
+		prefs().edit().remove("start_" + id).remove("seconds_" + id).apply();
 	}
 
 	/** Ends the timing of task {@code id} and remembers it as done. */
 	public void markFinished(long id) {
-		Set<String> finished = new HashSet<String>(prefs.getStringSet(FINISHED, new HashSet<String>()));
+		Set<String> finished = new HashSet<String>(prefs().getStringSet(FINISHED, new HashSet<String>()));
 		finished.add(String.valueOf(id));
-		prefs.edit().remove("start_" + id).remove("seconds_" + id).putStringSet(FINISHED, finished).apply();
+		prefs().edit().remove("start_" + id).remove("seconds_" + id).putStringSet(FINISHED, finished).apply();
 	}
 
 	/** The ids of the tasks marked done, in this run or an earlier one. */
 	Set<Long> getFinishedIds() {
 		Set<Long> ids = new HashSet<Long>();
-		for (String id : prefs.getStringSet(FINISHED, new HashSet<String>()))
+		for (String id : prefs().getStringSet(FINISHED, new HashSet<String>()))
 			ids.add(Long.valueOf(id));
 		return ids;
 	}

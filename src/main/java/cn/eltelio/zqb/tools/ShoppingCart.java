@@ -13,18 +13,17 @@ import kf156.application.MyApplication;
 import unnamed.CartItem;
 
 /**
- * The lucky-draw shopping cart: one entry per product id, in the order they were added. Every
- * change is saved to preferences as JSON, so the cart survives restarts.
+ * The lucky-draw shopping cart: one entry per product id, in the order they were added. It lives
+ * in preferences as JSON, read and written on every call, so it survives restarts and an entry
+ * handed out is a copy.
  * {@link DataCenter#cart} is this same cart.
  */
 public class ShoppingCart {
 
 	public static final ShoppingCart instance = new ShoppingCart();
 
-	private static final String NAME = "shopping_cart";
-	private static final String KEY = "items";
-
-	private LinkedHashMap<Long, CartItem> items;
+	static final String NAME = "shopping_cart";
+	static final String KEY = "items";
 
 	private ShoppingCart() {
 	}
@@ -33,19 +32,18 @@ public class ShoppingCart {
 		return MyApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
-	private LinkedHashMap<Long, CartItem> items() {
-		if (items == null) {
-			items = new LinkedHashMap<Long, CartItem>();
-			CartItem[] saved = JsonUtils.getJson(prefs().getString(KEY, null), CartItem[].class);
-			if (saved != null)
-				for (CartItem item : saved)
-					items.put(item.id, item);
-		}
+	/** The saved entries by id, in cart order. */
+	private static LinkedHashMap<Long, CartItem> items() {
+		LinkedHashMap<Long, CartItem> items = new LinkedHashMap<Long, CartItem>();
+		CartItem[] saved = JsonUtils.getJson(prefs().getString(KEY, null), CartItem[].class);
+		if (saved != null)
+			for (CartItem item : saved)
+				items.put(item.id, item);
 		return items;
 	}
 
-	private void save() {
-		prefs().edit().putString(KEY, JsonUtils.toJson(items().values().toArray(new CartItem[0]))).apply();
+	private static void save(LinkedHashMap<Long, CartItem> items) {
+		prefs().edit().putString(KEY, JsonUtils.toJson(items.values().toArray(new CartItem[0]))).apply();
 	}
 
 	public synchronized boolean contains(long id) {
@@ -56,20 +54,22 @@ public class ShoppingCart {
 		return items().get(id);
 	}
 
+	/** Adds the entry, or replaces the one with the same id. */
 	public synchronized void add(CartItem item) {
-		items().put(item.id, item);
-		save();
+		LinkedHashMap<Long, CartItem> items = items();
+		items.put(item.id, item);
+		save(items);
 	}
 
 	/** Stores the changed entry in place of the one with the same id. */
-	public synchronized void update(CartItem item) {
-		items().put(item.id, item);
-		save();
+	public void update(CartItem item) {
+		add(item);
 	}
 
 	public synchronized void remove(long id) {
-		if (items().remove(id) != null)
-			save();
+		LinkedHashMap<Long, CartItem> items = items();
+		if (items.remove(id) != null)
+			save(items);
 	}
 
 	public synchronized int count() {
@@ -81,7 +81,7 @@ public class ShoppingCart {
 		return count();
 	}
 
-	/** A copy of the entries in cart order; changing the list leaves the cart as it is. */
+	/** The entries in cart order; a changed entry is kept by {@link #update(CartItem)}. */
 	public synchronized ArrayList<CartItem> getAll() {
 		return new ArrayList<CartItem>(items().values());
 	}
