@@ -13,8 +13,8 @@ import com.xd.sdk.R;
 /**
  * The app's two-button dialogs. Buttons report their place: the first (left) one reports
  * {@link DialogInterface#BUTTON1}, the second (right) one, which does the action,
- * {@link DialogInterface#BUTTON2}. In the builder form the negative button is the first and the
- * positive button the second. A null button text means no button; an empty one still gets a word.
+ * {@link DialogInterface#BUTTON2}. The builder form reports BUTTON_NEGATIVE and BUTTON_POSITIVE, as
+ * Android's own builder does. A null button text means no button; an empty one still gets a word.
  */
 public class DialogHelper {
 
@@ -58,7 +58,8 @@ public class DialogHelper {
     }
 
     public void show() {
-        build(context, title, message, view, negativeText, negativeListener, positiveText, positiveListener, true).show();
+        build(context, title, message, view, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE,
+                positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE, true).show();
     }
 
     public static void show(Activity activity, String message, String first, String second,
@@ -78,7 +79,7 @@ public class DialogHelper {
 
     public static void showDialog(String title, Context context, CharSequence message, String button,
             DialogInterface.OnClickListener listener) {
-        build(context, title, message, null, button, listener, null, null, true).show();
+        build(context, title, message, null, button, listener, DialogInterface.BUTTON1, null, null, 0, true).show();
     }
 
     public static void showDialog(String title, Context context, CharSequence message, String first,
@@ -88,7 +89,8 @@ public class DialogHelper {
 
     public static void showTitledDialog(String title, Context context, CharSequence message, String first,
             String second, DialogInterface.OnClickListener listener, boolean cancelable) {
-        build(context, title, message, null, first, listener, second, listener, cancelable).show();
+        build(context, title, message, null, first, listener, DialogInterface.BUTTON1, second, listener,
+                DialogInterface.BUTTON2, cancelable).show();
     }
 
     /** Asks for one line of text; the second button hands it to {@code callback}. */
@@ -96,12 +98,12 @@ public class DialogHelper {
             final InputCallback callback) {
         final EditText input = new EditText(activity);
         input.setSingleLine();
-        build(activity, title, null, input, first, null, second, new DialogInterface.OnClickListener() {
+        build(activity, title, null, input, first, null, DialogInterface.BUTTON1, second, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onInput(input.getText().toString());
             }
-        }, true).show();
+        }, DialogInterface.BUTTON2, true).show();
     }
 
     /** {@code text} marked out in an HTML message. */
@@ -115,8 +117,8 @@ public class DialogHelper {
     }
 
     private static AlertDialog build(Context context, String title, CharSequence message, View view,
-            String first, DialogInterface.OnClickListener firstListener,
-            String second, DialogInterface.OnClickListener secondListener, boolean cancelable) {
+            String first, DialogInterface.OnClickListener firstListener, int firstWhich,
+            String second, DialogInterface.OnClickListener secondListener, int secondWhich, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(cancelable);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -130,10 +132,10 @@ public class DialogHelper {
         // the framework puts its negative button left of the positive one
         if (first != null) {
             builder.setNegativeButton(label(context, first, second == null ? R.string.sdk_ok : R.string.sdk_cancel),
-                    report(firstListener, DialogInterface.BUTTON1));
+                    report(firstListener, firstWhich));
         }
         if (second != null) {
-            builder.setPositiveButton(label(context, second, R.string.sdk_ok), report(secondListener, DialogInterface.BUTTON2));
+            builder.setPositiveButton(label(context, second, R.string.sdk_ok), report(secondListener, secondWhich));
         }
         return builder.create();
     }
