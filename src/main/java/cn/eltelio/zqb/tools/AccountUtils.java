@@ -59,7 +59,7 @@ public class AccountUtils {
 
 	/** The app was opened for a task (a lock-screen task or a notification). */
 	public static boolean fromTask;
-	/** Downloaded task apps are installed without asking; a setting the server presets once. */
+	/** The home page may offer to download several task apps at once; the server presets it once. */
 	public static boolean autoInstall = prefs().getBoolean("option", true);
 	public static boolean agreed;
 	/** The same as {@link #isLoggedIn()}, as of the last login or state refresh. */
