@@ -1,0 +1,18 @@
+// Stand-in for the share SDK's bundled pull-to-refresh list (cn.eltelio.sharelib.handmark.pulltorefresh.library.PullToRefreshListView): the com.handmark one under this name.
+package cn.eltelio.sharelib.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends com.handmark.pulltorefresh.library.PullToRefreshListView
+        implements PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the payment SDK's payment kinds (PayType).
+package unnamed;
+
+public enum PayType {
+    AliPay
+}

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's QZone platform class: holds the platform name given to ShareSDK.getPlatform.
+package unnamed;
+
+public final class QZone {
+    public static final String NAME = "QZone";
+}

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's Sina Weibo platform class: holds the platform name given to ShareSDK.getPlatform.
+package unnamed;
+
+public final class SinaWeibo {
+    public static final String NAME = "SinaWeibo";
+}

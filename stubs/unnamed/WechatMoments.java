@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's WeChat Moments platform class: holds the platform name given to ShareSDK.getPlatform.
+package unnamed;
+
+public final class WechatMoments {
+    public static final String NAME = "WechatMoments";
+}
