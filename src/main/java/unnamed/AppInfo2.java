@@ -10,10 +10,10 @@ public final class AppInfo2 {
 	public long gameId;
 	/** 标题 */
 	@JsonField(value = "tn")
-	public String title;
+	public String name;
 	/** 图标地址 */
 	@JsonField(value = "iu")
-	public String imageUrl;
+	public String iconUrl;
 	/** 包名 */
 	@JsonField(value = "pn")
 	public String packageName;
@@ -28,7 +28,7 @@ public final class AppInfo2 {
 	public int payScore;
 	/** 版本名称 */
 	@JsonField(value = "vs")
-	public String versionName;
+	public String version;
 	/**
 	 * Bound as a String here, while other models bind their "t" key to an int.
 	 */
@@ -50,5 +50,26 @@ public final class AppInfo2 {
 	public String category;
 	/** 截屏 */
 	@JsonField(value = "usl")
-	public String[] screenshots;
+	public String[] screenshotUrls;
+	/** 每张待上传截图的提示 */
+	@JsonField(value = "ush")
+	public String[] screenshotHints;
+	/** 安装包大小，K */
+	@JsonField(value = "sz")
+	public int size;
+	/** 描述，HTML */
+	@JsonField(value = "dc")
+	public String description;
+	/** 更新说明，HTML */
+	@JsonField(value = "uc")
+	public String upgradeNotes;
+	/** 简介，HTML */
+	@JsonField(value = "ic")
+	public String intro;
+	/** 开发者 */
+	@JsonField(value = "dp")
+	public String developer;
+	/** 体验奖励 */
+	@JsonField(value = "rw")
+	public float reward;
 }

@@ -15,6 +15,10 @@ import java.util.Date;
  */
 public final class LockTaskItem implements Serializable {
 	public static String TAG = "LockTaskItem";
+	/** Intent extra under which a task is handed to MainActivity. */
+	public static final String EXTRA = "lockTaskItem";
+	/** Intent extra under which a task is handed to the page that opens its appPath. */
+	public static final String EXTRA_TASK = "task";
 	@JsonField(value = "id")
 	public long taskId;
 	@JsonField(value = "tn")

@@ -154,9 +154,9 @@ public final class ShareUtils {
     };
 
     /**
-     * Body is a random slogan, a newline, then getShareText().
+     * Posts to Sina Weibo. Body is a random slogan, a newline, then getShareText().
      */
-    public static void shareDefault(PlatformActionListener shareListener) {
+    public static void shareToSinaWeibo(PlatformActionListener shareListener) {
         shareText(getRandomShareText() + "\n" + getShareText(),
                 shareListener);
     }
@@ -178,7 +178,10 @@ public final class ShareUtils {
         sinaWeibo.share(oks);
     }
 
-    public static void shareToWeChat(PlatformActionListener shareListener) {
+    /**
+     * Shares the app to QZone with the app name as title and a random slogan and image.
+     */
+    public static void shareToQZone(PlatformActionListener shareListener) {
         String title = MyApplication.getContext().getResources().getString(com.xd.sdk.R.string.app_name);
         String shareUrl = getShareText();
         String text = getRandomShareText();
@@ -550,7 +553,7 @@ public final class ShareUtils {
     }
 
     /**
-     * Body matches shareDefault: random slogan, newline, share text.
+     * Body matches shareToSinaWeibo: random slogan, newline, share text.
      */
     public static void shareViaSystemChooser(Context context) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -60,7 +60,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
         order.setSubject(orderInfo.subject);
         order.setBody(orderInfo.body);
         order.setPrice(orderInfo.price);
-        order.setOrderId(orderInfo.orderId);
+        order.setOrderId(orderInfo.orderNo);
         payManager.pay(PayType.AliPay, this, order);
     }
 

@@ -30,8 +30,8 @@ import kf156.widget.autoslide.AutoSlideView;
 
 import unnamed.ApiClient;
 import unnamed.CartItem;
+import unnamed.PrizeRecord;
 import unnamed.Product;
-import unnamed.User;
 
 /**
  * Detail page for the product given by the "id" extra, with an optional "numberPeriods" extra. It
@@ -57,7 +57,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 		ApiClient.getBuyRecords(activity.productId, activity.product.numberPeriods, activity.listAdapter.getPage(), new BuyRecordsCallback(activity, activity));
 	}
 
-	static void openUserCenter(ProductDetailActivity activity, User user)
+	static void openUserCenter(ProductDetailActivity activity, PrizeRecord user)
 	{
 		Intent intent = new Intent(activity, UserCenterActivity.class);
 		// The user is passed to the next screen as its toString text.

@@ -22,10 +22,10 @@ import com.xd.sdk.utils.ScreenScal;
 import kf156.application.MyActivity;
 import kf156.application.MyApplication;
 
-import unnamed.AddressInfo;
 import unnamed.ApiClient;
 import unnamed.PrizeInfo;
 import unnamed.ResponseInfo;
+import unnamed.ShippingAddress;
 
 /**
  * Shows the current user's prize records in a pull-to-refresh list, and opens a dialog for
@@ -51,7 +51,7 @@ extends MyActivity {
      * The address goes out in its toString form, keyed by the prize id. The callback also receives
      * the prize and the address.
      */
-    static void submitAddress(UserLuckyListActivity activity, PrizeInfo prizeInfo, AddressInfo address) {
+    static void submitAddress(UserLuckyListActivity activity, PrizeInfo prizeInfo, ShippingAddress address) {
         ApiClient.submitAddress(prizeInfo.id, address.toString(), new AddressSubmitCallback(activity, activity, prizeInfo, address));
     }
 
@@ -97,20 +97,20 @@ extends MyActivity {
             checkbox.setChecked(true);
             cnt = 0;
         }
-        // Without a saved address, a new AddressInfo is used, and the prefill below runs only if
+        // Without a saved address, a new ShippingAddress is used, and the prefill below runs only if
         // its id is above 0.
-        AddressInfo address;
+        ShippingAddress address;
         if (cnt > 0) {
             address = MyApplication.user.addresses[0];
         } else {
-            address = new AddressInfo();
+            address = new ShippingAddress();
         }
         // prefill the form with the saved address
         if (address.id > 0L) {
-            ((EditText)dialogView.findViewById(2131099703)).setText(address.receiverName);
+            ((EditText)dialogView.findViewById(2131099703)).setText(address.name);
             ((EditText)dialogView.findViewById(2131099704)).setText(address.phone);
-            ((EditText)dialogView.findViewById(2131099705)).setText(address.region);
-            ((EditText)dialogView.findViewById(2131099706)).setText(address.street);
+            ((EditText)dialogView.findViewById(2131099705)).setText(address.province);
+            ((EditText)dialogView.findViewById(2131099706)).setText(address.address);
             ((EditText)dialogView.findViewById(2131099707)).setText(String.valueOf(address.postcode));
         }
         // Both buttons share one listener, which is handed the form, checkbox, dialog, prize and

@@ -13,8 +13,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import kf156.application.MyActivity;
 
 import unnamed.ApiClient;
+import unnamed.PrizeRecord;
 import unnamed.ShowItem;
-import unnamed.ShowUser;
 
 /**
  * Lists show records for the ids passed as "uid" and "id". Both default to 0 when the extra is
@@ -38,7 +38,7 @@ extends MyActivity {
         ApiClient.getUserShows(activity.userId, activity.showId, page, new ShowListCallback(activity, activity));
     }
 
-    static void openUserCenter(UserShowListActivity activity, ShowUser user) {
+    static void openUserCenter(UserShowListActivity activity, PrizeRecord user) {
         Intent intent = new Intent(activity, UserCenterActivity.class);
         // The user is passed to the next screen in its toString form under "user".
         intent.putExtra("user", user.toString());

@@ -28,7 +28,7 @@ final class MainActivity$22 implements Runnable {
 
 	@Override
 	public final void run() {
-		String url = setting.downloadUrl;
+		String url = setting.url;
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
@@ -37,30 +37,30 @@ final class MainActivity$22 implements Runnable {
 						StatsReporter.onEvent(activity, "o_update");
 					MainActivity.access$3900(activity,
 							new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
-									.append("_").append(setting.version).toString(), url);
+									.append("_").append(setting.versionName).toString(), url);
 				}
 			}
 		};
 		String ss = MyApplication.hasExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/"
 				: MyApplication.getContext().getCacheDir().getAbsolutePath();
 		String s2 = new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
-				.append("_").append(setting.version).toString();
+				.append("_").append(setting.versionName).toString();
 		String s3 = new StringBuilder(String.valueOf(ss)).append(s2).append(".apk").toString();
 		new File(s3).exists();
-		String s0 = setting.description;
+		String s0 = setting.message;
 		String s1;
-		if (TextUtils.isEmpty(setting.description)) {
+		if (TextUtils.isEmpty(setting.message)) {
 			StringBuilder stringbuilder = new StringBuilder("当前有新版本");
-			if (TextUtils.isEmpty(setting.version)) {
+			if (TextUtils.isEmpty(setting.versionName)) {
 				s1 = "";
 			} else {
-				s1 = " v" + setting.version + " ";
+				s1 = " v" + setting.versionName + " ";
 			}
 			s0 = stringbuilder.append(s1).append("发布，建议大家即时更新，新版本会增加更多的金币任务，也会提高软件的应用体验。")
 					.toString();
 		}
 
-		ConfirmDialog.show(activity, new StringBuilder(String.valueOf(setting.version)).append("更新说明")
+		ConfirmDialog.show(activity, new StringBuilder(String.valueOf(setting.versionName)).append("更新说明")
 				.toString(), Html.fromHtml(s0), listener, null);
 		if (AccountUtils.isStatsEnabled())
 			StatsReporter.onEvent(activity, "p_update_dialog");

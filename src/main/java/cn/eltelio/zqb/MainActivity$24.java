@@ -5,7 +5,7 @@ import com.xd.sdk.utils.UIUtils;
 
 import unnamed.ApkDownloader;
 
-final class MainActivity$24 implements ApkDownloader.DownloadListener2 {
+final class MainActivity$24 implements ApkDownloader.DownloadListener {
 	MainActivity$24(MainActivity paramMainActivity, ApkDownloader paramApkDownloader) {
 		activity = paramMainActivity;
 		downloader = paramApkDownloader;

@@ -254,6 +254,7 @@ public class MainActivity extends MyActivity {
 					AppItem2 taskItem = new AppItem2();
 					taskItem.type = 0;
 					taskItem.id = taskId;
+					taskItem.appId = taskId;
 					handleTaskItem(taskItem);
 
 				} else if (AccountUtils.shouldAutoStart()) {
@@ -360,6 +361,7 @@ public class MainActivity extends MyActivity {
 				AppItem2 item = new AppItem2();
 				item.type = 0;
 				item.id = taskId;
+				item.appId = taskId;
 				handleTaskItem(item);
 
 			}
@@ -370,6 +372,7 @@ public class MainActivity extends MyActivity {
 	private static AppItem2 buildTaskItem(LockTaskItem taskItem) {
 		AppItem2 targetItem = new AppItem2();
 		targetItem.id = taskItem.taskId;
+		targetItem.appId = taskItem.taskId;
 		if (TextUtils.isEmpty(taskItem.packageName))
 			targetItem.packageNames = null;
 		else
@@ -1274,7 +1277,7 @@ public class MainActivity extends MyActivity {
 						((AppDetailView2) current).onPackageChanged(app);
 					}
 				}
-				if (app.status == 0) {
+				if (app.state == 0) {
 					if (homeView != null) {
 						homeView.removeApp(app.packageName);
 					}
@@ -1523,6 +1526,7 @@ public class MainActivity extends MyActivity {
 		AppItem2 appItem = new AppItem2();
 		appItem.type = 0;
 		appItem.id = startExperienceTask;
+		appItem.appId = startExperienceTask;
 		showTaskInfoView(appItem);
 	}
 

@@ -32,7 +32,7 @@ import kf156.view.FullGridView;
 
 import unnamed.ApkInstaller;
 import unnamed.AppInfo;
-import unnamed.AppInfo.Item;
+import unnamed.AppInfo.SubItem;
 import unnamed.ImageLoader;
 import unnamed.ImageUploader;
 import unnamed.JsonParser;
@@ -47,7 +47,7 @@ import cn.eltelio.zqb.tools.FormatUtils;
  */
 public class MutiUploadActivity extends MyActivity implements View.OnClickListener {
 	private AppInfo appInfo;
-	private Item taskItem;
+	private SubItem taskItem;
 	private ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
 	private PhotoAdapter adapter;
 	private FullGridView gridView;
@@ -61,12 +61,12 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
 		// 任务包信息
 		appInfo = (AppInfo) getIntent().getSerializableExtra("appInfoItem");
 		boolean valid = true;
-		if (appInfo != null && appInfo.s != null && appInfo.s.length != 0) {
+		if (appInfo != null && appInfo.subItems != null && appInfo.subItems.length != 0) {
 			// 遍历项目，查找有效的一项
-			for (Item item : appInfo.s) {
-				// The first item with g == 1 becomes the task. If there is none, or appInfo.s is
+			for (SubItem item : appInfo.subItems) {
+				// The first item with type 1 becomes the task. If there is none, or subItems is
 				// null or empty, the page shows a toast and closes.
-				if (item.g == 1) {
+				if (item.type == 1) {
 					taskItem = item;
 					break;
 				}
@@ -84,20 +84,20 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
 		((ImageButton) findViewById(R.id.titleBar_leftBtn)).setOnClickListener(this);
 		((ImageButton) findViewById(R.id.titleBar_rightBtn)).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.titleBar_text)).setText("上传截图");
-		ImageLoader.with(this).load(appInfo.d).build().into((ImageView) findViewById(R.id.icon));
-		((TextView) findViewById(R.id.name)).setText(appInfo.c);
+		ImageLoader.with(this).load(appInfo.iconUrl).build().into((ImageView) findViewById(R.id.icon));
+		((TextView) findViewById(R.id.name)).setText(appInfo.title);
 		TextView info = (TextView) findViewById(com.fingermobi.vj.R.id.info);
-		if (TextUtils.isEmpty(taskItem.d))
+		if (TextUtils.isEmpty(taskItem.description))
 			info.setVisibility(View.GONE);
 		else
-			info.setText(Html.fromHtml(taskItem.d));
+			info.setText(Html.fromHtml(taskItem.description));
 		Button btnInstall = (Button) findViewById(R.id.install);
-		if (!TextUtils.isEmpty(taskItem.k)) {
+		if (!TextUtils.isEmpty(taskItem.url)) {
 			btnInstall.setVisibility(View.VISIBLE);
 			btnInstall.setOnClickListener(this);
 		}
 		Button btnUpload = (Button) findViewById(R.id.upload);
-		btnUpload.setText("上传截图 +" + FormatUtils.formatCoins(taskItem.e, true) + "金币");
+		btnUpload.setText("上传截图 +" + FormatUtils.formatCoins(taskItem.rewardCoins, true) + "金币");
 		btnUpload.setOnClickListener(this);
 		gridView = (FullGridView) findViewById(R.id.gridView);
 		adapter = new PhotoAdapter();
@@ -112,21 +112,21 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.install:// 安装按钮
-			ApkInstaller.openUrl(this, taskItem.k);
+			ApkInstaller.openUrl(this, taskItem.url);
 			break;
 		case R.id.upload:// 上传截图
 			if (photos.size() <= 0) {
-				if (!TextUtils.isEmpty(taskItem.i))
-					UIUtils.showToast(taskItem.i);
+				if (!TextUtils.isEmpty(taskItem.hint))
+					UIUtils.showToast(taskItem.hint);
 				else
 					UIUtils.showToast("请先选好图片后再上传！");
-			} else if (taskItem.h > 1 && photos.size() <= 1) {
-				if (!TextUtils.isEmpty(taskItem.i))
-					UIUtils.showToast(taskItem.i);
+			} else if (taskItem.minPhotos > 1 && photos.size() <= 1) {
+				if (!TextUtils.isEmpty(taskItem.hint))
+					UIUtils.showToast(taskItem.hint);
 				else
 					UIUtils.showToast("请选择至少两张图片上传（可补充一张软件首页或个人中心截图）");
 			} else {
-				switch (taskItem.j) {
+				switch (taskItem.verifyType) {
 				case 1:// 手机号认证
 					DialogHelper.showInputDialog(this, "请输入你的注册手机号", "取消", "确定",
 							new DialogHelper.InputCallback() {
@@ -155,9 +155,9 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
 		String url;
 		// The phone number goes into the upload URL only when one was entered.
 		if (TextUtils.isEmpty(phone))
-			url = ApiClient.buildUploadUrl(appInfo.a, taskItem.a);
+			url = ApiClient.buildUploadUrl(appInfo.appId, taskItem.id);
 		else
-			url = ApiClient.buildUploadUrl(appInfo.a, taskItem.a, phone);
+			url = ApiClient.buildUploadUrl(appInfo.appId, taskItem.id, phone);
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("图片上传中，请稍候...");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -306,11 +306,11 @@ public final class TaskListAdapter extends BaseAdapter {
 			}
 		}
 
-		// Categories with no case keep the default placeholder. For category 31 the image depends
+		// Types with no case keep the default placeholder. For type 31 the image depends
 		// on login: a login image when logged out, an auth image when auth is still needed,
 		// otherwise the default.
 		int placeholder = R.drawable.img_place_holder;
-		switch (app.category) {
+		switch (app.type) {
 			case 2:
 				placeholder = R.drawable.task_forum;
 				break;
@@ -341,7 +341,7 @@ public final class TaskListAdapter extends BaseAdapter {
 					.placeholder(placeholder).into(holder.icon);
 		}
 
-		holder.appNameView.setText(app.name);
+		holder.appNameView.setText(app.title);
 
 		holder.appNameView.setTextColor(app.highlighted == false ? Color.BLACK : Color.RED);
 
@@ -357,8 +357,8 @@ public final class TaskListAdapter extends BaseAdapter {
 		if(showProgress) {
 			// The appId is stored as a Long because the click handler casts the tag back to Long.
 			holder.progressBar.setTag(app.appId);
-			// The ring is visible only for category 0.
-			holder.progressBar.setVisibility(app.category == 0 ? View.VISIBLE : View.INVISIBLE);
+			// The ring is visible only for type 0.
+			holder.progressBar.setVisibility(app.type == 0 ? View.VISIBLE : View.INVISIBLE);
 			// 下载管理器的状态转换为进度条的状态，-1表示无对应状态
 			int state;
 			switch (AppDownloadManager.getAppState(app.appId)) {

@@ -184,7 +184,7 @@ public final class TaskPanelView extends RelativeLayout {
 					ImageLoader.with(activity).load(item.iconUrl).placeholder(R.drawable.task_h5).into(icon);
 				}
 				
-				appName.setText(item.name);
+				appName.setText(item.title);
 				appName.setTextColor(item.highlighted == false ? Color.BLACK : Color.RED);
 				
 				if (!TextUtils.isEmpty(item.label)) { 

@@ -1107,7 +1107,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     }
 
     public final void onPackageChanged(InstalledApp info) {
-        if (info != null && this.activity != null && this.detailItem != null && this.detailItem.type == 0 && info.changeType != 2 && info.packageName != null && this.detailItem.packageNames != null) {
+        if (info != null && this.activity != null && this.detailItem != null && this.detailItem.type == 0 && info.state != 2 && info.packageName != null && this.detailItem.packageNames != null) {
             for (String packageName : this.detailItem.packageNames) {
                 if (info.packageName.equals(packageName)) {
                     this.activity.removePage(this);

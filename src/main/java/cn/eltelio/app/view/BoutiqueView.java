@@ -600,7 +600,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 			int hongbao = 0;
 			for (int i = 0; i < items.size(); i++) {
 				AppItem2 appItem = items.get(i);
-				name = name + (i == 0 ? appItem.name : "" + appItem.name);
+				name = name + (i == 0 ? appItem.title : "" + appItem.title);
 				hongbao += appItem.reward;
 			}
 
@@ -633,7 +633,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 			}
 		};
 
-		String text = "" + DialogHelper.highlight(item.name)
+		String text = "" + DialogHelper.highlight(item.title)
 				+ "”，只要体验60秒即可轻松得到"
 				+ DialogHelper.highlight("" + FormatUtils.format(item.reward) + "") + "";
 		if (!TextUtils.isEmpty(MyApplication.shared.extraText)) {
@@ -689,10 +689,10 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 	private TaskListAdapter.OnItemClickListener appItemListener = new TaskListAdapter.OnItemClickListener() {
 		@Override
 		public void onItemClick(AppItem2 item) {
-			if (item != null && activity != null && item.packages != null) {
+			if (item != null && activity != null && item.packageNames != null) {
 				// Check if already installed.
 				boolean installed = false;
-				for (String pkg : item.packages) {
+				for (String pkg : item.packageNames) {
 					if (ApkInstaller.isInstalled(activity, pkg)) {
 						installed = true;
 						break;
@@ -851,7 +851,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 			AppItem2 item = new AppItem2();
 			item.type = 31;
 			item.appId = 4067L;
-			item.name = "";
+			item.title = "";
 
 			item.tip = "为了您帐号的金币安全，请绑定您的手机号码，绑定完成后还可得到2元奖励。";
 			item.showTip = true;

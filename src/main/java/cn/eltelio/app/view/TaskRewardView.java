@@ -88,7 +88,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShareUtils.share(activity);
+                        ShareUtils.showShareDialog(activity);
                     }
                 });
 
@@ -403,10 +403,10 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
             // The long id is cast to int for the switch. Every id handled here fits in an int.
             switch ((int) item.id) {
                 case 2487: // 邀请好友
-                    ShareUtils.invite(activity);
+                    ShareUtils.shareBySms(activity);
                     break;
                 case 2488:// 分享到朋友圈
-                    ShareUtils.shareToWechatMoments(activity, shareListener);
+                    ShareUtils.shareToWeChatMoments(activity, shareListener);
                     break;
                 case 2489://新浪微博
                     ShareUtils.shareToSinaWeibo(shareListener);

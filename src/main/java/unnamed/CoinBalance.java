@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class CoinBalance {
+	@JsonField(value = "cn")
+	public int coins;
+}
