@@ -5,14 +5,10 @@ import java.io.Serializable;
 /**
  * An app task's detail page (the new-user task and the task detail). It travels to
  * MutiUploadActivity as the serializable "appInfoItem" extra.
- * <p>
- * AppDetailView2 reads the app id as appId and MainActivity as id; both are bound to the key "id".
  */
 public final class AppInfo implements Serializable {
 	@JsonField(value = "id")
 	public long appId;
-	@JsonField(value = "id")
-	public long id;
 	@JsonField(value = "tn")
 	public String title;
 	@JsonField(value = "pn")

@@ -8,16 +8,14 @@ import java.io.Serializable;
  * A task row as the server lists it (home page, sign-in rewards, task lists). It travels between
  * screens as the serializable "TaskItem" extra.
  * <p>
- * The app id is read as appId by the views and as id by MainActivity. Both fields are bound to the
- * one key "id", so a parsed item always carries the same value in both. appId is declared first:
- * when both keys are written, the later id wins, which keeps an item that MainActivity filled by
- * id.
+ * The app id is read as appId by the views and as id by MainActivity, so the server sends it under
+ * both keys, and MainActivity fills both when it builds an item.
  */
 public final class AppItem2 implements Serializable {
 	@JsonField(value = "id")
-	public long appId;
-	@JsonField(value = "id")
 	public long id;
+	@JsonField(value = "ai")
+	public long appId;
 	@JsonField(value = "tid")
 	public long taskId;
 	/** 任务类型，handleTaskItem按它分派 */

@@ -21,9 +21,9 @@ public final class LotteryItem {
 	@JsonField(value = "svt")
 	public String serverTime;
 	/** 揭晓时刻，按本机时钟 */
-	public Date revealDate;
+	public transient Date revealDate;
 	/** 距揭晓的毫秒数 */
-	public long remainingMillis;
+	public transient long remainingMillis;
 
 	/**
 	 * Sets remainingMillis to the time from serverTime to revealTime, or 0 when the reveal is due or

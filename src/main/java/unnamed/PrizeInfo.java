@@ -35,9 +35,9 @@ public final class PrizeInfo implements Serializable {
 	@JsonField(value = "svt")
 	public String serverTime;
 	/** 揭晓时刻，按本机时钟 */
-	public Date endTime;
+	public transient Date endTime;
 	/** 距揭晓的毫秒数 */
-	public long remaining;
+	public transient long remaining;
 
 	/**
 	 * The name with its period, as the prize notification shows it: "[第12期]name".

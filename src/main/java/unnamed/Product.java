@@ -35,7 +35,7 @@ public final class Product {
 	@JsonField(value = "svt")
 	public String serverTime;
 	/** 揭晓时刻，按本机时钟 */
-	public Date revealDate;
+	public transient Date revealDate;
 	/** 距揭晓的毫秒数 */
-	public long remainingMillis;
+	public transient long remainingMillis;
 }

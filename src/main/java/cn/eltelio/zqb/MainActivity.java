@@ -563,7 +563,7 @@ public class MainActivity extends MyActivity {
 		L.i(newUserTaskInfo + "");
 		AppItem2 appItem = new AppItem2();
 		appItem.title = newUserTaskInfo.title;
-		appItem.id = newUserTaskInfo.id;
+		appItem.id = newUserTaskInfo.appId;
 		appItem.money = newUserTaskInfo.money;
 		appItem.currentMoney = newUserTaskInfo.currentMoney;
 		appItem.packageNames = new String[] { newUserTaskInfo.packageName };
