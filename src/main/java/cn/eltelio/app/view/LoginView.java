@@ -27,6 +27,7 @@ import cn.eltelio.zqb.network.ApiClient;
 import cn.eltelio.zqb.network.ObjectCallback;
 import cn.eltelio.zqb.network.ResultCallback;
 import cn.eltelio.zqb.tools.AccountUtils;
+import cn.eltelio.zqb.tools.FormatUtils;
 import cn.eltelio.zqb.tools.MyUser;
 import cn.eltelio.zqb.tools.ShareLoginListener;
 
@@ -356,7 +357,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 	}
 	
 	public interface LoginResultListener {
-		public void onResult(int status, MyUser userInfo);
+		public void onResult(int status, FormatUtils userInfo);
 
 		public void onResult(int status, String errorMsg);
 	}
