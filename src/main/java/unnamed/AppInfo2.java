@@ -10,7 +10,7 @@ public final class AppInfo2 {
 	public long gameId;
 	/** 标题 */
 	@JsonField(value = "tn")
-	public String name;
+	public String title;
 	/** 图标地址 */
 	@JsonField(value = "iu")
 	public String iconUrl;

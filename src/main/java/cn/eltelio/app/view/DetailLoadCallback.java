@@ -59,9 +59,9 @@ final class DetailLoadCallback extends ObjectCallback {
                 .setOnClickListener(detailView.clickListener);
         ((ImageButton) detailView.findViewById(R.id.searchButton))
                 .setOnClickListener(detailView.clickListener); // 加载成功后再设置搜索按钮可用
-        ((TextView) detailView.findViewById(R.id.title)).setText(appInfo.name);
+        ((TextView) detailView.findViewById(R.id.title)).setText(appInfo.title);
 
-        ((TextView) detailView.findViewById(R.id.appinfo_name)).setText(appInfo.name);// 客户端下载的名字
+        ((TextView) detailView.findViewById(R.id.appinfo_name)).setText(appInfo.title);// 客户端下载的名字
         TextView pkgSize = (TextView) detailView
                 .findViewById(R.id.appinfo_size);// 客户端下载的大小， 大于1M，按M显示，否则显示K
         String s1 = "";
