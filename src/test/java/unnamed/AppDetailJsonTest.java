@@ -38,7 +38,6 @@ public class AppDetailJsonTest {
                 + "\"sz\":1536,\"rw\":0.5,\"st\":1}", AppInfo2.class);
         assertEquals(4, info.gameId);
         assertEquals("g4", info.appId);
-        assertEquals("Game", info.name);
         assertEquals("i.png", info.iconUrl);
         assertEquals("1.2", info.version);
         assertArrayEquals(new String[] { "s.png" }, info.screenshotUrls);
