@@ -14,8 +14,8 @@ public class AppDownloadTaskInfo {
     public long currentBytes;
     /** Queued by the app in the background rather than by the user; no install prompt is due. */
     public boolean wifiTask;
-    public int money;
-    public int currentMoney;
+    public float money;
+    public float currentMoney;
     public int experienceTime;
 
     public int getDownloadPercent() {
