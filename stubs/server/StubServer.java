@@ -1,0 +1,330 @@
+/*
+ * Stand-in for the app's backend: the HTTP API behind cn.eltelio.zqb.network.ApiClient and
+ * unnamed.ApiClient. It listens on the loopback address only, keeps its state in memory, seeded
+ * from seed.txt beside this file, and computes every answer from that state and the request.
+ *
+ * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.args=PORT
+ *
+ * Wire format: a request is a GET or a form POST to /NAME; every answer is
+ * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
+ * known by the "key" parameter that login hands out. An endpoint is one method taking a Request
+ * and returning an answer, registered by one line in the constructor.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public final class StubServer {
+    /** A refusal: the code is below 0. */
+    static final int REFUSED = -2;
+
+    final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
+    final Map<String, Account> sessions = new HashMap<>(); // by key
+    final Map<String, String> authCodes = new HashMap<>(); // by phone
+    final Map<String, String> options = new LinkedHashMap<>();
+    final Map<String, Object> update = new LinkedHashMap<>();
+
+    private final Map<String, Function<Request, String>> routes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer http;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
+
+    public StubServer(int port, Path seed) throws IOException {
+        load(seed);
+        routes.put("", this::config);
+        routes.put("login", this::login);
+        routes.put("sendAuthCode", this::sendAuthCode);
+        routes.put("findPassword", this::findPassword);
+        routes.put("user", this::user);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(workers);
+        http.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/server/seed.txt");
+        StubServer server = new StubServer(port, seed);
+        System.out.println("stub server on http://127.0.0.1:" + server.port() + "/");
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        workers.shutdownNow();
+    }
+
+    // ---- state ----
+
+    static final class Account {
+        final String phone;
+        String password;
+        final long userId;
+        final String nickname;
+
+        Account(String phone, String password, long userId, String nickname) {
+            this.phone = phone;
+            this.password = password;
+            this.userId = userId;
+            this.nickname = nickname;
+        }
+    }
+
+    private void load(Path seed) throws IOException {
+        for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\s+", 5);
+            switch (f[0]) {
+                case "user":
+                    accounts.put(f[1], new Account(f[1], f[2], Long.parseLong(f[3]), f[4]));
+                    break;
+                case "option":
+                    options.put(f[1], f[2]);
+                    break;
+                case "update":
+                    update.put("versionCode", Integer.parseInt(f[1]));
+                    update.put("versionName", f[2]);
+                    update.put("force", Boolean.parseBoolean(f[3]));
+                    update.put("message", f.length > 4 ? f[4] : "");
+                    break;
+                default: // comments and blank lines
+            }
+        }
+    }
+
+    // ---- endpoints ----
+
+    /** The settings: hosts are this server as the request reached it, plus the caller's account. */
+    private String config(Request req) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String self = req.self();
+        c.put("apiHost", self);
+        c.put("hosts", new String[]{self});
+        c.put("probeHosts", new String[]{self});
+        for (Map.Entry<String, String> o : options.entrySet()) {
+            c.put(o.getKey(), literal(o.getValue()));
+        }
+        c.put("update", update);
+        Account a = sessions.get(req.param("key"));
+        if (a != null) {
+            c.putAll(userData(a, req.param("key")));
+        }
+        return ok("", c);
+    }
+
+    private String login(Request req) {
+        Account a = accounts.get(req.param("phone"));
+        if (a == null) {
+            return refuse("该手机号未注册");
+        }
+        if (!a.password.equals(req.param("pwd"))) {
+            return refuse("密码错误");
+        }
+        String key = UUID.randomUUID().toString();
+        sessions.put(key, a);
+        return ok("登录成功", userData(a, key));
+    }
+
+    /** The code would go out by SMS; here it goes to the server's console. */
+    private String sendAuthCode(Request req) {
+        String phone = req.param("phone");
+        if (!accounts.containsKey(phone)) {
+            return refuse("该手机号未注册");
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        authCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + code);
+        return ok("验证码已发送", null);
+    }
+
+    /** A right code sets a new password, told in the answer, and is used up. */
+    private String findPassword(Request req) {
+        String phone = req.param("phone");
+        Account a = accounts.get(phone);
+        if (a == null) {
+            return refuse("该手机号未注册");
+        }
+        String code = authCodes.get(phone);
+        if (code == null || !code.equals(req.param("code"))) {
+            return refuse("验证码错误");
+        }
+        authCodes.remove(phone);
+        a.password = String.format("%06d", random.nextInt(1000000));
+        return ok("密码已重置为 " + a.password, null);
+    }
+
+    private String user(Request req) {
+        Account a = sessions.get(req.param("key"));
+        return a == null ? refuse("请先登录") : ok("", userData(a, req.param("key")));
+    }
+
+    private static Map<String, Object> userData(Account a, String key) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("userId", String.valueOf(a.userId));
+        u.put("token", key);
+        u.put("userKey", key);
+        u.put("nickname", a.nickname);
+        u.put("phone", a.phone);
+        return u;
+    }
+
+    // ---- frame ----
+
+    static final class Request {
+        final String path;
+        final String host;
+        final Map<String, String> params = new HashMap<>();
+
+        Request(String path, String host) {
+            this.path = path;
+            this.host = host;
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        /** This server's address as the request saw it. */
+        String self() {
+            return "http://" + host + "/";
+        }
+
+        void parse(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Request req = new Request(ex.getRequestURI().getPath().substring(1),
+                ex.getRequestHeaders().getFirst("Host"));
+        req.parse(ex.getRequestURI().getRawQuery());
+        req.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Function<Request, String> endpoint = routes.get(req.path);
+        String body;
+        int status = 200;
+        if (endpoint == null) {
+            status = 404;
+            body = refuse("no such path: /" + req.path);
+        } else {
+            synchronized (this) {
+                body = endpoint.apply(req);
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String ok(String msg, Object data) {
+        return answer(0, msg, data);
+    }
+
+    static String refuse(String msg) {
+        return answer(REFUSED, msg, null);
+    }
+
+    private static String answer(int code, String msg, Object data) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("code", code);
+        a.put("msg", msg);
+        if (data != null) {
+            a.put("data", data);
+        }
+        return json(a);
+    }
+
+    /** A seed value as JSON sees it: true/false and numbers stay unquoted. */
+    private static Object literal(String v) {
+        if (v.equals("true") || v.equals("false")) {
+            return Boolean.valueOf(v);
+        }
+        return v.matches("-?\\d+") ? (Object) Long.valueOf(v) : v;
+    }
+
+    static String json(Object v) {
+        StringBuilder sb = new StringBuilder();
+        write(sb, v);
+        return sb.toString();
+    }
+
+    private static void write(StringBuilder sb, Object v) {
+        if (v == null) {
+            sb.append("null");
+        } else if (v instanceof Number || v instanceof Boolean) {
+            sb.append(v);
+        } else if (v instanceof Map) {
+            sb.append('{');
+            Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<?, ?> e = it.next();
+                write(sb, String.valueOf(e.getKey()));
+                sb.append(':');
+                write(sb, e.getValue());
+                if (it.hasNext()) {
+                    sb.append(',');
+                }
+            }
+            sb.append('}');
+        } else if (v instanceof List || v.getClass().isArray()) {
+            Object[] items = v instanceof List ? ((List<?>) v).toArray() : null;
+            int n = items != null ? items.length : Array.getLength(v);
+            sb.append('[');
+            for (int i = 0; i < n; i++) {
+                if (i > 0) {
+                    sb.append(',');
+                }
+                write(sb, items != null ? items[i] : Array.get(v, i));
+            }
+            sb.append(']');
+        } else {
+            sb.append('"');
+            for (char c : v.toString().toCharArray()) {
+                if (c == '"' || c == '\\') {
+                    sb.append('\\').append(c);
+                } else if (c < 0x20) {
+                    sb.append(String.format("\\u%04x", (int) c));
+                } else {
+                    sb.append(c);
+                }
+            }
+            sb.append('"');
+        }
+    }
+}
