@@ -7,7 +7,7 @@
  *
  * Wire format: a request is a GET or a form POST to /NAME; every answer is
  * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
- * known by the "key" parameter that login hands out. An endpoint is one method taking a Request
+ * known by the "uk" parameter, the key that login hands out. An endpoint is one method taking a Request
  * and returning an answer, registered by one line in the constructor.
  */
 package server;
@@ -40,11 +40,11 @@ public final class StubServer {
     /** A refusal: the code is below 0. */
     static final int REFUSED = -2;
 
-    final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
-    final Map<String, Account> sessions = new HashMap<>(); // by key
-    final Map<String, String> authCodes = new HashMap<>(); // by phone
-    final Map<String, String> options = new LinkedHashMap<>();
-    final Map<String, Object> update = new LinkedHashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
+    private final Map<String, Account> sessions = new HashMap<>(); // by key
+    private final Map<String, String> authCodes = new HashMap<>(); // by phone
+    private final Map<String, String> options = new LinkedHashMap<>();
+    private final Map<String, Object> update = new LinkedHashMap<>();
 
     private final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -57,7 +57,6 @@ public final class StubServer {
         routes.put("login", this::login);
         routes.put("sendAuthCode", this::sendAuthCode);
         routes.put("findPassword", this::findPassword);
-        routes.put("user", this::user);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -73,6 +72,11 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The auth code last sent to a phone, as its SMS would read. */
+    public synchronized String authCode(String phone) {
+        return authCodes.get(phone);
     }
 
     public void stop() {
@@ -107,10 +111,10 @@ public final class StubServer {
                     options.put(f[1], f[2]);
                     break;
                 case "update":
-                    update.put("versionCode", Integer.parseInt(f[1]));
-                    update.put("versionName", f[2]);
-                    update.put("force", Boolean.parseBoolean(f[3]));
-                    update.put("message", f.length > 4 ? f[4] : "");
+                    update.put("vc", Integer.parseInt(f[1]));
+                    update.put("vs", f[2]);
+                    update.put("f", Boolean.parseBoolean(f[3]));
+                    update.put("msg", f.length > 4 ? f[4] : "");
                     break;
                 default: // comments and blank lines
             }
@@ -119,20 +123,20 @@ public final class StubServer {
 
     // ---- endpoints ----
 
-    /** The settings: hosts are this server as the request reached it, plus the caller's account. */
+    /** The settings, with hosts naming this server as the request reached it, and the caller's account. */
     private String config(Request req) {
         Map<String, Object> c = new LinkedHashMap<>();
         String self = req.self();
-        c.put("apiHost", self);
-        c.put("hosts", new String[]{self});
-        c.put("probeHosts", new String[]{self});
+        c.put("ah", self);
+        c.put("hs", new String[]{self});
+        c.put("ph", new String[]{self});
         for (Map.Entry<String, String> o : options.entrySet()) {
             c.put(o.getKey(), literal(o.getValue()));
         }
-        c.put("update", update);
-        Account a = sessions.get(req.param("key"));
+        c.put("ud", update);
+        Account a = currentUser(req);
         if (a != null) {
-            c.putAll(userData(a, req.param("key")));
+            c.putAll(userData(a, req.param("uk")));
         }
         return ok("", c);
     }
@@ -178,18 +182,17 @@ public final class StubServer {
         return ok("密码已重置为 " + a.password, null);
     }
 
-    private String user(Request req) {
-        Account a = sessions.get(req.param("key"));
-        return a == null ? refuse("请先登录") : ok("", userData(a, req.param("key")));
+    /** The caller, known by the key ("uk") that login handed out; null when none is known. */
+    private Account currentUser(Request req) {
+        return sessions.get(req.param("uk"));
     }
 
     private static Map<String, Object> userData(Account a, String key) {
         Map<String, Object> u = new LinkedHashMap<>();
-        u.put("userId", String.valueOf(a.userId));
-        u.put("token", key);
-        u.put("userKey", key);
-        u.put("nickname", a.nickname);
-        u.put("phone", a.phone);
+        u.put("uid", String.valueOf(a.userId));
+        u.put("uk", key);
+        u.put("nick", a.nickname);
+        u.put("tel", a.phone);
         return u;
     }
 
