@@ -67,7 +67,7 @@ public class ObjectCallback<T> extends ServerMessageHandler {
 				data = value == null || value == JSONObject.NULL ? null
 						: JsonUtils.getJson(value.toString(), type);
 			}
-		} catch (JSONException | RuntimeException e) {
+		} catch (JSONException e) {
 			onHttpFailure(new HttpFailureException(200, "bad data: " + raw, e));
 			return;
 		}

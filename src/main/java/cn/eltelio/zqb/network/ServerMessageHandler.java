@@ -97,12 +97,7 @@ public class ServerMessageHandler {
 
 	/** The answer's envelope, or null after handing a body that is none to onHttpFailure. */
 	final ServerMessage parse(String raw) {
-		ServerMessage msg = null;
-		try {
-			msg = JsonUtils.getJson(raw, ServerMessage.class);
-		} catch (RuntimeException e) {
-			L.e(e);
-		}
+		ServerMessage msg = JsonUtils.getJson(raw, ServerMessage.class);
 		if (msg == null) {
 			onHttpFailure(new HttpFailureException(200, "not an API answer: " + raw, null));
 		}
