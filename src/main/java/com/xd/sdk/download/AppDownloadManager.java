@@ -27,7 +27,10 @@ import com.xd.sdk.utils.JsonUtils;
 import com.xd.sdk.utils.L;
 
 import kf156.application.MyApplication;
+import unnamed.AppInfo;
 import unnamed.AppInfo2;
+import unnamed.AppItem2;
+import unnamed.TaskInfo;
 
 /**
  * Downloads app APKs one at a time on a worker thread into the app's storage, keeps the tasks
@@ -83,11 +86,52 @@ public final class AppDownloadManager {
         enqueue(task);
     }
 
+    /** A game's detail page: its task id is the game id (AppInfo2 carries no download address). */
     public static void addTask(AppInfo2 info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.gameId;
         task.appName = info.title;
         task.packageName = info.packageName;
+        addTask(task);
+    }
+
+    /** A task's detail page (AppInfo carries no download address). */
+    public static void addTask(AppInfo info) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = info.appId;
+        task.appName = info.title;
+        task.packageName = info.packageName;
+        task.money = info.money;
+        task.currentMoney = info.currentMoney;
+        task.experienceTime = info.experienceTime;
+        addTask(task);
+    }
+
+    public static void addTask(AppItem2 item) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = item.appId;
+        task.appName = item.title;
+        if (item.packageNames != null && item.packageNames.length > 0) {
+            task.packageName = item.packageNames[0];
+        }
+        task.url = item.url;
+        task.money = item.money;
+        task.currentMoney = item.currentMoney;
+        task.experienceTime = item.experienceTime;
+        addTask(task);
+    }
+
+    /** A download the server asks for ahead of the user: no install prompt follows it. */
+    public static void addTask(TaskInfo info) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = info.id;
+        task.appName = info.name;
+        task.packageName = info.packageName;
+        task.url = info.url;
+        task.money = info.money;
+        task.currentMoney = info.currentMoney;
+        task.experienceTime = info.experienceTime;
+        task.wifiTask = true;
         addTask(task);
     }
 
@@ -146,6 +190,11 @@ public final class AppDownloadManager {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Where the task's APK is once downloaded. */
+    public static String getSaveFileName(TaskInfo info) {
+        return saveFileName(info.id);
     }
 
     private static String saveFileName(long id) {
