@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import com.xd.sdk.download.AppDownloadManager;
-import com.xd.sdk.download.AppDownloadTaskInfo;
 import com.xd.sdk.utils.DeviceUtils;
 
 import cn.eltelio.zqb.network.ApiClient;
@@ -36,20 +35,9 @@ public class SyncTask extends NotificationTask {
 			public void onSuccess(TaskInfo[] list) {
 				if (cancelled || list == null)
 					return;
-				for (TaskInfo info : list) {
-					if (AppDownloadManager.getTask(info.id) != null || ApkInstaller.isInstalled(context, info.packageName))
-						continue;
-					AppDownloadTaskInfo task = new AppDownloadTaskInfo();
-					task.id = info.id;
-					task.appName = info.name;
-					task.packageName = info.packageName;
-					task.url = info.url;
-					task.money = (int) info.money;
-					task.currentMoney = (int) info.currentMoney;
-					task.experienceTime = info.experienceTime;
-					task.wifiTask = true;
-					AppDownloadManager.addTask(task);
-				}
+				for (TaskInfo info : list)
+					if (AppDownloadManager.getTask(info.id) == null && !ApkInstaller.isInstalled(context, info.packageName))
+						AppDownloadManager.addTask(info);
 			}
 
 			@Override
