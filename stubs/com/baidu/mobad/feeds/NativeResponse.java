@@ -4,5 +4,11 @@ package com.baidu.mobad.feeds;
 import android.view.View;
 
 public interface NativeResponse {
+    String getTitle();
+
+    String getDesc();
+
+    String getIconUrl();
+
     void handleClick(View view);
 }

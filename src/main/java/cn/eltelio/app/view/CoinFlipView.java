@@ -67,7 +67,7 @@ public final class CoinFlipView extends LinearLayout implements CompoundButton.O
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CoinFlipView.this.activity.removeDialog(CoinFlipView.this);
+				CoinFlipView.this.activity.removePage(CoinFlipView.this);
 			}
 		});
 

@@ -255,14 +255,14 @@ public final class SignInView extends LinearLayout implements View.OnClickListen
 			public void onError(ServerMessage result) {
 				super.onError(result);
 				// An error or failure closes the whole panel, not just the list.
-				activity.removeDialog(SignInView.this);
+				activity.removePage(SignInView.this);
 			}
 
 			@Override
 			public void onFailure(HttpFailureException exception) {
 				String msg = "网络连接错误 code=" + exception.getStatusCode() + " : " + exception.getMessage();
 				UIUtils.showToast(msg);
-				activity.removeDialog(SignInView.this);
+				activity.removePage(SignInView.this);
 			}
 		};
 		ApiClient.getRewardItems(callback);
@@ -272,7 +272,7 @@ public final class SignInView extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titleBar_leftBtn:
-			activity.removeDialog(this);
+			activity.removePage(this);
 			break;
 		case R.id.titleBar_rightBtn:
 			dataLoaded = false;

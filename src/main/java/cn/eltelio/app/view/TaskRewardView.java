@@ -151,7 +151,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
             // The tag is the TaskItem set in createTaskView. Only daily-task rows (type 2) use
             // this listener.
             TaskItem item = (TaskItem) v.getTag();
-            activity.openTask(item.id);
+            activity.startTaskById(item.id);
         }
     };
 
@@ -418,15 +418,15 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     activity.removePage(TaskRewardView.this);
                     break;
                 case 4232:
-                    activity.showPage(1);
+                    activity.switchTab(1);
                     break;
                 case 4067:// 注册
                 	// For 4067, an unregistered account goes to registration and a registered one
                 	// needing binding goes to binding. Otherwise the tap does nothing.
                 	if (!AccountUtils.isRegistered()) {
-                		activity.showRegister();
+                		activity.showLogin(true);
 					}else if (AccountUtils.needsBinding()) {
-                        activity.showBind();
+                        activity.showCoinDialog();
 					}
                     break;
                 case 4097:
@@ -450,17 +450,17 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
     }
 
     @Override
-    public void onPanelHide() {
+    public void onHide() {
     }
 
     @Override
-    public void onPanelShow() {
+    public void onShow() {
         reload();
     }
 
 
     @Override
-    public void onPanelClose() {
+    public void onReset() {
     }
 
     /**
@@ -651,7 +651,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     
 	                adContainer = new AdRowLayout(activity, 3-value);
 	
-	                ArrayList<AppItem2> ads = activity.getAppItems();
+	                ArrayList<AppItem2> ads = activity.getHomeApps();
 	                // Returns null when fewer apps are available than slots. Only the reward-task
 	                // section skips null rows.
 	                if (ads == null || ads.size() < 3 - value) {
