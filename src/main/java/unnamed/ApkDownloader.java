@@ -70,7 +70,7 @@ public final class ApkDownloader implements Runnable{
 			//用户点击通知之后反应的intent，在这里就是点击之后不会有任何的反应
 			//第一个参数是context，第二个参数通常不用，第三个是intent，第四个是flag。
 			
-			PendingIntent intent = PendingIntent.getActivity(this.context, 0, new Intent(), 0);
+			PendingIntent intent = PendingIntent.getActivity(this.context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = intent;
 			//RemoteView就是将要显示在你的应用进程以外的进程中，例如widget，就是典型的RemoteView应用
 			notification.contentView = new RemoteViews(this.context.getPackageName(), 2130903097);

@@ -43,8 +43,8 @@ final class ActionClickListener implements View.OnClickListener {
             // installed text, then a new download.
             if (ApkInstaller.isInstalled(detailView.activity, appInfo.packageName)) {
                 detailView.activity.startPackageTask(appInfo);
-            } else if (AppDownloadManager.getAppState(appInfo.appId) == 3) {
-                AppDownloadManager.install(appInfo.appId);
+            } else if (AppDownloadManager.getAppState(appInfo.gameId) == 3) {
+                AppDownloadManager.install(appInfo.gameId);
             } else {
                 Button btn = (Button) detailView.findViewById(R.id.apk_details_top);
                 // The button still shows the installed text but the package is gone. The click
@@ -74,7 +74,7 @@ final class ActionClickListener implements View.OnClickListener {
                 case 0:
                     if (!ApkInstaller.isInstalled(loadCallback.detailView.activity, appInfo.packageName)) {
                         DialogHelper.show(loadCallback.detailView.activity, "应用尚未安装，请先下载安装后，再获取体验资格。",
-                                "取消", AppDownloadManager.getAppState(appInfo.appId) == 3 ? "安装" : "下载",
+                                "取消", AppDownloadManager.getAppState(appInfo.gameId) == 3 ? "安装" : "下载",
                                 new InstallDialogListener(this, appInfo));
                     } else {
                         ExperienceCallback callback = new ExperienceCallback(this,

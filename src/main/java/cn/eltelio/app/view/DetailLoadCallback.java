@@ -148,14 +148,14 @@ final class DetailLoadCallback extends ObjectCallback {
         if (ApkInstaller.isInstalled(detailView.activity, appInfo.packageName)) {
             topButton.setText(2131296423);
         } else {
-            if (AppDownloadManager.getAppState(appInfo.appId) == 3) {
+            if (AppDownloadManager.getAppState(appInfo.gameId) == 3) {
                 topButton.setText(R.string.detailTask_install);
-            } else if (AppDownloadManager.getAppState(appInfo.appId) == 0) {
+            } else if (AppDownloadManager.getAppState(appInfo.gameId) == 0) {
                 topButton.setText(R.string.downloading);
             } else {
                 topButton.setText(R.string.detailTask_down);
                 // 设置下载进度条
-                AppDownloadTaskInfo task = AppDownloadManager.getTask(appInfo.appId);
+                AppDownloadTaskInfo task = AppDownloadManager.getTask(appInfo.gameId);
                 if (task != null && task.status != 4) {
                     L.i(task.appName + " " + task.status);
                     MyProgress pr = (MyProgress) detailView.findViewById(R.id.offline_notice_progress);
@@ -196,11 +196,11 @@ final class DetailLoadCallback extends ObjectCallback {
                 // layout's button text.
                 if (ApkInstaller.isInstalled(detailView.activity, appInfo.packageName)) {
                     bottomButton.setText("获取体验资格");
-                } else if (AppDownloadManager.getAppState(appInfo.appId) != 3) {
-                    if (AppDownloadManager.getAppState(appInfo.appId) == 0) {
+                } else if (AppDownloadManager.getAppState(appInfo.gameId) != 3) {
+                    if (AppDownloadManager.getAppState(appInfo.gameId) == 0) {
                         bottomButton.setText(R.string.downloading);
                     } else {
-                        AppDownloadTaskInfo task = AppDownloadManager.getTask(appInfo.appId);
+                        AppDownloadTaskInfo task = AppDownloadManager.getTask(appInfo.gameId);
                         if (task != null && task.status != 4) {
                             L.i(task.appName + " " + task.status);
                             MyProgress pr = (MyProgress) detailView.findViewById(R.id.offline_notice_progress_bottom);

@@ -24,8 +24,8 @@ final class InstallDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only the button reported as BUTTON2 acts. Any other choice does nothing.
         if (which == DialogInterface.BUTTON2) {
-            if (AppDownloadManager.getAppState(appInfo.appId) == 3) {
-                AppDownloadManager.install(appInfo.appId);
+            if (AppDownloadManager.getAppState(appInfo.gameId) == 3) {
+                AppDownloadManager.install(appInfo.gameId);
             } else {
                 AppDownloadManager.addTask(appInfo);
             }
