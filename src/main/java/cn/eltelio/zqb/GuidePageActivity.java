@@ -93,6 +93,7 @@ View.OnClickListener {
         }
         this.currentIndex = 0;
         this.indicators[this.currentIndex].setEnabled(false);
+        this.indicatorsReady = true;
     }
 
     private void selectIndicator(int selectedPosition) {
@@ -169,7 +170,7 @@ View.OnClickListener {
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         this.gestureDetector = new GestureDetector(this);
-        if (this.indicatorsReady) {
+        if (!this.indicatorsReady) {
             this.setupIndicators();
         }
     }

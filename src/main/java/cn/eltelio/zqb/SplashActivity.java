@@ -79,7 +79,7 @@ public class SplashActivity extends MySplashActivity implements
 
     LoginView.LoginResultListener loginListener = new LoginView.LoginResultListener() {
         @Override
-        public final void onLoginResult(int type, FormatUtils config) {
+        public final void onResult(int type, FormatUtils config) {
             if (config == null) {
                 showErrorMessage("");
             } else {
@@ -90,7 +90,7 @@ public class SplashActivity extends MySplashActivity implements
         }
 
         @Override
-        public final void onLoginMessage(int type, String message) {
+        public final void onResult(int type, String message) {
             if (!TextUtils.isEmpty(message)) {
                 UIUtils.showToast(String.valueOf(type == 0 ? "" : "") + "" + message);
             }

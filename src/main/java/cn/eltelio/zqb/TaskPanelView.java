@@ -144,7 +144,7 @@ public final class TaskPanelView extends RelativeLayout {
 				nextButton.setOnClickListener(clickHandler);
 				
 				// The detail panel lines up with the bottom of the row at pos.
-				int pos = listView.findItemIndex();
+				int pos = listView.findBannerIndex();
 				AppItem2 item = listView.getAppAt(pos);
 				View firstItem = listView.getChildViewAt(pos);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) detailPanel.getLayoutParams();

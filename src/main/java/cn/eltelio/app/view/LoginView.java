@@ -52,13 +52,12 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 	}
 
 	private View passwordView;
-	public void showPasswordPanel(LoginResultListener loginResultListener,OnClickListener confirmListener,boolean addToParent) {
+	public void showPasswordPanel(LoginResultListener loginResultListener,OnClickListener confirmListener,boolean cancelable) {
 		this.confirmListener = confirmListener;
 		resultListener = loginResultListener;
 		actionListener = ShareLoginListener.create(this.activity, loginResultListener);
 
 
-		if(addToParent){
 			removeAllViews();
 			if(passwordView == null){
 				passwordView = LayoutInflater.from(this.activity).inflate(R.layout.password_login_view, null,false);
@@ -80,7 +79,6 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 			}
 			LayoutParams layoutParams = new LayoutParams(-1, -1);
 			addView(passwordView, layoutParams );
-		}
 
 	}
 	
@@ -254,7 +252,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 						
 					}
 					
-					if(MyApplication.currentUser.showImageCode){
+					if(MyApplication.config.showImageCode){
 						String codeStr = ((EditText)layout.findViewById(R.id.image_auth_code)).getText().toString();
 						if(TextUtils.isEmpty(codeStr)){
 							UIUtils.showToast("请输入图形验证码!");
@@ -320,7 +318,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 		
 		layout.findViewById(R.id.send_auth_code).setOnClickListener(listener);
 		
-		if(MyApplication.currentUser.showImageCode){
+		if(MyApplication.config.showImageCode){
 			layout.findViewById(R.id.image_auth_code_view).setVisibility(View.VISIBLE);
 			ImageView 	codeImage =	(ImageView) layout.findViewById(R.id.auth_code_img);
 			codeImage.setOnClickListener(listener);
