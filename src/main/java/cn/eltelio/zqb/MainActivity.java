@@ -192,9 +192,11 @@ public class MainActivity extends MyActivity {
 		int nameIds[] = new int[] { 2131296338, 2131296341, 2131296342,
 				2131296343, 2131296345 };
 
-		int icons[] = new int[] {};
+		int icons[] = new int[] { R.drawable.tab_home_n, R.drawable.tab_community_n,
+				R.drawable.tab_subject_n, R.drawable.tab_exchange_n, R.drawable.tab_manager_n };
 
-		int icons_c[] = new int[] {};
+		int icons_c[] = new int[] { R.drawable.tab_home_s, R.drawable.tab_community_s,
+				R.drawable.tab_subject_s, R.drawable.tab_exchange_s, R.drawable.tab_manager_s };
 
 		for (int i = 0; i < tabButtons.length; i++) {
 
@@ -352,10 +354,10 @@ public class MainActivity extends MyActivity {
 			AppItem2 targetItem = buildTaskItem(taskItem);
 			handleTaskItem(targetItem);
 		}
-		final int from = getIntent().getIntExtra("from", -1);
+		final int from = intent.getIntExtra("from", -1);
 
 		if (from == 2) {
-			final long taskId = getIntent().getLongExtra("", 0);
+			final long taskId = intent.getLongExtra("", 0);
 			AccountUtils.fromTask = true;
 			if (taskId != 0) {
 				AppItem2 item = new AppItem2();

@@ -27,7 +27,10 @@ import com.xd.sdk.utils.JsonUtils;
 import com.xd.sdk.utils.L;
 
 import kf156.application.MyApplication;
+import unnamed.AppInfo;
 import unnamed.AppInfo2;
+import unnamed.AppItem2;
+import unnamed.TaskInfo;
 
 /**
  * Downloads app APKs one at a time on a worker thread into the app's storage, keeps the tasks
@@ -89,6 +92,48 @@ public final class AppDownloadManager {
         task.appName = info.title;
         task.packageName = info.packageName;
         addTask(task);
+    }
+
+    public static void addTask(AppInfo info) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = info.appId;
+        task.appName = info.title;
+        task.packageName = info.packageName;
+        task.money = info.money;
+        task.currentMoney = info.currentMoney;
+        task.experienceTime = info.experienceTime;
+        addTask(task);
+    }
+
+    public static void addTask(AppItem2 item) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = item.appId;
+        task.appName = item.title;
+        task.packageName = item.packageNames[0];
+        task.url = item.url;
+        task.money = item.money;
+        task.currentMoney = item.currentMoney;
+        task.experienceTime = item.experienceTime;
+        addTask(task);
+    }
+
+    /** A download the server queued for the app to fetch in the background. */
+    public static void addTask(TaskInfo info) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = info.id;
+        task.appName = info.name;
+        task.packageName = info.packageName;
+        task.url = info.url;
+        task.money = info.money;
+        task.currentMoney = info.currentMoney;
+        task.experienceTime = info.experienceTime;
+        task.wifiTask = true;
+        addTask(task);
+    }
+
+    /** Where the task's APK is saved once downloaded. */
+    public static String getSaveFileName(TaskInfo info) {
+        return saveFileName(info.id);
     }
 
     /** Downloads a stopped or failed task again. */
