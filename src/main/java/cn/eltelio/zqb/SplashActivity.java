@@ -84,6 +84,7 @@ public class SplashActivity extends MySplashActivity implements
                 showErrorMessage("");
             } else {
                 SplashActivity.this.configChanged = true;
+                MyApplication.config = config;
                 AccountUtils.localConfig.userKey = config.userKey;
                 enterWithConfig(config);
             }
@@ -296,7 +297,7 @@ public class SplashActivity extends MySplashActivity implements
                         Throwable);
                 L.e("hostIndex=" + SplashActivity.this.hostIndex + " hosts.len=" + SplashActivity.this.hosts.length);
                 if (++SplashActivity.this.hostIndex >= SplashActivity.this.hosts.length) {
-                    SplashActivity.this.TryToSetting("", "" + Throwable.getStatusCode(), null, "");
+                    SplashActivity.this.TryToSetting("", "" + Throwable.getStatusCode(), "", "");
                     if (AccountUtils.isReportEnabled()) {
                         reportError("" + Throwable.getStatusCode() + " : " + Throwable.getMessage());
                     }
@@ -761,10 +762,10 @@ public class SplashActivity extends MySplashActivity implements
 
         alertBuilder.setView(localView);
         if (postitbt != null) {
-            alertBuilder.setPositiveButton(postitbt, onClickListener);
+            alertBuilder.setPositiveButton(TextUtils.isEmpty(postitbt) ? getText(R.string.sdk_ok) : postitbt, onClickListener);
         }
         if (cancelBt != null) {
-            alertBuilder.setNegativeButton(cancelBt, onClickListener);
+            alertBuilder.setNegativeButton(TextUtils.isEmpty(cancelBt) ? getText(R.string.sdk_cancel) : cancelBt, onClickListener);
         }
         if (!isFinishing()) {
             alertBuilder.setOnCancelListener(onCancelListener).show();
