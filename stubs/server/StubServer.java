@@ -57,6 +57,7 @@ public final class StubServer {
         routes.put("login", this::login);
         routes.put("sendAuthCode", this::sendAuthCode);
         routes.put("findPassword", this::findPassword);
+        routes.put("reportInstalledApps", this::reportInstalledApps);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -180,6 +181,11 @@ public final class StubServer {
         authCodes.remove(phone);
         a.password = String.format("%06d", random.nextInt(1000000));
         return ok("密码已重置为 " + a.password, null);
+    }
+
+    /** The promotions held for the reported installed apps: this server holds none. */
+    private String reportInstalledApps(Request req) {
+        return ok("", new Object[0]);
     }
 
     /** The caller, known by the key ("uk") that login handed out; null when none is known. */

@@ -138,19 +138,6 @@ public final class ApkDownloader implements Runnable{
 		notificationManager = null;
 	}
 	
-	/**
-	 * Closes the progress dialog and notification, leaving the download state as it is, so it may
-	 * be called from the listener while run() is still finishing.
-	 */
-	public void dismiss(){
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
-		if(notificationManager != null){
-			notificationManager.cancel(17);
-		}
-	}
-
 	public void start(){
 		if(thread == null){
 			thread = new Thread(this);
@@ -344,38 +331,6 @@ public final class ApkDownloader implements Runnable{
 		public void onSuccess(String targetFullPath);
 		public void onException(String msg);
 		public void onError(String msg);
-	}
-
-	/**
-	 * For a caller that only needs to know the download ended, whatever the outcome. A finished
-	 * file is installed here when run() left it to the listener (external storage), so it is
-	 * installed once either way.
-	 */
-	public static abstract class Listener implements DownloadListener {
-		public abstract void onFinish();
-
-		public void onStopped() {
-			onFinish();
-		}
-
-		public void onHttpError(int resCode, String resMsg) {
-			onFinish();
-		}
-
-		public void onSuccess(String targetFullPath) {
-			if (MyApplication.useExternalStorage) {
-				ApkInstaller.install(targetFullPath);
-			}
-			onFinish();
-		}
-
-		public void onException(String msg) {
-			onFinish();
-		}
-
-		public void onError(String msg) {
-			onFinish();
-		}
 	}
 	
 	private Handler handler = new Handler(){

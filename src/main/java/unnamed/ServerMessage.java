@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
 
+import cn.eltelio.zqb.MainActivity;
 
 import com.xd.sdk.utils.JsonUtils;
 import com.xd.sdk.utils.L;
@@ -98,10 +99,10 @@ public class ServerMessage implements Serializable {
 			// A finishing Activity cannot host a new dialog, so the toast path is used.
 			if (context instanceof Activity
 					&& !((Activity) context).isFinishing()) {
-				if (context.getClass().getName().equals("cn.eltelio.zqb.MainActivity")) {
+				if (context instanceof MainActivity) {
 					// MainActivity gets HTML-rendered text, with a null or empty message passed as
 					// "". UIUtils.alert receives the raw string.
-					DialogHelper.showDialog(context,
+					DialogHelper.showDialog((MainActivity) context,
 							TextUtils.isEmpty(message) ? ""
 									: Html.fromHtml(message),
 							buttonText, l);

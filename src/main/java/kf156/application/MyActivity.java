@@ -29,6 +29,11 @@ public class MyActivity extends Activity {
         showLoading();
     }
 
+    /** The dialog that showLoading shows, or null before the first showLoading. */
+    public ProgressDialog getLoadingDialog() {
+        return loadingDialog;
+    }
+
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

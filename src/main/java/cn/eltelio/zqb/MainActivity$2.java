@@ -34,8 +34,8 @@ final class MainActivity$2 extends ResultCallback {
 		AccountUtils.rewardedAppIds.add(Long.valueOf(item.id));
 		View localView = activity.contentContainer.getChildAt(activity.contentContainer
 				.getChildCount() - 1);
-		if ((localView instanceof AppDetailView2) && ((AppDetailView2) localView).isShowingApp(item.id)) {
-			((AppDetailView2) localView).loadAppAndDismiss(activity.detailListener, paramServerMessage,
+		if ((localView instanceof AppDetailView2) && ((AppDetailView2) localView).isCurrent(item.id)) {
+			((AppDetailView2) localView).loadAppAndDismiss(activity.getLoadingDialog(), paramServerMessage,
 					item.id, paramServerMessage.message);
 		} else {
 			AppCache.removeApp(item.id);
@@ -61,9 +61,9 @@ final class MainActivity$2 extends ResultCallback {
 				}
 			}
 		if (activity.taskCenterView != null)
-			activity.taskCenterView.refresh();
+			activity.taskCenterView.loadRewards();
 		if (activity.homeView != null)
-			activity.homeView.markRewarded(item.id);
+			activity.homeView.removeAppById(item.id);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ final class MainActivity$22 implements Runnable {
 				if (which == -1) {
 					if (AccountUtils.isStatsEnabled())
 						StatsReporter.onEvent(activity, "o_update");
-					MainActivity.access$3900(activity,
+					activity.downloadUpdate(url,
 							new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
-									.append("_").append(setting.versionName).toString(), url);
+									.append("_").append(setting.versionName).toString());
 				}
 			}
 		};

@@ -34,7 +34,7 @@ final class MainActivity$26 extends Thread {
 				"YOUR_APP_SECRET");
 		AdPlatform.getInstance(activity).startAppGuide();
 		BeiduoPlatform.setAppId(activity, "YOUR_BEIDUO_APP_ID", "YOUR_BEIDUO_APP_KEY");
-		MainActivity.access$2900(this.activity);
+		this.activity.loadTaskSettings();
 		if (AccountUtils.shouldCreateShortcut()) {
 			Context localContext = this.activity;
 			String appName = this.activity.getString(R.string.app_name);
@@ -50,8 +50,8 @@ final class MainActivity$26 extends Thread {
 			localIntent1.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
 			localContext.sendBroadcast(localIntent1);
 		}
-		MainActivity.access$3400(this.activity);
-		MainActivity.access$3000(this.activity);
+		this.activity.refreshConfig();
+		this.activity.reportInstalledApps();
 		ImageManager.getInstance().loadImage(ShareUtils.defaultImageUrl);
 	}
 }

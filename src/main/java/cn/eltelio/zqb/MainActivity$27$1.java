@@ -9,6 +9,6 @@ final class MainActivity$27$1 implements Runnable {
 
 	@Override
 	public final void run() {
-		MainActivity.access$3100(parent.activity);
+		parent.activity.showTipDialog();
 	}
 }

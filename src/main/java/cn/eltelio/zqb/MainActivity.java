@@ -276,13 +276,7 @@ public class MainActivity extends MyActivity {
 
 		startService(new Intent(this, AppService.class));
 
-		new Thread() {
-			@Override
-			public void run() {
-				loadTaskSettings();
-			}
-
-		}.start();
+		new MainActivity$26(this).start();
 
 	}
 
@@ -920,7 +914,7 @@ public class MainActivity extends MyActivity {
 				"", "", callback);
 	}
 
-	private void loadTaskSettings() {
+	void loadTaskSettings() {
 
 		ApiClient.fetchTasks(new ResultCallback(MainActivity.this) {
 			@Override
@@ -937,7 +931,7 @@ public class MainActivity extends MyActivity {
 		});
 	}
 
-	private void showTipDialog() {
+	void showTipDialog() {
 		DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -959,9 +953,16 @@ public class MainActivity extends MyActivity {
 		});
 	}
 
-	private void refreshConfig() {
+	void refreshConfig() {
 		ApiClient.fetchConfig(new ResultCallback(MainActivity.this) {
 		});
+	}
+
+	void reportInstalledApps() {
+		if (AccountUtils.installedApps != null)
+			synchronized (AccountUtils.installedApps) {
+				ApiClient.reportInstalledApps(AccountUtils.installedApps, new MainActivity$5(this, this));
+			}
 	}
 
 	private void onLoginSuccess() {
@@ -1047,7 +1048,7 @@ public class MainActivity extends MyActivity {
 							break;
 
 						case 3:
-							ExchangeView.onReset();
+							exchangeView.onReset();
 							break;
 						case 2:
 							if (webView.goBack()) {
@@ -1443,7 +1444,7 @@ public class MainActivity extends MyActivity {
 
 		if (accountView == null) {
 			accountView = new TaskRewardView(this);
-			accountView.loadContent();
+			accountView.load();
 		} else {
 
 			accountView.reload();
@@ -1460,6 +1461,28 @@ public class MainActivity extends MyActivity {
 
 	public void requireLogin() {
 		showLoginDialog(false, null);
+	}
+
+	public void showLoginIfNeeded() {
+		if (!AccountUtils.isLoggedIn())
+			requireLogin();
+	}
+
+	/** LoginView signed the user in: the key is kept so that the next start is signed in too. */
+	public void onUserLogin(String userId, String userKey) {
+		if (AccountUtils.localConfig != null) {
+			AccountUtils.localConfig.userId = userId;
+			AccountUtils.localConfig.userKey = userKey;
+			LocalConfig.save(this, AccountUtils.localConfig);
+		}
+	}
+
+	/** A third-party sign-in told the user's name and picture. */
+	public void updateUserInfo(String nickname, String avatarUrl) {
+		if (MyApplication.config != null) {
+			MyApplication.config.nickname = nickname;
+			MyApplication.config.avatarUrl = avatarUrl;
+		}
 	}
 
 	public void showLoginWithCallback(boolean cancelable, final View.OnClickListener onOk) {
@@ -1490,18 +1513,18 @@ public class MainActivity extends MyActivity {
 				removePage(loginView);
 				if (homeView != null) {
 					homeView.removeAppById(4067L);
-					if (AccountUtils.isPhoneBound())
+					if (!AccountUtils.isPhoneBound())
 						homeView.addBindPhoneTip();
 				}
 				View tabView = contentContainer.getChildAt(contentContainer
 						.getChildCount() - 1);
 				if (tabView instanceof TaskRewardView) {
-					((TaskRewardView) tabView).removeBindTaskView();
+					((TaskRewardView) tabView).removeRegisterTask();
 				}
 			}
 
 			@Override
-			public void onFail(int responseCode, String message) {
+			public void onResult(int responseCode, String message) {
 				L.w("onFail : " + message);
 				UIUtils.showToast(message);
 			}
@@ -1581,7 +1604,7 @@ public class MainActivity extends MyActivity {
 
 	public void startFirstTask() {
 		if (homeView != null) {
-			AppItem2 appItem = homeView.getAppByType(0, true);
+			AppItem2 appItem = homeView.findAppByTypeFiltered(0, true);
 			if (appItem != null)
 				homeView.confirmInstall(appItem);
 		}
@@ -1694,7 +1717,7 @@ public class MainActivity extends MyActivity {
 			if (!AccountUtils.isLoggedIn()) {
 				showLoginDialog(false, null);
 			} else {
-				if (AccountUtils.isPhoneBound()) {
+				if (!AccountUtils.isPhoneBound()) {
 					showCoinDialog();
 				}
 			}
@@ -1771,12 +1794,13 @@ public class MainActivity extends MyActivity {
 				});
 				view.setStateListener(new ZQBWebView.StateListener() {
 					@Override
-					public void onFinish() {
+					public void onLoaded() {
 						ApiClient.reportExperience(targetItem,
 								new ResultCallback(instance) {
 								});
 					}
 				});
+				view.setPageFinishedListener(new MainActivity$20(this, targetItem));
 
 				try {
 					view.initView();
@@ -1800,12 +1824,13 @@ public class MainActivity extends MyActivity {
 				});
 				view.setStateListener(new ZQBWebView.StateListener() {
 					@Override
-					public void onFinish() {
+					public void onLoaded() {
 						ApiClient.reportExperience(targetItem,
 								new ResultCallback(instance) {
 								});
 					}
 				});
+				view.setPageFinishedListener(new MainActivity$18(this, targetItem));
 
 				try {
 					view.initView();
@@ -1837,7 +1862,7 @@ public class MainActivity extends MyActivity {
 						View tabView = contentContainer
 								.getChildAt(contentContainer.getChildCount() - 1);
 						if (tabView instanceof TaskRewardView) {
-							((TaskRewardView) tabView).removeBindTaskView();
+							((TaskRewardView) tabView).removeRegisterTask();
 						}
 					}
 				});
@@ -1915,14 +1940,9 @@ public class MainActivity extends MyActivity {
 		});
 	}
 
-	private void downloadUpdate(String url, String name) {
-		final ApkDownloader downloader = new ApkDownloader(this, "", name, url, true);
-		downloader.setListener(new ApkDownloader.Listener() {
-			@Override
-			public void onFinish() {
-				downloader.dismiss();
-			}
-		});
+	void downloadUpdate(String url, String name) {
+		final ApkDownloader downloader = new ApkDownloader(this, "", url, name, true);
+		downloader.setListener(new MainActivity$24(this, downloader));
 		downloader.start();
 	}
 

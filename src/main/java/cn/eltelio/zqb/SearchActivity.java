@@ -2,82 +2,75 @@ package cn.eltelio.zqb;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
+import cn.eltelio.zqb.network.ApiClient;
+import cn.eltelio.zqb.network.ObjectCallback;
 
 import kf156.application.MyActivity;
 
 import unnamed.AppItem2;
 
 /**
- * Finds a task of the home list by its title. The chosen task goes back to MainActivity as the
- * "TaskItem" extra of the result, which opens it.
+ * Asks the server for the tasks whose title holds a word. The chosen task goes back to
+ * MainActivity as the "TaskItem" extra of the result, which opens it.
  */
 public class SearchActivity extends MyActivity {
-	private final List<AppItem2> found = new ArrayList<AppItem2>();
-	private ArrayAdapter<String> adapter;
+	private EditText input;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		EditText input = new EditText(this);
+		LinearLayout bar = new LinearLayout(this);
+		input = new EditText(this);
 		input.setHint("搜索任务");
 		input.setSingleLine();
-		ListView list = new ListView(this);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		list.setAdapter(adapter);
-		layout.addView(input);
-		layout.addView(list);
-		setContentView(layout);
-
-		input.addTextChangedListener(new TextWatcher() {
+		bar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button button = new Button(this);
+		button.setText("搜索");
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				search(s.toString().trim());
+			public void onClick(View v) {
+				search();
 			}
 		});
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		bar.addView(button);
+		layout.addView(bar);
+		listView = new ListView(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
-				data.putExtra("TaskItem", found.get(position));
+				data.putExtra("TaskItem", (AppItem2) parent.getItemAtPosition(position));
 				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
+		layout.addView(listView);
+		setContentView(layout);
 	}
 
-	private void search(String text) {
-		found.clear();
-		adapter.clear();
-		List<AppItem2> apps = MainActivity.instance != null && MainActivity.instance.homeView != null
-				? MainActivity.instance.homeView.getAppList() : null;
-		if (apps != null && text.length() > 0) {
-			for (AppItem2 app : apps) {
-				if (app.title != null && app.title.contains(text)) {
-					found.add(app);
-					adapter.add(app.title);
-				}
-			}
+	private void search() {
+		String word = input.getText().toString().trim();
+		if (TextUtils.isEmpty(word)) {
+			return;
 		}
+		ApiClient.searchApps(word, new ObjectCallback<AppItem2[]>(this) {
+			@Override
+			public void onSuccess(AppItem2[] items) {
+				TaskListAdapter adapter = new TaskListAdapter(SearchActivity.this);
+				adapter.addItemArray(items);
+				listView.setAdapter(adapter);
+			}
+		});
 	}
 }

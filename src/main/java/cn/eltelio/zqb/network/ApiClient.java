@@ -10,6 +10,7 @@ import com.xd.sdk.utils.JsonUtils;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.eltelio.zqb.tools.FormatUtils;
@@ -21,7 +22,9 @@ import unnamed.AppListResult;
 import unnamed.BalanceInfo;
 import unnamed.CoinBalance;
 import unnamed.HomeData;
+import unnamed.InstalledApp;
 import unnamed.ProductOrder;
+import unnamed.PromotionTask;
 import unnamed.RankingResponse;
 import unnamed.Section;
 import unnamed.ShippingAddress;
@@ -187,6 +190,11 @@ public final class ApiClient {
 
 	public static void loadTasks(ObjectCallback callback) {
 		post("loadTasks", callback, TaskListResult.class);
+	}
+
+	/** The installed apps; the answer is the promotions the server holds for them. */
+	public static void reportInstalledApps(List<InstalledApp> apps, ObjectCallback callback) {
+		post("reportInstalledApps", callback, PromotionTask[].class, "apps", JsonUtils.toJson(apps));
 	}
 
 	public static void closeEventTasks(ResultCallback callback) {
