@@ -4,7 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import java.util.List;
+
+import cn.eltelio.zqb.MainActivity;
 import cn.eltelio.zqb.tools.FormatUtils;
+
+import unnamed.AppItem2;
 
 public class MyApplication extends Application {
     public static MyApplication instance;
@@ -38,6 +43,18 @@ public class MyApplication extends Application {
     /** The coins, under the name the coin game checks a bet against. */
     public int getBalance() {
         return coinCount;
+    }
+
+    /** What the tasks open on the home list reward together, as the newbie guide announces it. */
+    public float getTotalReward() {
+        float total = 0;
+        List<AppItem2> apps = MainActivity.instance.getHomeApps();
+        if (apps != null) {
+            for (AppItem2 app : apps) {
+                total += app.reward;
+            }
+        }
+        return total;
     }
 
     public static Context getContext() {
