@@ -86,6 +86,7 @@ public final class AppDownloadManager {
         enqueue(task);
     }
 
+    /** A game's detail page: its task id is the game id (AppInfo2 carries no download address). */
     public static void addTask(AppInfo2 info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.gameId;
@@ -94,6 +95,7 @@ public final class AppDownloadManager {
         addTask(task);
     }
 
+    /** A task's detail page (AppInfo carries no download address). */
     public static void addTask(AppInfo info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.appId;
@@ -109,7 +111,9 @@ public final class AppDownloadManager {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = item.appId;
         task.appName = item.title;
-        task.packageName = item.packageNames[0];
+        if (item.packageNames != null && item.packageNames.length > 0) {
+            task.packageName = item.packageNames[0];
+        }
         task.url = item.url;
         task.money = item.money;
         task.currentMoney = item.currentMoney;
@@ -117,7 +121,7 @@ public final class AppDownloadManager {
         addTask(task);
     }
 
-    /** A download the server queued for the app to fetch in the background. */
+    /** A download the server asks for ahead of the user: no install prompt follows it. */
     public static void addTask(TaskInfo info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.id;
@@ -129,11 +133,6 @@ public final class AppDownloadManager {
         task.experienceTime = info.experienceTime;
         task.wifiTask = true;
         addTask(task);
-    }
-
-    /** Where the task's APK is saved once downloaded. */
-    public static String getSaveFileName(TaskInfo info) {
-        return saveFileName(info.id);
     }
 
     /** Downloads a stopped or failed task again. */
@@ -191,6 +190,11 @@ public final class AppDownloadManager {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Where the task's APK is once downloaded. */
+    public static String getSaveFileName(TaskInfo info) {
+        return saveFileName(info.id);
     }
 
     private static String saveFileName(long id) {
