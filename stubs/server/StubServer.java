@@ -8,7 +8,8 @@
  * Wire format: a request is a GET or a form POST to /NAME; every answer is
  * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
  * known by the "uk" parameter, the key that login hands out. An endpoint is one method taking a Request
- * and returning an answer, registered by one line in the constructor.
+ * and returning an answer, registered by one line in the constructor. GET /images/NAME answers a
+ * picture from the images folder beside the seed.
  */
 package server;
 
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -39,12 +41,19 @@ import java.util.function.Function;
 public final class StubServer {
     /** A refusal: the code is below 0. */
     static final int REFUSED = -2;
+    /** Rows on a page of a list. */
+    static final int PAGE_SIZE = 5;
 
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
     private final Map<String, Account> sessions = new HashMap<>(); // by key
     private final Map<String, String> authCodes = new HashMap<>(); // by phone
     private final Map<String, String> options = new LinkedHashMap<>();
     private final Map<String, Object> update = new LinkedHashMap<>();
+    private final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
+    private final List<String[]> banners = new ArrayList<>();
+    private final List<Map<String, Object>> products = new ArrayList<>();
+    private final List<Map<String, Object>> questions = new ArrayList<>();
+    private final Path images;
 
     private final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -52,12 +61,18 @@ public final class StubServer {
     private final ExecutorService workers = Executors.newCachedThreadPool();
 
     public StubServer(int port, Path seed) throws IOException {
+        images = seed.resolveSibling("images");
         load(seed);
         routes.put("", this::config);
         routes.put("login", this::login);
         routes.put("sendAuthCode", this::sendAuthCode);
         routes.put("findPassword", this::findPassword);
+        routes.put("bindPhone", this::bindPhone);
         routes.put("reportInstalledApps", this::reportInstalledApps);
+        routes.put("requestPage", this::requestPage);
+        routes.put("searchApps", this::searchApps);
+        routes.put("getQuestions", this::getQuestions);
+        routes.put("getProducts", this::getProducts);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -88,7 +103,7 @@ public final class StubServer {
     // ---- state ----
 
     static final class Account {
-        final String phone;
+        String phone;
         String password;
         final long userId;
         final String nickname;
@@ -111,6 +126,19 @@ public final class StubServer {
                 case "option":
                     options.put(f[1], f[2]);
                     break;
+                case "app": // the title is the rest of the line
+                    apps.add(line.trim().split("\\s+", 6));
+                    break;
+                case "banner":
+                    banners.add(line.trim().split("\\s+", 6));
+                    break;
+                case "product":
+                    products.add(map("ProductID", Long.valueOf(f[1]), "SalePrice", Float.valueOf(f[2]),
+                            "RemainCount", Integer.valueOf(f[3]), "ProductName", f[4]));
+                    break;
+                case "question":
+                    questions.add(map("qut", f[1], "qus", f[2], "ant", f[3], "ans", f[4]));
+                    break;
                 case "update":
                     update.put("vc", Integer.parseInt(f[1]));
                     update.put("vs", f[2]);
@@ -126,6 +154,11 @@ public final class StubServer {
 
     /** The settings, with hosts naming this server as the request reached it, and the caller's account. */
     private String config(Request req) {
+        return ok("", settings(req, currentUser(req), req.param("uk")));
+    }
+
+    /** The settings, and the data of an account under its key when there is one. */
+    private Map<String, Object> settings(Request req, Account a, String key) {
         Map<String, Object> c = new LinkedHashMap<>();
         String self = req.self();
         c.put("ah", self);
@@ -135,11 +168,10 @@ public final class StubServer {
             c.put(o.getKey(), literal(o.getValue()));
         }
         c.put("ud", update);
-        Account a = currentUser(req);
         if (a != null) {
-            c.putAll(userData(a, req.param("uk")));
+            c.putAll(userData(a, key));
         }
-        return ok("", c);
+        return c;
     }
 
     private String login(Request req) {
@@ -152,14 +184,18 @@ public final class StubServer {
         }
         String key = UUID.randomUUID().toString();
         sessions.put(key, a);
-        return ok("登录成功", userData(a, key));
+        return ok("登录成功", settings(req, a, key)); // the config, now with the user
     }
 
-    /** The code would go out by SMS; here it goes to the server's console. */
+    /**
+     * The code would go out by SMS; here it goes to the server's console. A code with a type is for
+     * binding the phone, which must then be free; without one it resets a registered phone's password.
+     */
     private String sendAuthCode(Request req) {
         String phone = req.param("phone");
-        if (!accounts.containsKey(phone)) {
-            return refuse("该手机号未注册");
+        boolean bind = req.param("type") != null;
+        if (accounts.containsKey(phone) == bind) {
+            return refuse(bind ? "该手机号已绑定其他帐号" : "该手机号未注册");
         }
         String code = String.format("%04d", random.nextInt(10000));
         authCodes.put(phone, code);
@@ -183,9 +219,94 @@ public final class StubServer {
         return ok("密码已重置为 " + a.password, null);
     }
 
+    /**
+     * A page of a list (the home list is channel "Home"): its rows, PAGE_SIZE a page, and on the
+     * first page its banners, whose picture this server serves.
+     */
+    private String requestPage(Request req) {
+        String channel = req.param("channel");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] f : apps) {
+            if (f[4].equals(channel)) {
+                rows.add(item(f));
+            }
+        }
+        int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page = Math.min(Math.max(1, Integer.parseInt(req.param("page"))), pages);
+        Map<String, Object> d = map("cp", page, "tp", pages);
+        if (page == 1) {
+            List<Map<String, Object>> ads = new ArrayList<>();
+            for (String[] f : banners) {
+                if (f[4].equals(channel)) {
+                    Map<String, Object> ad = item(f);
+                    ad.put("im", req.self() + "images/banner.png?id=" + f[1]);
+                    ads.add(ad);
+                }
+            }
+            d.put("ad", ads);
+        }
+        d.put("it", rows.subList((page - 1) * PAGE_SIZE, Math.min(page * PAGE_SIZE, rows.size())));
+        return ok("", d);
+    }
+
+    /** The task rows of every list whose title holds the keyword. */
+    private String searchApps(Request req) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String[] f : apps) {
+            if (f[5].contains(req.param("keyword"))) {
+                found.add(item(f));
+            }
+        }
+        return ok("", found);
+    }
+
+    /** A page of the community's questions and answers, PAGE_SIZE a page. */
+    private String getQuestions(Request req) {
+        int pages = Math.max(1, (questions.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page = Math.min(Math.max(1, Integer.parseInt(req.param("page"))), pages);
+        return ok("", map("cp", page, "tp", pages, "qal",
+                questions.subList((page - 1) * PAGE_SIZE, Math.min(page * PAGE_SIZE, questions.size()))));
+    }
+
+    private String getProducts(Request req) {
+        return ok("", products);
+    }
+
+    /** A seeded row (app or banner: ID TYPE REWARD CHANNEL TITLE) as the app reads it; the app id goes under both keys. */
+    private static Map<String, Object> item(String[] f) {
+        return map("id", Long.valueOf(f[1]), "ai", Long.valueOf(f[1]), "t", Integer.valueOf(f[2]),
+                "rw", Float.valueOf(f[3]), "tn", f[5]);
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put((String) pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
+
     /** The promotions held for the reported installed apps: this server holds none. */
     private String reportInstalledApps(Request req) {
         return ok("", new Object[0]);
+    }
+
+    /** A right code makes its phone the caller's, and is used up; answers the account. */
+    private String bindPhone(Request req) {
+        Account a = currentUser(req);
+        String phone = req.param("phone");
+        String code = authCodes.get(phone);
+        if (a == null) {
+            return refuse("请先登录");
+        }
+        if (code == null || !code.equals(req.param("code"))) {
+            return refuse("验证码错误");
+        }
+        authCodes.remove(phone);
+        accounts.remove(a.phone);
+        a.phone = phone;
+        accounts.put(phone, a);
+        return ok("绑定成功", userData(a, req.param("uk")));
     }
 
     /** The caller, known by the key ("uk") that login handed out; null when none is known. */
@@ -240,6 +361,10 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         Request req = new Request(ex.getRequestURI().getPath().substring(1),
                 ex.getRequestHeaders().getFirst("Host"));
+        if (req.path.startsWith("images/")) {
+            serveImage(ex, images.resolve(req.path.substring(7)).normalize());
+            return;
+        }
         req.parse(ex.getRequestURI().getRawQuery());
         req.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         Function<Request, String> endpoint = routes.get(req.path);
@@ -256,6 +381,17 @@ public final class StubServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A picture from the images folder beside the seed. */
+    private void serveImage(HttpExchange ex, Path file) throws IOException {
+        boolean found = file.startsWith(images) && Files.isRegularFile(file);
+        byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

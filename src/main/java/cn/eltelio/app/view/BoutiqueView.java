@@ -112,11 +112,11 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 		// 标题栏
 		TextView titleView = (TextView) rootLayout.findViewById(R.id.titleBar_text);
 
-		if (TextUtils.isEmpty(null)) {
+		if (enabled) {
 			titleView.setText("");
 			rootLayout.findViewById(R.id.titleBar_leftBtn).setVisibility(View.INVISIBLE);
 		} else {
-			titleView.setText(null);
+			titleView.setText(channel);
 			rootLayout.findViewById(R.id.titleBar_leftBtn).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					activity.removePage(BoutiqueView.this);
@@ -184,12 +184,12 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 	};
 
 	private void refreshBalance() {
-		if (MyApplication.shared != null) {
-			L.i("" + MyApplication.shared.getBalance());
+		if (MyApplication.config != null) {
+			L.i("" + MyApplication.config.getBalance());
 			((TextView) this.findViewById(R.id.akrewardText)).setText(""
-					+ FormatUtils.format(MyApplication.shared.getBalance(), true));
+					+ FormatUtils.format(MyApplication.config.getBalance(), true));
 			((TextView) this.findViewById(R.id.coinReward)).setText(""
-					+ FormatUtils.format(MyApplication.shared.getCoins(), true));
+					+ FormatUtils.format(MyApplication.config.getCoins(), true));
 		}
 	}
 
@@ -365,7 +365,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 					if (currentPage == 1) {
 						if (!MainActivity.isRestored && !AccountUtils.loggedIn && enabled
 								&& !AccountUtils.needsBinding() && !activity.needUpdate) {
-							if (MyApplication.shared.autoInstallLimit > 0 && AccountUtils.isAutoInstallOn()
+							if (MyApplication.config.autoInstallLimit > 0 && AccountUtils.isAutoInstallOn()
 									&& "WIFI".equals(DeviceUtils.getDeviceInfo().networkType)) {
 								// 自动安装
 								ArrayList<AppItem2> items = new ArrayList<AppItem2>();
@@ -387,7 +387,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 										}
 
 										count++;
-										if (count >= MyApplication.shared.autoInstallLimit) {
+										if (count >= MyApplication.config.autoInstallLimit) {
 											break;
 										}
 									}
@@ -413,21 +413,21 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 								@Override
 								public void run() {
 									L.i(" listView.post");
-									if (!TextUtils.isEmpty(MyApplication.shared.bannerHtml)) {
+									if (!TextUtils.isEmpty(MyApplication.config.bannerHtml)) {
 										DialogHelper.showDialog("", activity,
-												Html.fromHtml(MyApplication.shared.bannerHtml), "",
+												Html.fromHtml(MyApplication.config.bannerHtml), "",
 												new DialogInterface.OnClickListener() {
 
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 														L.w("which=" + which);
-														animateBalance(MyApplication.shared.getLastBalance(),
-																MyApplication.shared.getBalance());
+														animateBalance(MyApplication.config.getLastBalance(),
+																MyApplication.config.getBalance());
 													}
 												});
 									} else if (!dialogShown) {
-										animateBalance(MyApplication.shared.getLastBalance(),
-												MyApplication.shared.getBalance());
+										animateBalance(MyApplication.config.getLastBalance(),
+												MyApplication.config.getBalance());
 									}
 									dialogShown = true;
 								}
@@ -592,7 +592,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 						break;
 					}
 
-					animateBalance(MyApplication.shared.getLastBalance(), MyApplication.shared.getBalance());
+					animateBalance(MyApplication.config.getLastBalance(), MyApplication.config.getBalance());
 				}
 			};
 
@@ -606,8 +606,8 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 
 			String text = "" + name + "”体验完成后即可轻松得到"
 					+ DialogHelper.highlight("" + FormatUtils.format(hongbao) + "") + "";
-			if (!TextUtils.isEmpty(MyApplication.shared.extraText)) {
-				text += "" + DialogHelper.highlight("" + MyApplication.shared.extraText);
+			if (!TextUtils.isEmpty(MyApplication.config.extraText)) {
+				text += "" + DialogHelper.highlight("" + MyApplication.config.extraText);
 			}
 
 			DialogHelper.showDialog("", activity, TextUtils.isEmpty(text) ? "" : Html.fromHtml(text), "", "", listener);
@@ -636,8 +636,8 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 		String text = "" + DialogHelper.highlight(item.title)
 				+ "”，只要体验60秒即可轻松得到"
 				+ DialogHelper.highlight("" + FormatUtils.format(item.reward) + "") + "";
-		if (!TextUtils.isEmpty(MyApplication.shared.extraText)) {
-			text += "" + DialogHelper.highlight("" + MyApplication.shared.extraText);
+		if (!TextUtils.isEmpty(MyApplication.config.extraText)) {
+			text += "" + DialogHelper.highlight("" + MyApplication.config.extraText);
 		}
 
 		DialogHelper.showDialog("", activity, TextUtils.isEmpty(text) ? "" : Html.fromHtml(text), "", "",
@@ -745,11 +745,11 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 	}
 
 	public void checkUpdateStates() {
-		if (MyApplication.shared == null) {
-			MyApplication.shared = new FormatUtils();
+		if (MyApplication.config == null) {
+			MyApplication.config = new FormatUtils();
 		}
 		long time = System.currentTimeMillis();
-		if (time - lastRefreshTime >= MyApplication.shared.refreshMinutes * 60 * 1000) {
+		if (time - lastRefreshTime >= MyApplication.config.refreshMinutes * 60 * 1000) {
 			lastRefreshTime = time;
 
 			ApiClient.requestDownloadIds(new ObjectCallback<long[]>(activity) {

@@ -20,7 +20,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppItem2 item = (AppItem2) this.listView.getItemAtPosition(position);
-        AppCache.markViewed(id);
+        AppCache.markViewed(item.appId);
         this.detailView.activity.handleTaskItem(item);
     }
 }

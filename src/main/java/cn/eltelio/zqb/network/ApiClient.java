@@ -23,8 +23,10 @@ import unnamed.BalanceInfo;
 import unnamed.CoinBalance;
 import unnamed.HomeData;
 import unnamed.InstalledApp;
+import unnamed.ProductInfo;
 import unnamed.ProductOrder;
 import unnamed.PromotionTask;
+import unnamed.QuestionPage;
 import unnamed.RankingResponse;
 import unnamed.Section;
 import unnamed.ShippingAddress;
@@ -130,6 +132,17 @@ public final class ApiClient {
 
 	public static void sendAuthCode(String phone, ResultCallback callback) {
 		post("sendAuthCode", callback, "phone", phone);
+	}
+
+	/** A code for another purpose than a password reset (e.g. binding the phone), told by type. */
+	public static void sendAuthCode(String phone, int type, ResultCallback callback) {
+		post("sendAuthCode", callback, "phone", phone, "type", String.valueOf(type));
+	}
+
+	/** Answers the account with the phone bound. */
+	public static void bindPhone(String phone, String code, int type, String userKey, ObjectCallback callback) {
+		post("bindPhone", callback, FormatUtils.class, "phone", phone, "code", code, "type", String.valueOf(type),
+				"uk", userKey);
 	}
 
 	public static void findPassword(String phone, String code, ResultCallback callback) {
@@ -255,6 +268,14 @@ public final class ApiClient {
 		post("requestPage", callback, HomeData.class, "channel", channel, "page", String.valueOf(page));
 	}
 
+	public static void searchApps(String keyword, ObjectCallback callback) {
+		post("searchApps", callback, AppItem2[].class, "keyword", keyword);
+	}
+
+	public static void getQuestions(int page, ObjectCallback callback) {
+		post("getQuestions", callback, QuestionPage.class, "page", String.valueOf(page));
+	}
+
 	public static void requestDownloadIds(ObjectCallback callback) {
 		post("requestDownloadIds", callback, long[].class);
 	}
@@ -264,6 +285,10 @@ public final class ApiClient {
 	}
 
 	// ---- coin shop ----
+
+	public static void getProducts(ObjectCallback callback) {
+		post("getProducts", callback, ProductInfo[].class);
+	}
 
 	public static void exchangeProduct(long productId, String tradePwd, String account, String ps,
 			ResultCallback callback) {

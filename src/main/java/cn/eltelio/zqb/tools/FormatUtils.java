@@ -70,6 +70,12 @@ public class FormatUtils {
 	/** 首页刷新间隔，分钟 */
 	@JsonField(value = "rfm")
 	public int refreshMinutes;
+	/** 应用详情页不显示邀请奖励 */
+	@JsonField(value = "ivh")
+	public boolean inviteHidden;
+	/** 用户的邀请页地址 */
+	@JsonField(value = "shu")
+	public String shareUrl;
 
 	public float getBalance() {
 		return balance;
