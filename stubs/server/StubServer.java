@@ -9,13 +9,17 @@
  * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
  * known by the "uk" parameter, the key that login hands out. An endpoint is one method taking a Request
  * and returning an answer, registered by one line in the constructor. GET /images/NAME answers a
- * picture from the images folder beside the seed.
+ * plain picture (the banners').
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
@@ -38,6 +42,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
+import javax.imageio.ImageIO;
+
 public final class StubServer {
     /** A refusal: the code is below 0. */
     static final int REFUSED = -2;
@@ -53,7 +59,6 @@ public final class StubServer {
     private final List<String[]> banners = new ArrayList<>();
     private final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
-    private final Path images;
 
     private final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -61,7 +66,6 @@ public final class StubServer {
     private final ExecutorService workers = Executors.newCachedThreadPool();
 
     public StubServer(int port, Path seed) throws IOException {
-        images = seed.resolveSibling("images");
         load(seed);
         routes.put("", this::config);
         routes.put("login", this::login);
@@ -221,7 +225,7 @@ public final class StubServer {
 
     /**
      * A page of a list (the home list is channel "Home"): its rows, PAGE_SIZE a page, and on the
-     * first page its banners, whose picture this server serves.
+     * first page its banners, whose pictures this server draws.
      */
     private String requestPage(Request req) {
         String channel = req.param("channel");
@@ -362,7 +366,7 @@ public final class StubServer {
         Request req = new Request(ex.getRequestURI().getPath().substring(1),
                 ex.getRequestHeaders().getFirst("Host"));
         if (req.path.startsWith("images/")) {
-            serveImage(ex, images.resolve(req.path.substring(7)).normalize());
+            servePicture(ex, req.path + req.param("id"));
             return;
         }
         req.parse(ex.getRequestURI().getRawQuery());
@@ -386,14 +390,21 @@ public final class StubServer {
         }
     }
 
-    /** A picture from the images folder beside the seed. */
-    private void serveImage(HttpExchange ex, Path file) throws IOException {
-        boolean found = file.startsWith(images) && Files.isRegularFile(file);
-        byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+    /** A plain 300×100 PNG, its colour told by the address, with a white bar across. */
+    private static void servePicture(HttpExchange ex, String name) throws IOException {
+        BufferedImage picture = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.95f));
+        g.fillRect(0, 0, 300, 100);
+        g.setColor(Color.WHITE);
+        g.fillRect(30, 40, 240, 20);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
         ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        ex.sendResponseHeaders(200, png.size());
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            png.writeTo(out);
         }
     }
 

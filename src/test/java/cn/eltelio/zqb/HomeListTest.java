@@ -1,0 +1,64 @@
+package cn.eltelio.zqb;
+
+import static cn.eltelio.zqb.AppRunner.find;
+import static cn.eltelio.zqb.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.eltelio.app.view.MyGallery;
+import cn.eltelio.zqb.network.ApiClient;
+import server.StubServer;
+import unnamed.AppItem2;
+
+/** The home tab asks the server for its list page after page, and shows the first page's banners. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeListLoadsPageAfterPageWithItsBanners() throws Exception {
+        server = AppRunner.startServer();
+        AppRunner.saveHosts(AppRunner.url(server));
+        ApiClient.setHost(AppRunner.url(server));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ListView list = (ListView) main.homeView.findViewWithTag("listView");
+        TaskListAdapter rows = waitFor(() -> list.getAdapter() == null ? null
+                : (TaskListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
+        assertEquals(5, rows.getCount());
+        assertEquals(1, list.getFooterViewsCount());
+
+        // Both banners' pictures arrive: the gallery then shows them without end.
+        MyGallery gallery = find(main.homeView, MyGallery.class);
+        waitFor(() -> gallery.getAdapter().getCount() == Integer.MAX_VALUE);
+        assertEquals(Set.of("快读小说", "邀请好友"), Set.of(((AppItem2) gallery.getAdapter().getItem(0)).title,
+                ((AppItem2) gallery.getAdapter().getItem(1)).title));
+
+        // Scrolled to its end, the list asks for the next and last page.
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+        scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows.getCount() == 7);
+        assertEquals("邀请好友", ((AppItem2) rows.getItem(6)).title);
+        assertEquals(0, list.getFooterViewsCount());
+    }
+}
