@@ -88,26 +88,26 @@ public class InviteListActivity  extends MyActivity {
         CircleImageView headImage = (CircleImageView) headerView.findViewById(R.id.head);
         // The local head image file is preferred over the remote URL. With neither present, the
         // layout's own image stays.
-        if (!TextUtils.isEmpty(MyApplication.userInfo.localHeadPath)) {
+        if (!TextUtils.isEmpty(MyApplication.config.localHeadPath)) {
             ImageLoader
                     .with(this)
-                    .load(new File(MyApplication.userInfo.localHeadPath))
+                    .load(new File(MyApplication.config.localHeadPath))
                     .placeholder(2130837722)
                     .into(headImage);
-        } else if (!TextUtils.isEmpty(MyApplication.userInfo.headUrl)) {
-            ImageLoader.with(this).load(MyApplication.userInfo.headUrl).placeholder(2130837722).into(headImage);
+        } else if (!TextUtils.isEmpty(MyApplication.config.avatarUrl)) {
+            ImageLoader.with(this).load(MyApplication.config.avatarUrl).placeholder(2130837722).into(headImage);
         }
         TextView nameText = (TextView) headerView.findViewById(R.id.name);
         // With no nickname, the account name is shown instead.
-        if (!TextUtils.isEmpty(MyApplication.userInfo.nickname)) {
-            nameText.setText(MyApplication.userInfo.nickname);
+        if (!TextUtils.isEmpty(MyApplication.config.nickname)) {
+            nameText.setText(MyApplication.config.nickname);
         } else {
-            nameText.setText(MyApplication.userInfo.account);
+            nameText.setText(MyApplication.config.phone);
         }
 
         TextView phoneText = (TextView) headerView.findViewById(R.id.phone);
-        if (!TextUtils.isEmpty(MyApplication.userInfo.phone)) {
-            phoneText.setText(MyApplication.userInfo.phone);
+        if (!TextUtils.isEmpty(MyApplication.config.phone)) {
+            phoneText.setText(MyApplication.config.phone);
         }
         Button shareBtn = (Button) headerView.findViewById(R.id.share);
         shareBtn.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class InviteListActivity  extends MyActivity {
         TextView moneyText = (TextView) headerView.findViewById(2131100049);
         // The header balance comes from the cached user info at creation, and is not updated by
         // later responses.
-        moneyText.setText(FormatUtils.formatMoney(MyApplication.userInfo.getMoney(), true));
+        moneyText.setText(FormatUtils.formatMoney(MyApplication.config.getBalance(), true));
         pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
 
         //set emptyView

@@ -76,6 +76,8 @@ public class FormatUtils {
 	/** 用户的邀请页地址 */
 	@JsonField(value = "shu")
 	public String shareUrl;
+	/** 本机上的头像文件，先于 avatarUrl 显示 */
+	public String localHeadPath;
 
 	public float getBalance() {
 		return balance;
