@@ -412,7 +412,7 @@ public final class ShareUtils {
                         break;
                     case R.id.dialog_share_openurl_layout:
                         ShareUtils
-                                .openShareUrl(activity, MyApplication.userInfo.shareUrl);
+                                .openShareUrl(activity, MyApplication.config.shareUrl);
                         break;
                 }
                 dialog.dismiss();
@@ -450,8 +450,8 @@ public final class ShareUtils {
      * Logged-in users get "src=" plus their id. Otherwise the query is empty.
      */
     private static String getShareUrl() {
-        if (MyApplication.userInfo != null) {
-            return ApiClient.getShareUrl("src=" + MyApplication.userInfo.id);
+        if (MyApplication.config != null) {
+            return ApiClient.getShareUrl("src=" + MyApplication.config.userId);
         } else {
             return ApiClient.getShareUrl("");
         }

@@ -508,7 +508,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     ShareUtils.shareBySms(AppDetailView2.this.activity);
                 }
             });
-            if (!MyApplication.userInfo.inviteHidden) {
+            if (!MyApplication.config.inviteHidden) {
                 TextView friendNum = (TextView) findViewById(R.id.friendNumber);
                 friendNum.setText(Html.fromHtml("<font color=\"Oranage\">奖励" + FormatUtils.formatAmount(50.0f) + "</font>"));
                 linkReward.setText(Html.fromHtml("邀请好友安装你独有的安装包,每个受邀请用户<font color=\"Red\">完成首个挣钱任务后</font>,你就能挣得" + FormatUtils.formatAmount(50.0f) + ""));
@@ -831,8 +831,8 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             } else {
                 message = String.valueOf("") + DialogHelper.highlight(this.appInfo.title) + "”，只要体验60秒即可轻松得到" + DialogHelper.highlight(new StringBuilder(String.valueOf(FormatUtils.formatAmount(this.appInfo.rewardCoins))).append("").toString()) + "";
             }
-            if (!TextUtils.isEmpty(MyApplication.userInfo.noticeText)) {
-                message = String.valueOf(new StringBuilder(String.valueOf(message)).append("").toString()) + DialogHelper.highlight("" + MyApplication.userInfo.noticeText);
+            if (!TextUtils.isEmpty(MyApplication.config.extraText)) {
+                message = String.valueOf(new StringBuilder(String.valueOf(message)).append("").toString()) + DialogHelper.highlight("" + MyApplication.config.extraText);
             }
             DialogHelper.showDialog("", this.activity, Html.fromHtml(message), "", "", installClickListener);
         }
@@ -1079,7 +1079,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     ShareUtils.shareBySms(this.activity);
                     return;
                 case R.id.shareUrlButton /* 2131100254 */:
-                    ShareUtils.openShareUrl(this.activity, MyApplication.userInfo.shareUrl);
+                    ShareUtils.openShareUrl(this.activity, MyApplication.config.shareUrl);
                     return;
                 case R.id.copyShareTextButton /* 2131100255 */:
                     ShareUtils.copyShareText(this.activity);
@@ -1096,7 +1096,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     public final void refreshPoints() {
         TextView points = (TextView) findViewById(R.id.points);
         if (points != null) {
-            points.setText("" + MyApplication.userInfo.getPoints());
+            points.setText("" + MyApplication.config.getCoins());
         }
     }
 
