@@ -110,6 +110,6 @@ public final class DeviceUtils {
 
     private static String networkName(Context context) {
         NetworkInfo active = activeNetwork(context);
-        return active == null ? "" : active.getTypeName();
+        return active == null || active.getTypeName() == null ? "" : active.getTypeName();
     }
 }
