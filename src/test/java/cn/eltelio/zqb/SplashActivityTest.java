@@ -1,0 +1,60 @@
+package cn.eltelio.zqb;
+
+import static cn.eltelio.zqb.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The splash when no config host answers. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    /** A host that takes each connection and drops it unanswered, counting them. */
+    private static String deadHost(AtomicInteger calls) throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    calls.incrementAndGet();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    @Test
+    public void triesEveryHostThenOffersTheNetworkSettings() throws Exception {
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        AppRunner.saveHosts(deadHost(first), deadHost(second));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        AlertDialog dialog = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertTrue(first.get() > 0 && second.get() > 0);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertTrue(splash.isFinishing());
+    }
+}
