@@ -79,18 +79,19 @@ public class SplashActivity extends MySplashActivity implements
 
     LoginView.LoginResultListener loginListener = new LoginView.LoginResultListener() {
         @Override
-        public final void onLoginResult(int type, FormatUtils config) {
+        public final void onResult(int type, FormatUtils config) {
             if (config == null) {
                 showErrorMessage("");
             } else {
                 SplashActivity.this.configChanged = true;
+                MyApplication.config = config;
                 AccountUtils.localConfig.userKey = config.userKey;
                 enterWithConfig(config);
             }
         }
 
         @Override
-        public final void onLoginMessage(int type, String message) {
+        public final void onResult(int type, String message) {
             if (!TextUtils.isEmpty(message)) {
                 UIUtils.showToast(String.valueOf(type == 0 ? "" : "") + "" + message);
             }
@@ -296,7 +297,7 @@ public class SplashActivity extends MySplashActivity implements
                         Throwable);
                 L.e("hostIndex=" + SplashActivity.this.hostIndex + " hosts.len=" + SplashActivity.this.hosts.length);
                 if (++SplashActivity.this.hostIndex >= SplashActivity.this.hosts.length) {
-                    SplashActivity.this.TryToSetting("", "" + Throwable.getStatusCode(), null, "");
+                    SplashActivity.this.TryToSetting("", "" + Throwable.getStatusCode(), "", "");
                     if (AccountUtils.isReportEnabled()) {
                         reportError("" + Throwable.getStatusCode() + " : " + Throwable.getMessage());
                     }
@@ -761,10 +762,10 @@ public class SplashActivity extends MySplashActivity implements
 
         alertBuilder.setView(localView);
         if (postitbt != null) {
-            alertBuilder.setPositiveButton(postitbt, onClickListener);
+            alertBuilder.setPositiveButton(TextUtils.isEmpty(postitbt) ? getText(R.string.sdk_ok) : postitbt, onClickListener);
         }
         if (cancelBt != null) {
-            alertBuilder.setNegativeButton(cancelBt, onClickListener);
+            alertBuilder.setNegativeButton(TextUtils.isEmpty(cancelBt) ? getText(R.string.sdk_cancel) : cancelBt, onClickListener);
         }
         if (!isFinishing()) {
             alertBuilder.setOnCancelListener(onCancelListener).show();
