@@ -53,6 +53,15 @@ final class AppRunner {
         LocalConfig.save(RuntimeEnvironment.getApplication(), local);
     }
 
+    /** Stops the server and ends a main screen left open, as the process's end would (its download handler goes). */
+    static void stop(StubServer server) {
+        server.stop();
+        if (MainActivity.instance != null) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(MainActivity.instance, "onDestroy");
+            MainActivity.instance = null;
+        }
+    }
+
     static String url(StubServer server) {
         return "http://127.0.0.1:" + server.port() + "/";
     }

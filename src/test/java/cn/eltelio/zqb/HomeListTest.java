@@ -29,7 +29,7 @@ public class HomeListTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRunner.stop(server);
     }
 
     @Test

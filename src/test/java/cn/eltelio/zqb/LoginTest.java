@@ -54,7 +54,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRunner.stop(server);
     }
 
     private void logIn(String phone, String password) {

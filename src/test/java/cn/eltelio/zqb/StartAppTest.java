@@ -44,7 +44,7 @@ public class StartAppTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRunner.stop(server);
     }
 
     @Test
