@@ -50,7 +50,7 @@ public final class StubServer {
     /** Rows on a page of a list. */
     static final int PAGE_SIZE = 5;
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
+    final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
     private final Map<String, Account> sessions = new HashMap<>(); // by key
     private final Map<String, String> authCodes = new HashMap<>(); // by phone
     private final Map<String, String> options = new LinkedHashMap<>();
@@ -60,13 +60,16 @@ public final class StubServer {
     private final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
 
-    private final Map<String, Function<Request, String>> routes = new HashMap<>();
+    final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
+    /** The lucky-draw shop's state and endpoints. */
+    final DbmRoutes shop;
 
     public StubServer(int port, Path seed) throws IOException {
         load(seed);
+        shop = new DbmRoutes(this, seed);
         routes.put("", this::config);
         routes.put("login", this::login);
         routes.put("sendAuthCode", this::sendAuthCode);
@@ -282,7 +285,7 @@ public final class StubServer {
                 "rw", Float.valueOf(f[3]), "tn", f[5]);
     }
 
-    private static Map<String, Object> map(Object... pairs) {
+    static Map<String, Object> map(Object... pairs) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             m.put((String) pairs[i], pairs[i + 1]);

@@ -9,4 +9,7 @@ public final class BuyRecord {
 	/** 购买人次 */
 	@JsonField(value = "bc")
 	public int buyCount;
+	/** 购买者，购买时间为其time；商品参与记录才有 */
+	@JsonField(value = "us")
+	public PrizeRecord user;
 }

@@ -14,6 +14,13 @@ public final class LotteryItem {
 	public long id;
 	@JsonField(value = "np")
 	public int numberPeriods;
+	@JsonField(value = "pn")
+	public String name;
+	@JsonField(value = "iu")
+	public String imageUrl;
+	/** 获奖者，尚未揭晓时为null */
+	@JsonField(value = "wn")
+	public PrizeRecord winner;
 	/** 揭晓时间 "yyyyMMddHHmmssSS" */
 	@JsonField(value = "rt")
 	public String revealTime;

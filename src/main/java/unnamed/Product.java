@@ -21,6 +21,9 @@ public final class Product {
 	public String name;
 	@JsonField(value = "iu")
 	public String imageUrl;
+	/** 图片地址，逗号分隔 */
+	@JsonField(value = "ims")
+	public String images;
 	/** 总需人次 */
 	@JsonField(value = "tc")
 	public int totalCount;
