@@ -62,10 +62,12 @@ public final class StubServer {
 
     final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer http;
+    final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     /** The lucky-draw shop's state and endpoints. */
     final DbmRoutes shop;
+    /** The share-to-earn list's state and endpoints, and the push ids reported. */
+    public final ShareRoutes share;
 
     public StubServer(int port, Path seed) throws IOException {
         load(seed);
@@ -82,6 +84,7 @@ public final class StubServer {
         routes.put("getProducts", this::getProducts);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        share = new ShareRoutes(this, seed);
         http.setExecutor(workers);
         http.start();
     }

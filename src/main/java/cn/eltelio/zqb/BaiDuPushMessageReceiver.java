@@ -103,9 +103,9 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
                         splashIntent.setFlags(67108864);
                         // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT. With request code 0
                         // fixed, each notification's pending intent replaces the previous one.
-                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splashIntent, 268435456);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splashIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(2130837737).setTicker(ticker).setWhen(System.currentTimeMillis()).setContentTitle(context.getText(2131230726)).setContentText(ticker).setContentIntent(contentIntent);
-                        Notification notification2 = builder.build();
+                        Notification notification2 = builder.getNotification();
                         notification2.icon = 2130837737;
                         notificationManager.notify(id0, notification2);
                     }

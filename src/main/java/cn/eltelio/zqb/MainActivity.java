@@ -50,6 +50,7 @@ import cn.eltelio.zqb.tools.ExperienceTracker;
 import cn.eltelio.zqb.tools.FormatUtils;
 import cn.eltelio.zqb.tools.LocalConfig;
 import cn.eltelio.zqb.tools.MarketUtils;
+import cn.eltelio.zqb.tools.OfferWalls;
 import cn.eltelio.zqb.tools.TaskHelper;
 
 import com.fingermobi.vj.listener.IVJAPI;
@@ -1766,6 +1767,10 @@ public class MainActivity extends MyActivity {
 				break;
 
 			default:
+				if (OfferWalls.isWallChannel((int) targetItem.id)) {
+					OfferWalls.openWall((int) targetItem.id, this);
+					break;
+				}
 				UIUtils.showToast("当前版本不支持此任务，请升级到最新版本后再试");
 				break;
 

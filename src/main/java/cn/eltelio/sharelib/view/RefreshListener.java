@@ -27,6 +27,6 @@ class RefreshListener implements i<ListView> {
 
 	@Override
 	public void b(PullToRefreshBase<ListView> refreshView) {
-		shareView.loadPage(shareView.adapter.getPage(), true);
+		shareView.loadPage(shareView.adapter.getPage(), false);
 	}
 }

@@ -100,6 +100,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 	private void openShareWebView(ShareItem item) {
 		ToastUtils.show("页面加载中，请稍候...");
 		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessageDelayed(1, 1000);
 			Intent intent = new Intent(activity,
 					ShareWebViewActivity.class);
 			intent.putExtra("type",
