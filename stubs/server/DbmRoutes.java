@@ -379,7 +379,7 @@ final class DbmRoutes {
     }
 
     /** A period as the app's PrizeInfo: its winner once revealed, its reveal time once sold out. */
-    private Map<String, Object> prize(Request req, Period period) {
+    Map<String, Object> prize(Request req, Period period) {
         Map<String, Object> d = StubServer.map("id", period.id, "pid", period.product.id, "np", period.number,
                 "pn", period.product.name, "iu", picture(req, "shop" + period.product.id + "-1.png"),
                 "svt", time(System.currentTimeMillis()));
@@ -398,12 +398,12 @@ final class DbmRoutes {
     }
 
     /** A user as the app's PrizeRecord; time: of the buy or the win. */
-    private Map<String, Object> user(Request req, long uid, long time, int shares) {
+    Map<String, Object> user(Request req, long uid, long time, int shares) {
         return StubServer.map("uid", uid, "nick", nickname(uid), "head", picture(req, "head" + uid + ".png"),
                 "cs", shares, "tm", time);
     }
 
-    private Map<String, Object> show(Request req, Show s) {
+    Map<String, Object> show(Request req, Show s) {
         List<String> pictures = new ArrayList<>();
         for (String name : s.pictures) {
             pictures.add(name.contains("://") ? name : picture(req, name));
@@ -426,12 +426,12 @@ final class DbmRoutes {
         return a != null ? a.nickname : String.valueOf(uid);
     }
 
-    private static String picture(Request req, String name) {
+    static String picture(Request req, String name) {
         return req.self() + "images/" + name;
     }
 
     /** "yyyyMMddHHmmss" and two zero digits, as the app reads times. */
-    private static String time(long millis) {
+    static String time(long millis) {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(millis)) + "00";
     }
 

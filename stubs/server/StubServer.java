@@ -72,6 +72,7 @@ public final class StubServer {
     public StubServer(int port, Path seed) throws IOException {
         load(seed);
         shop = new DbmRoutes(this, seed);
+        DbmBuyRoutes.register(this);
         routes.put("", this::config);
         routes.put("login", this::login);
         routes.put("sendAuthCode", this::sendAuthCode);
@@ -116,7 +117,9 @@ public final class StubServer {
         String phone;
         String password;
         final long userId;
-        final String nickname;
+        String nickname;
+        /** The coin balance: rewards add to it, bets and the shop take from it. */
+        int coins;
 
         Account(String phone, String password, long userId, String nickname) {
             this.phone = phone;
@@ -320,7 +323,7 @@ public final class StubServer {
     }
 
     /** The caller, known by the key ("uk") that login handed out; null when none is known. */
-    private Account currentUser(Request req) {
+    Account currentUser(Request req) {
         return sessions.get(req.param("uk"));
     }
 
@@ -330,6 +333,7 @@ public final class StubServer {
         u.put("uk", key);
         u.put("nick", a.nickname);
         u.put("tel", a.phone);
+        u.put("cn", a.coins);
         return u;
     }
 
@@ -339,6 +343,9 @@ public final class StubServer {
         final String path;
         final String host;
         final Map<String, String> params = new HashMap<>();
+        /** A multipart body as sent (its parts are not parameters). */
+        byte[] body;
+        String contentType;
 
         Request(String path, String host) {
             this.path = path;
@@ -376,7 +383,11 @@ public final class StubServer {
             return;
         }
         req.parse(ex.getRequestURI().getRawQuery());
-        req.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        req.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        req.body = ex.getRequestBody().readAllBytes();
+        if (req.contentType == null || !req.contentType.startsWith("multipart/")) {
+            req.parse(new String(req.body, StandardCharsets.UTF_8));
+        }
         Function<Request, String> endpoint = routes.get(req.path);
         String body;
         int status = 200;

@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.net.Uri;
+
 import cn.eltelio.zqb.network.ObjectCallback;
 
 import com.xd.sdk.utils.JsonUtils;
+
+import kf156.application.MyApplication;
 
 /**
  * The lucky-draw shop's API and the push binding, on the transport and host of
@@ -21,14 +25,18 @@ public final class ApiClient {
 		cn.eltelio.zqb.network.ApiClient.post(path, callback, type, form);
 	}
 
-	/** Where an avatar is uploaded. */
+	/** Where an avatar is uploaded; the server knows the user by the key. */
 	public static String getUploadTarget() {
-		return cn.eltelio.zqb.network.ApiClient.url("shop/uploadAvatar");
+		return cn.eltelio.zqb.network.ApiClient.url("shop/uploadAvatar?uk=" + userKey());
 	}
 
-	/** Where a show's pictures for a prize are uploaded. */
+	/** Where a show's pictures for a prize are uploaded; the server knows the user by the key. */
 	public static String getUploadPath(long prizeId) {
-		return cn.eltelio.zqb.network.ApiClient.url("shop/uploadShowImage?prizeId=" + prizeId);
+		return cn.eltelio.zqb.network.ApiClient.url("shop/uploadShowImage?prizeId=" + prizeId + "&uk=" + userKey());
+	}
+
+	private static String userKey() {
+		return MyApplication.currentUser == null ? "" : Uri.encode(MyApplication.currentUser.userKey);
 	}
 
 	public static void getProductDetail(long productId, int periods, ObjectCallback callback) {
@@ -101,9 +109,20 @@ public final class ApiClient {
 		post("shop/nickname", callback, ServerMessage.class, "nick", nick);
 	}
 
+	/** Answers the user's coins after the payment. */
 	public static void reportPayResult(boolean success, String result, String orderId, ObjectCallback callback) {
-		post("shop/payResult", callback, ServerMessage.class, "success", success, "result", result,
+		post("shop/payResult", callback, CoinBalance.class, "success", success, "result", result,
 				"orderId", orderId);
+	}
+
+	/** An order to pay for the items (payType as ProductBuyListActivity.getPayType gives it). */
+	public static void createOrder(CartItem[] items, int payType, ObjectCallback callback) {
+		post("shop/order", callback, OrderInfo.class, "items", JsonUtils.toJson(items), "payType", payType);
+	}
+
+	/** An order to pay for coins worth the amount (yuan). */
+	public static void createRechargeOrder(int amount, ObjectCallback callback) {
+		post("shop/rechargeOrder", callback, OrderInfo.class, "amount", amount);
 	}
 
 	public static void bindPush(int errorCode, String appId, String userId, String channelId, String requestId,

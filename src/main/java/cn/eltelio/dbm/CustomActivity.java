@@ -191,7 +191,7 @@ public class CustomActivity extends MyActivity implements View.OnClickListener {
 					processAvatar(cameraPath);
 				}
 			} else if (requestCode == 1211) {
-                ((TextView) findViewById(R.id.nickname)).setText(MyApplication.user.nickname);
+                ((TextView) findViewById(R.id.nickname)).setText(MyApplication.config.nickname);
             }
 		}
 	}
@@ -233,12 +233,12 @@ public class CustomActivity extends MyActivity implements View.OnClickListener {
 		findViewById(R.id.changeAvatar).setOnClickListener(this);
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
 
-        String avatarUrl = MyApplication.user.avatarUrl;
+        String avatarUrl = MyApplication.config.avatarUrl;
         ImageManager.getInstance().loadImage(avatarUrl, avatarView);
         findViewById(R.id.nick).setOnClickListener(this);
-        ((TextView)findViewById(R.id.uniqueId)).setText(MyApplication.user.uniqueId);
-        ((TextView)findViewById(R.id.mobile)).setText(MyApplication.user.account);
-        ((TextView) findViewById(R.id.nickname)).setText(MyApplication.user.nickname);
+        ((TextView)findViewById(R.id.uniqueId)).setText(MyApplication.config.userId);
+        ((TextView)findViewById(R.id.mobile)).setText(MyApplication.config.phone);
+        ((TextView) findViewById(R.id.nickname)).setText(MyApplication.config.nickname);
 
     }
 	@Override

@@ -97,20 +97,20 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
         payManager = PayManager.create(this);
         findViewById(R.id.back).setOnClickListener(new DepositBackClickListener(this));
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
-        String avatarUrl = MyApplication.user.avatarUrl;
+        String avatarUrl = MyApplication.config.avatarUrl;
         ImageManager.getInstance().loadImage(avatarUrl, avatarView);
         TextView nickView = (TextView) findViewById(R.id.mobile);
 
         // show the nickname, else the account with its middle part masked
-        String nick = MyApplication.user.uniqueId;
-        if (!TextUtils.isEmpty(MyApplication.user.nickname)) {
-            nick = MyApplication.user.nickname;
-        } else if (!TextUtils.isEmpty(MyApplication.user.account)) {
-            int idx = MyApplication.user.account.indexOf("@");
-            if (MyApplication.user.account.length() >= 11) {
-                nick = MyApplication.user.account.substring(0, 3) + "****" + MyApplication.user.account.substring(MyApplication.user.account.length() - 4);
+        String nick = MyApplication.config.userId;
+        if (!TextUtils.isEmpty(MyApplication.config.nickname)) {
+            nick = MyApplication.config.nickname;
+        } else if (!TextUtils.isEmpty(MyApplication.config.phone)) {
+            int idx = MyApplication.config.phone.indexOf("@");
+            if (MyApplication.config.phone.length() >= 11) {
+                nick = MyApplication.config.phone.substring(0, 3) + "****" + MyApplication.config.phone.substring(MyApplication.config.phone.length() - 4);
             } else if (idx != -1) {
-                nick = MyApplication.user.account.substring(0, 2) + "****" + MyApplication.user.account.substring(idx, MyApplication.user.account.length());
+                nick = MyApplication.config.phone.substring(0, 2) + "****" + MyApplication.config.phone.substring(idx, MyApplication.config.phone.length());
             }
         }
         nickView.setText(nick);
@@ -138,7 +138,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
     }
 
     final void  refreshCoinCount() {
-        ((TextView)findViewById(R.id.termsLabel)).setText("夺宝币：" + MyApplication.user.coins + "个");
+        ((TextView)findViewById(R.id.termsLabel)).setText("夺宝币：" + MyApplication.config.coins + "个");
     }
 
     @Override

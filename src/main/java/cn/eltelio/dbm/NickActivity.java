@@ -59,7 +59,7 @@ public class NickActivity extends MyActivity implements View.OnClickListener {
         // it.
         nickEdit.addTextChangedListener(new NickTextWatcher(this));
 
-        nickEdit.setText(MyApplication.user.nickname);
+        nickEdit.setText(MyApplication.config.nickname);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.eltelio.zqb.tools.FormatUtils;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.k;
@@ -49,21 +51,21 @@ public class RechargeListActivity extends MyActivity
 
         ImageView acc_icon = (ImageView) findViewById(R.id.acc_icon);
 		// A local avatar file takes priority. The remote URL is used only when no path is set.
-		if (!TextUtils.isEmpty(MyApplication.user.avatarPath)) {
-			acc_icon.setImageURI(Uri.fromFile(new File(MyApplication.user.avatarPath)));
+		if (!TextUtils.isEmpty(MyApplication.config.localHeadPath)) {
+			acc_icon.setImageURI(Uri.fromFile(new File(MyApplication.config.localHeadPath)));
 		} else {
 			ImageManager.getInstance().loadImage(
-					MyApplication.user.avatarUrl, acc_icon);
+					MyApplication.config.avatarUrl, acc_icon);
 		}
 
 		TextView tvName = (TextView)findViewById(R.id.acc_name);
 		// Name falls back from nickname to userName to account.
-		if (!TextUtils.isEmpty(MyApplication.user.nickname)) {
-			tvName.setText(MyApplication.user.nickname);
-		} else if (!TextUtils.isEmpty(MyApplication.user.userName)) {
-			tvName.setText(MyApplication.user.userName);
+		if (!TextUtils.isEmpty(MyApplication.config.nickname)) {
+			tvName.setText(MyApplication.config.nickname);
+		} else if (!TextUtils.isEmpty(MyApplication.config.userId)) {
+			tvName.setText(MyApplication.config.userId);
 		} else {
-			tvName.setText(MyApplication.user.account);
+			tvName.setText(MyApplication.config.phone);
 		}
 
 		Button btnAddRecharge = (Button)findViewById(R.id.add_acc_btn);
@@ -93,13 +95,13 @@ public class RechargeListActivity extends MyActivity
 		TextView tvCount = (TextView)findViewById(R.id.current_acc_tv);
 		if(tvCount != null)
 		{
-			tvCount.setText(MyApplication.user.getBalance());
+			tvCount.setText(FormatUtils.formatMoney(MyApplication.config.getBalance(), true));
 		}
 
 		tvCount = (TextView)findViewById(R.id.ll2_tv);
 		if(tvCount != null)
 		{
-			tvCount.setText(MyApplication.user.itemCount + "个");
+			tvCount.setText(MyApplication.config.coins + "个");
 		}
 	}
 }

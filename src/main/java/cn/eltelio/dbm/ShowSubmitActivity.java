@@ -185,7 +185,7 @@ public class ShowSubmitActivity extends PickerImageActivity {
 
 			@Override
 			public void onClick(View v) {
-				startPicker();
+				showPicker();
 			}
 		});
 		imageGrid = (FullGridView) findViewById(R.id.imageGrid);

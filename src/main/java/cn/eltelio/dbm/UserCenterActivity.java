@@ -327,7 +327,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserCenterActivity.this,
-						ShoppingCarActivity.class);
+						ShoppingActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -90,7 +90,7 @@ extends MyActivity {
         CheckBox checkbox = (CheckBox)dialogView.findViewById(2131099708);
         checkbox.setVisibility(0);
         int cnt = 0;
-        if (MyApplication.user.addresses != null && MyApplication.user.addresses.length > 0 && MyApplication.user.addresses[0] != null) {
+        if (MyApplication.config.addresses != null && MyApplication.config.addresses.length > 0 && MyApplication.config.addresses[0] != null) {
             checkbox.setChecked(false);
             cnt = 1;
         } else {
@@ -101,7 +101,7 @@ extends MyActivity {
         // its id is above 0.
         ShippingAddress address;
         if (cnt > 0) {
-            address = MyApplication.user.addresses[0];
+            address = MyApplication.config.addresses[0];
         } else {
             address = new ShippingAddress();
         }
