@@ -1,6 +1,14 @@
 package cn.eltelio.dbm;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xd.sdk.images.ImageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,5 +59,28 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * A row of the layout (convertView when it is one) showing a picture and three texts in its
+	 * rowImage, rowTitle, rowText and luckText views; views the layout lacks are skipped.
+	 */
+	static View bindRow(Context context, int layout, View convertView, ViewGroup parent, String imageUrl,
+			CharSequence title, CharSequence text, CharSequence luck) {
+		View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
+		ImageView image = (ImageView) row.findViewById(R.id.rowImage);
+		image.setImageResource(R.drawable.default_img);
+		ImageManager.getInstance().loadImage(imageUrl, image);
+		setText(row, R.id.rowTitle, title);
+		setText(row, R.id.rowText, text);
+		setText(row, R.id.luckText, luck);
+		return row;
+	}
+
+	private static void setText(View row, int id, CharSequence text) {
+		TextView view = (TextView) row.findViewById(id);
+		if (view != null) {
+			view.setText(text);
+		}
 	}
 }

@@ -271,7 +271,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 			// still set, so this block runs only once per product.
 			if(!TextUtils.isEmpty(product.revealTime) && !TextUtils.isEmpty(product.serverTime))
 			{
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSS");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSS");
 				long start;
 				try
 				{
@@ -317,5 +317,12 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 		super.onResume();
 		// The cart may have changed on other screens, so the badge is recounted on every return.
 		cartBadge.b(DataCenter.cart.count());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		IntervalTimerCenter.getInstance().unregisterListener(this);
 	}
 }

@@ -80,6 +80,7 @@ public class ResultProductListActivity extends MyActivity implements OnInterval
         gridView.getLoadingLayoutProxy(false, true).c("释放开始加载");
         gridView.a(new ResultGridListener(this));
         gridView.a(refreshListener);
+        gridView.q();
 	}
 
 	@Override
@@ -124,6 +125,7 @@ public class ResultProductListActivity extends MyActivity implements OnInterval
 			{
 				// Any pending delayed update is dropped before page 0 is reloaded.
 				handler.removeMessages(0);
+				setRefreshing(this);
 				loadPage(0);
 			}
 		}

@@ -42,7 +42,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 	final void loadBuyRecords(int state) {
 		// userId must parse as a long, or Long.valueOf throws NumberFormatException. Pull-down
 		// passes 1; pull-up and reaching the last row pass 0.
-		ApiClient.getBuyRecords(Long.valueOf(MyApplication.account.userId).longValue(),
+		ApiClient.getBuyRecords(Long.valueOf(MyApplication.currentUser.userId).longValue(),
 				state, new BuyListResponseHandler(this, this));
 	}
 
@@ -118,7 +118,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserBuyListActivity.this,
-						ShoppingCarActivity.class);
+						ShoppingActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -126,7 +126,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		list = listView.getRefreshableView();
 
-		adapter = new OrderListAdapter(this, MyApplication.account.userId, buyClickListener);
+		adapter = new OrderListAdapter(this, MyApplication.currentUser.userId, buyClickListener);
 		listView.setAdapter(adapter);
 		// Only pull-from-start is enabled, so more rows load from the last-item listener rather
 		// than a pull-up gesture.
