@@ -10,9 +10,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.util.List;
@@ -36,11 +38,17 @@ public class PushReceiverTest {
 
     @After
     public void tearDown() {
-        AppRunner.stop(server);
+        if (server != null) {
+            AppRunner.stop(server);
+        }
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+    /** As the system delivers it: to each receiver the manifest declares for it. */
+    private void broadcast(Intent intent) throws Exception {
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent.setPackage(app.getPackageName()), 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -68,7 +76,7 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void prizeMessageOpensThePrizePageInFrontElseNotifies() {
+    public void prizeMessageOpensThePrizePageInFrontElseNotifies() throws Exception {
         Intent prize = new Intent(ACTION_MESSAGE).putExtra(EXTRA_MESSAGE, "{\"at\":28,\"np\":12,\"pn\":\"运动手环\",\"id\":501}");
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, MainActivity.class);
