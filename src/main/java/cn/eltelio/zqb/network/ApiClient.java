@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.eltelio.zqb.tools.FormatUtils;
+import kf156.application.MyApplication;
 import cn.eltelio.zqb.tools.MyUser;
 import unnamed.AppInfo;
 import unnamed.AppInfo2;
@@ -319,6 +320,9 @@ public final class ApiClient {
 	/** params: name, value, name, value... */
 	public static void post(String path, ServerMessageHandler callback, String... params) {
 		Map<String, String> form = new LinkedHashMap<>();
+		if (MyApplication.currentUser != null) {
+			form.put("uk", MyApplication.currentUser.userKey); // the server knows the caller by it
+		}
 		for (int i = 0; i < params.length; i += 2) {
 			form.put(params[i], params[i + 1]);
 		}
