@@ -50,17 +50,17 @@ public final class StubServer {
     /** Rows on a page of a list. */
     static final int PAGE_SIZE = 5;
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
+    final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
     private final Map<String, Account> sessions = new HashMap<>(); // by key
     private final Map<String, String> authCodes = new HashMap<>(); // by phone
     private final Map<String, String> options = new LinkedHashMap<>();
-    private final Map<String, Object> update = new LinkedHashMap<>();
+    final Map<String, Object> update = new LinkedHashMap<>();
     private final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
     private final List<String[]> banners = new ArrayList<>();
     private final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
 
-    private final Map<String, Function<Request, String>> routes = new HashMap<>();
+    final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
@@ -77,6 +77,7 @@ public final class StubServer {
         routes.put("searchApps", this::searchApps);
         routes.put("getQuestions", this::getQuestions);
         routes.put("getProducts", this::getProducts);
+        RewardRoutes.register(this, seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -111,6 +112,8 @@ public final class StubServer {
         String password;
         final long userId;
         final String nickname;
+        /** The coin balance: rewards add to it, bets and the shop take from it. */
+        int coins;
 
         Account(String phone, String password, long userId, String nickname) {
             this.phone = phone;
@@ -143,6 +146,9 @@ public final class StubServer {
                 case "question":
                     questions.add(map("qut", f[1], "qus", f[2], "ant", f[3], "ans", f[4]));
                     break;
+                case "coins": // coins PHONE N: an account's coin balance
+                    accounts.get(f[1]).coins = Integer.parseInt(f[2]);
+                    break;
                 case "update":
                     update.put("vc", Integer.parseInt(f[1]));
                     update.put("vs", f[2]);
@@ -171,7 +177,10 @@ public final class StubServer {
         for (Map.Entry<String, String> o : options.entrySet()) {
             c.put(o.getKey(), literal(o.getValue()));
         }
-        c.put("ud", update);
+        Map<String, Object> ud = new LinkedHashMap<>(update);
+        ud.put("u", self + RewardRoutes.UPDATE_FILE); // served by RewardRoutes
+        c.put("ud", ud);
+        c.put("ui", map("vc", ud.get("vc"), "u", ud.get("u"))); // the optional update MainActivity offers
         if (a != null) {
             c.putAll(userData(a, key));
         }
@@ -282,7 +291,7 @@ public final class StubServer {
                 "rw", Float.valueOf(f[3]), "tn", f[5]);
     }
 
-    private static Map<String, Object> map(Object... pairs) {
+    static Map<String, Object> map(Object... pairs) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             m.put((String) pairs[i], pairs[i + 1]);
@@ -314,7 +323,7 @@ public final class StubServer {
     }
 
     /** The caller, known by the key ("uk") that login handed out; null when none is known. */
-    private Account currentUser(Request req) {
+    Account currentUser(Request req) {
         return sessions.get(req.param("uk"));
     }
 
@@ -324,6 +333,7 @@ public final class StubServer {
         u.put("uk", key);
         u.put("nick", a.nickname);
         u.put("tel", a.phone);
+        u.put("cn", a.coins);
         return u;
     }
 
@@ -416,7 +426,7 @@ public final class StubServer {
         return answer(REFUSED, msg, null);
     }
 
-    private static String answer(int code, String msg, Object data) {
+    static String answer(int code, String msg, Object data) {
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("code", code);
         a.put("msg", msg);
