@@ -48,7 +48,7 @@ public final class ApkDownloader implements Runnable{
 	private String url; 	// 下载链接
 	private String fileName; 	// 文件名称
 
-	public final static String downloadDir = MyApplication.useExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/" : MyApplication.getContext().getCacheDir().getAbsolutePath();
+	public final static String downloadDir = MyApplication.useExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/" : MyApplication.getContext().getCacheDir().getAbsolutePath() + "/";
 	private File tempFile; 
 	private boolean cancelled;
 	private Thread thread;
@@ -239,7 +239,7 @@ public final class ApkDownloader implements Runnable{
 			if((flags & 4) != 0){
 				if(http.getContentLength() > 0 ){
 					notification.contentView.setProgressBar(R.id.nf_progressbar, totalSize, downloadedSize, false);
-					progress = downloadedSize * 100 / totalSize;
+					progress = (int) (downloadedSize * 100L / totalSize);
 					notification.contentView.setTextViewText(R.id.nf_progress, progress + "%");
 				}else{
 					notification.contentView.setProgressBar(R.id.nf_progressbar, 100, 0, true);
@@ -280,9 +280,6 @@ public final class ApkDownloader implements Runnable{
 			L.i("7"); 
 			//重命名
 			if (tempFile.renameTo(new File(apkPath))) {
-				if(!MyApplication.useExternalStorage){
-					ApkInstaller.install(apkPath);
-				}
 				if(listener != null){
 					listener.onSuccess(apkPath);
 				} 
@@ -347,7 +344,7 @@ public final class ApkDownloader implements Runnable{
 				if(notificationManager != null){
 					if(notification != null && notification.contentView != null && msg.what > 0){
 						notification.contentView.setProgressBar(R.id.nf_progressbar, totalSize, msg.what, false);
-						int progress = msg.what * 100 / totalSize;
+						int progress = (int) (msg.what * 100L / totalSize);
 						notification.contentView.setTextViewText(R.id.nf_progress, progress + "%");
 						notificationManager.notify(17, notification);
 					}

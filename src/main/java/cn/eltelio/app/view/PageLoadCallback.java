@@ -117,6 +117,7 @@ final class PageLoadCallback extends ObjectCallback {
 				}
 			} else {
 				taskRewardView.findViewById(R.id.hdrw_title).setVisibility(View.GONE);
+				taskRewardView.findViewById(R.id.hdrw_panel).setVisibility(View.GONE); // closed event tasks go
 			}
 
 			((Button) taskRewardView.findViewById(R.id.reload_tasks)).setOnClickListener(new ReloadClickListener(this));

@@ -55,8 +55,8 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
     /** 广告列表的Adapter */
     AdAdapter adapter;
     /**
-     * The balance is set from the server in PageLoadCallback.onData. Each claim callback then
-     * lowers it locally by the claimed item's reward.
+     * The balance is set from the server in PageLoadCallback.onData. Each successful claim then
+     * raises it locally by the claimed item's reward.
      */
     int coins;
     /** 应用体验任务的容器 */
@@ -180,13 +180,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                         Button b = (Button) v;
                         b.setText("已领取");
                         b.setEnabled(false);
-                        coins -= ((TaskItem) v.getTag()).reward;
-                        TextView tv = (TextView) findViewById(R.id.integral); 
-                        tv.setText(FormatUtils.formatCoins(coins, true) + "金币");
                     }
-                    coins -= ((TaskItem) v.getTag()).reward;
-                    TextView tv = (TextView) findViewById(R.id.integral); 
-                    tv.setText(FormatUtils.formatCoins(coins, true) + "金币");
                 }
 
                 @Override
@@ -200,7 +194,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     Button b = (Button) v;
                     b.setText("已领取");
                     b.setEnabled(false);
-                    coins -= ((TaskItem) v.getTag()).reward;
+                    coins += ((TaskItem) v.getTag()).reward;
                     TextView tv = (TextView) findViewById(R.id.integral); 
                     tv.setText(FormatUtils.formatCoins(coins, true) + "金币");
                 }
@@ -259,7 +253,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     Button b = (Button) v;
                     b.setText("已领取");
                     b.setEnabled(false);
-                    coins -= ((TaskItem) v.getTag()).reward;
+                    coins += ((TaskItem) v.getTag()).reward;
                     TextView tv = (TextView) findViewById(R.id.integral); 
                     tv.setText(FormatUtils.formatCoins(coins, true)+  "金币");
                 }

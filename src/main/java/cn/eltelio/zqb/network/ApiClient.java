@@ -62,6 +62,9 @@ public final class ApiClient {
 	/** The config at a host's address. */
 	public static void get(String url, ObjectCallback callback) {
 		callback.type = FormatUtils.class;
+		if (MyApplication.currentUser != null) { // the config then carries the user's figures
+			url += (url.contains("?") ? "&uk=" : "?uk=") + encodeParam(MyApplication.currentUser.userKey);
+		}
 		send(url, null, callback);
 	}
 
