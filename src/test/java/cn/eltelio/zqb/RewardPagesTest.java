@@ -77,7 +77,7 @@ public class RewardPagesTest {
         waitFor(() -> text(page, R.id.signin_tips).equals("当前金币 120，签到奖励 41 金币"));
         ListView items = page.findViewById(R.id.signin_list);
         waitFor(() -> items.getCount() == 2);
-        assertEquals("随手记", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.title)).getText().toString());
+        assertEquals("口袋天气", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.title)).getText().toString());
 
         Button signIn = page.findViewById(R.id.signinBtn);
         signIn.performClick();
