@@ -57,7 +57,7 @@ public final class StubServer {
     final Map<String, Object> update = new LinkedHashMap<>();
     private final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
     private final List<String[]> banners = new ArrayList<>();
-    private final List<Map<String, Object>> products = new ArrayList<>();
+    final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
 
     final Map<String, Function<Request, String>> routes = new HashMap<>();
@@ -77,6 +77,7 @@ public final class StubServer {
         routes.put("searchApps", this::searchApps);
         routes.put("getQuestions", this::getQuestions);
         routes.put("getProducts", this::getProducts);
+        ShopRoutes.register(this);
         RewardRoutes.register(this, seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -114,6 +115,8 @@ public final class StubServer {
         final String nickname;
         /** The coin balance: rewards add to it, bets and the shop take from it. */
         int coins;
+        /** Shipping addresses, as the app reads them (ShopRoutes keeps them). */
+        final List<Map<String, Object>> addresses = new ArrayList<>();
 
         Account(String phone, String password, long userId, String nickname) {
             this.phone = phone;
@@ -140,8 +143,7 @@ public final class StubServer {
                     banners.add(line.trim().split("\\s+", 6));
                     break;
                 case "product":
-                    products.add(map("ProductID", Long.valueOf(f[1]), "SalePrice", Float.valueOf(f[2]),
-                            "RemainCount", Integer.valueOf(f[3]), "ProductName", f[4]));
+                    products.add(ShopRoutes.product(line));
                     break;
                 case "question":
                     questions.add(map("qut", f[1], "qus", f[2], "ant", f[3], "ans", f[4]));
@@ -334,6 +336,7 @@ public final class StubServer {
         u.put("nick", a.nickname);
         u.put("tel", a.phone);
         u.put("cn", a.coins);
+        u.put("adr", a.addresses);
         return u;
     }
 

@@ -55,8 +55,8 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
 
         // Prefills from the first stored address. With no stored address the checkbox starts
         // checked, because the first address has to become the default.
-        if (MyApplication.userInfo.hasAddress()) {
-            ShippingAddress sad = MyApplication.userInfo.addresses[0];
+        if (MyApplication.config.hasAddress()) {
+            ShippingAddress sad = MyApplication.config.addresses[0];
             nameEdit.setText(sad.name);
             phoneEdit.setText(sad.phone);
             provinceEdit.setText(sad.province);
@@ -153,10 +153,10 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                 // straight back to the caller.
                 if (defaultCheckBox.isChecked()) {
                     showProgressDialog("正设置为默认收货地址...");
-                    if (MyApplication.userInfo.hasAddress()) {
+                    if (MyApplication.config.hasAddress()) {
                         // Reusing the first address's id makes the server replace that address
                         // instead of adding another one.
-                        sad.id = MyApplication.userInfo.addresses[0].id;
+                        sad.id = MyApplication.config.addresses[0].id;
                         ApiClient.updateAddress(sad, new ResultCallback(this) {
                             @Override
                             public void onSuccess(ServerMessage msg) {
@@ -166,7 +166,7 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                                 // The local copy changes only after the server confirms. On error
                                 // or network failure the dialog closes and the screen stays open
                                 // for a retry.
-                                MyApplication.userInfo.addresses[0] = sad;
+                                MyApplication.config.addresses[0] = sad;
                                 finishWithAddress(sad);
                             }
 
@@ -189,10 +189,12 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                             public void onSuccess(Object data) {
                                 dismissProgressDialog();
                                 UIUtils.showToast("设置默认收货地址成功");
+                                // The server's id, so that a later edit replaces this address.
+                                sad.id = ((ShippingAddress) data).id;
                                 // With no stored address, the cache becomes a one-element array
                                 // holding the new address.
-                                MyApplication.userInfo.addresses = new ShippingAddress[1];
-                                MyApplication.userInfo.addresses[0] = sad;
+                                MyApplication.config.addresses = new ShippingAddress[1];
+                                MyApplication.config.addresses[0] = sad;
                                 finishWithAddress(sad);
                             }
 

@@ -439,11 +439,12 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 	private AutoSlideView slideView;
 	
 	/**
-	 * This appends one inflated row per item to the detail container, in list order, and hides the
-	 * divider on the last row. An empty list adds nothing.
+	 * This fills the detail container with one inflated row per item, in list order, replacing the
+	 * rows of an earlier binding, and hides the divider on the last row. An empty list adds nothing.
 	 */
 	private void showDetailItems(ArrayList<ProductDetailItem> items) {
 		itemContainer = (LinearLayout)findViewById(R.id.product_detail_container);
+		itemContainer.removeAllViews();
 		
 		for (int i = 0; i < items.size(); i++) {
 			
@@ -842,9 +843,9 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Both buttons share this listener. It acts only for BUTTON_NEGATIVE, and an
-					// empty password shows a toast without submitting.
-					if (which == Dialog.BUTTON_NEGATIVE) {
+					// Both buttons share this listener. It acts only for BUTTON_POSITIVE (确定), and
+					// an empty password shows a toast without submitting.
+					if (which == Dialog.BUTTON_POSITIVE) {
 						String pwd = pwdEdit.getText().toString();
 						if (TextUtils.isEmpty(pwd)) {
 							UIUtils.showToast("请输入挣钱吧密码");

@@ -1,9 +1,11 @@
 package cn.eltelio.app.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import java.util.Arrays;
 import cn.eltelio.sharelib.R;
 import cn.eltelio.zqb.ListAdapterBase;
 import cn.eltelio.zqb.PanelStateListener;
+import cn.eltelio.zqb.ProductInfoActivity;
 import cn.eltelio.zqb.network.ApiClient;
 import cn.eltelio.zqb.network.ObjectCallback;
 import cn.eltelio.zqb.tools.FormatUtils;
@@ -22,7 +25,7 @@ import kf156.application.MyApplication;
 import unnamed.ImageLoader;
 import unnamed.ProductInfo;
 
-/** The coin-shop tab: the user's coins and the products the server offers for them. */
+/** The coin-shop tab: the user's coins and the products the server offers for them; a product opens its page. */
 public final class ExchangeView extends LinearLayout implements PanelStateListener {
 
 	private ProductAdapter adapter;
@@ -38,6 +41,14 @@ public final class ExchangeView extends LinearLayout implements PanelStateListen
 		listView.setEmptyView(empty);
 		adapter = new ProductAdapter(context);
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getContext(), ProductInfoActivity.class);
+				intent.putExtra("ExchangeProductItem", (ProductInfo) adapter.getItem(position));
+				getContext().startActivity(intent);
+			}
+		});
 	}
 
 	/** Shows the coins and asks the server for the products again. */

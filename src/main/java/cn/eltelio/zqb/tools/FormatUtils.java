@@ -5,6 +5,7 @@ import com.xd.sdk.utils.JsonUtils;
 import java.text.DecimalFormat;
 
 import unnamed.JsonField;
+import unnamed.ShippingAddress;
 import unnamed.TaskSetting;
 import unnamed.UpdateInfo;
 
@@ -78,6 +79,13 @@ public class FormatUtils {
 	public String shareUrl;
 	/** 本机上的头像文件，先于 avatarUrl 显示 */
 	public String localHeadPath;
+	/** 收货地址，第一个为默认地址 */
+	@JsonField(value = "adr")
+	public ShippingAddress[] addresses;
+
+	public boolean hasAddress() {
+		return addresses != null && addresses.length > 0;
+	}
 
 	public float getBalance() {
 		return balance;
