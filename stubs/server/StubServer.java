@@ -51,11 +51,11 @@ public final class StubServer {
     static final int PAGE_SIZE = 5;
 
     final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
-    private final Map<String, Account> sessions = new HashMap<>(); // by key
+    final Map<String, Account> sessions = new HashMap<>(); // by key
     private final Map<String, String> authCodes = new HashMap<>(); // by phone
     private final Map<String, String> options = new LinkedHashMap<>();
     final Map<String, Object> update = new LinkedHashMap<>();
-    private final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
+    final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
     private final List<String[]> banners = new ArrayList<>();
     final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
@@ -79,6 +79,7 @@ public final class StubServer {
         routes.put("getProducts", this::getProducts);
         ShopRoutes.register(this);
         RewardRoutes.register(this, seed);
+        WebRoutes.register(this, seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -112,7 +113,7 @@ public final class StubServer {
         String phone;
         String password;
         final long userId;
-        final String nickname;
+        String nickname;
         /** The coin balance: rewards add to it, bets and the shop take from it. */
         int coins;
         /** Shipping addresses, as the app reads them (ShopRoutes keeps them). */
@@ -170,7 +171,7 @@ public final class StubServer {
     }
 
     /** The settings, and the data of an account under its key when there is one. */
-    private Map<String, Object> settings(Request req, Account a, String key) {
+    Map<String, Object> settings(Request req, Account a, String key) {
         Map<String, Object> c = new LinkedHashMap<>();
         String self = req.self();
         c.put("ah", self);
@@ -185,6 +186,7 @@ public final class StubServer {
         c.put("ui", map("vc", ud.get("vc"), "u", ud.get("u"))); // the optional update MainActivity offers
         if (a != null) {
             c.putAll(userData(a, key));
+            c.put("shu", self + "invite?uid=" + a.userId); // the user's invite page (WebRoutes)
         }
         return c;
     }
@@ -396,7 +398,7 @@ public final class StubServer {
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8"); // pages (WebRoutes) are HTML
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

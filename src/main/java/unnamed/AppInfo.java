@@ -58,6 +58,9 @@ public final class AppInfo implements Serializable {
 	public String extra;
 	@JsonField(value = "f")
 	public int flag;
+	/** 安装包地址 */
+	@JsonField(value = "u")
+	public String url;
 
 	/**
 	 * One step of the task. Type 1 is the screenshot upload that MutiUploadActivity carries out.

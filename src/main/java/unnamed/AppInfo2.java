@@ -72,4 +72,7 @@ public final class AppInfo2 {
 	/** 体验奖励 */
 	@JsonField(value = "rw")
 	public float reward;
+	/** 安装包地址 */
+	@JsonField(value = "u")
+	public String url;
 }

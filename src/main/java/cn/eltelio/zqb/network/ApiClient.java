@@ -100,12 +100,18 @@ public final class ApiClient {
 		return url("app?id=") + appId;
 	}
 
+	/** Where a game's screenshots go; the server knows the user by the key. */
 	public static String getUploadUrl(String appId) {
-		return url("upload?appId=") + encodeParam(appId);
+		return url("upload?appId=") + encodeParam(appId) + userKeyParam();
 	}
 
+	/** Where a task step's screenshots go; the server knows the user by the key. */
 	public static String buildUploadUrl(long appId, long itemId) {
-		return url("upload?appId=") + appId + "&itemId=" + itemId;
+		return url("upload?appId=") + appId + "&itemId=" + itemId + userKeyParam();
+	}
+
+	private static String userKeyParam() {
+		return MyApplication.currentUser == null ? "" : "&uk=" + encodeParam(MyApplication.currentUser.userKey);
 	}
 
 	public static String buildUploadUrl(long appId, long itemId, String phone) {

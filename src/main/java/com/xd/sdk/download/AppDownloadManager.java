@@ -86,21 +86,23 @@ public final class AppDownloadManager {
         enqueue(task);
     }
 
-    /** A game's detail page: its task id is the game id (AppInfo2 carries no download address). */
+    /** A game's detail page: its task id is the game id. */
     public static void addTask(AppInfo2 info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.gameId;
         task.appName = info.title;
         task.packageName = info.packageName;
+        task.url = info.url;
         addTask(task);
     }
 
-    /** A task's detail page (AppInfo carries no download address). */
+    /** A task's detail page. */
     public static void addTask(AppInfo info) {
         AppDownloadTaskInfo task = new AppDownloadTaskInfo();
         task.id = info.appId;
         task.appName = info.title;
         task.packageName = info.packageName;
+        task.url = info.url;
         task.money = info.money;
         task.currentMoney = info.currentMoney;
         task.experienceTime = info.experienceTime;
