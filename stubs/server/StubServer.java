@@ -61,6 +61,7 @@ public final class StubServer {
     private final List<Map<String, Object>> questions = new ArrayList<>();
 
     final Map<String, Function<Request, String>> routes = new HashMap<>();
+    private final TaskRoutes tasks;
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
@@ -80,6 +81,7 @@ public final class StubServer {
         ShopRoutes.register(this);
         RewardRoutes.register(this, seed);
         WebRoutes.register(this, seed);
+        tasks = TaskRoutes.register(this, seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(workers);
@@ -245,17 +247,18 @@ public final class StubServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String[] f : apps) {
             if (f[4].equals(channel)) {
-                rows.add(item(f));
+                rows.add(tasks.row(req, item(f)));
             }
         }
         int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         int page = Math.min(Math.max(1, Integer.parseInt(req.param("page"))), pages);
         Map<String, Object> d = map("cp", page, "tp", pages);
         if (page == 1) {
+            d.put("rc", tasks.staleIds(req)); // details the app must load anew
             List<Map<String, Object>> ads = new ArrayList<>();
             for (String[] f : banners) {
                 if (f[4].equals(channel)) {
-                    Map<String, Object> ad = item(f);
+                    Map<String, Object> ad = tasks.row(req, item(f));
                     ad.put("im", req.self() + "images/banner.png?id=" + f[1]);
                     ads.add(ad);
                 }
@@ -271,7 +274,7 @@ public final class StubServer {
         List<Map<String, Object>> found = new ArrayList<>();
         for (String[] f : apps) {
             if (f[5].contains(req.param("keyword"))) {
-                found.add(item(f));
+                found.add(tasks.row(req, item(f)));
             }
         }
         return ok("", found);
@@ -348,6 +351,9 @@ public final class StubServer {
         final String path;
         final String host;
         final Map<String, String> params = new HashMap<>();
+        /** A multipart body as sent (its parts are not parameters). */
+        byte[] body;
+        String contentType;
 
         Request(String path, String host) {
             this.path = path;
@@ -385,7 +391,11 @@ public final class StubServer {
             return;
         }
         req.parse(ex.getRequestURI().getRawQuery());
-        req.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        req.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        req.body = ex.getRequestBody().readAllBytes();
+        if (req.contentType == null || !req.contentType.startsWith("multipart/")) {
+            req.parse(new String(req.body, StandardCharsets.UTF_8));
+        }
         Function<Request, String> endpoint = routes.get(req.path);
         String body;
         int status = 200;

@@ -542,7 +542,7 @@ public final class ShareUtils {
             if (imageUris != null && imageUris.size() > 0) {
                 infoIntent.setType("image/*");
                 infoIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                infoIntent.putExtra(Intent.EXTRA_STREAM, imageUris);
+                infoIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             }
 
             context.startActivity(infoIntent);

@@ -204,10 +204,9 @@ public class InviteListActivity  extends MyActivity {
                     } else {
                         adapter.addData(response.items);
                     }
-                    // The entry count is compared with totalPages. Once it reaches that value only
-                    // pull-down stays enabled; otherwise both directions stay open for loading
-                    // more.
-                    if (adapter.getDataCount() >= response.totalPages) {
+                    // On the last page (pages count from 0) only pull-down stays enabled;
+                    // otherwise both directions stay open for loading more.
+                    if (response.currentPage + 1 >= response.totalPages) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -264,7 +263,7 @@ public class InviteListActivity  extends MyActivity {
                     } else {
                         adapter.addData(response.items);
                     }
-                    if (adapter.getDataCount() >= response.totalPages) {
+                    if (response.currentPage + 1 >= response.totalPages) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

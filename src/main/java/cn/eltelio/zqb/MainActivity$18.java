@@ -22,7 +22,7 @@ final class MainActivity$18 implements ZQBWebView.PageFinishedListener {
 		L.w("DataPool.meituCount=" + AccountUtils.meituCount);
 		if (AccountUtils.meituCount != -1) {
 			AccountUtils.meituCount += 1;
-			AccountUtils.saveReadCount(AccountUtils.meituCount);
+			AccountUtils.saveMeituCount(AccountUtils.meituCount);
 			if (AccountUtils.meituCount >= 5) {
 				ApiClient.reportReadTask(item, new MainActivity$18$1(this, MainActivity.instance));
 			}

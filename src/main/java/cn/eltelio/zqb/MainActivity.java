@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.eltelio.app.view.AccountBalanceView;
+import cn.eltelio.app.view.ActiveWebView;
 import cn.eltelio.app.view.AppDetailView;
 import cn.eltelio.app.view.AppDetailView2;
 import cn.eltelio.app.view.BoutiqueView;
@@ -1221,7 +1222,7 @@ public class MainActivity extends MyActivity {
 		case 2:
 			if (webView == null)
 				try {
-					webView = new ZQBWebView(this,
+					webView = new ActiveWebView(this,
 							"",
 							"http://api.example",
 							false);

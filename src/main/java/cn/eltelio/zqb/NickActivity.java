@@ -51,7 +51,7 @@ public class NickActivity extends MyActivity implements View.OnClickListener {
 		});
 		// This is set after the watcher is attached so the clear button's initial visibility
 		// matches the loaded nickname.
-		nickInput.setText(MyApplication.user.nickname);
+		nickInput.setText(MyApplication.config.nickname);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class NickActivity extends MyActivity implements View.OnClickListener {
 					public void onSuccess(ServerMessage msg) {
 						super.onSuccess(msg);
 						// The cached nickname changes only after the server accepts it.
-						MyApplication.user.nickname = nick;
+						MyApplication.config.nickname = nick;
 						UIUtils.showToast("昵称修改成功");
 						setResult(RESULT_OK);
 						finish();

@@ -1,6 +1,8 @@
 package cn.eltelio.app.view;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -30,8 +32,15 @@ import unnamed.WechatMomentsPlatform;
  */
 public final class ActiveWebView extends ZQBWebView {
 
-    protected ActiveWebView() {
-        super(null, null, null, false);
+    public ActiveWebView(Activity activity, String titleText, String url, boolean postUrlFlag) {
+        super(activity, titleText, url, postUrlFlag);
+    }
+
+    // the page's share calls reach the app once the view is shown (the bridge's name is hidden, "")
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        addJsInterface(new WebAppInterface(), "");
     }
 
     private class WebAppInterface {
@@ -39,6 +48,10 @@ public final class ActiveWebView extends ZQBWebView {
         @JavascriptInterface
         public void showShare(final String title, final String text, final String imgUrl, final String url,
                               final String id) {
+            if (Looper.myLooper() != Looper.getMainLooper()) { // the page calls in on the bridge's own thread
+                activity.runOnUiThread(() -> showShare(title, text, imgUrl, url, id));
+                return;
+            }
 
             final Dialog dialog = new Dialog(activity, 2131361819);
             LinearLayout dialogShare = (LinearLayout) LayoutInflater

@@ -151,6 +151,7 @@ public final class CoinFlipView extends LinearLayout implements CompoundButton.O
 								SoundPlayer.getInstance(activity).playSound(R.raw.button_press);
 							}
 							balanceText.setText(FormatUtils.formatAmount(pendingResult.startSeconds));
+							MyApplication.instance.coinCount = (int) pendingResult.startSeconds; // "as" is the new balance
 							UIUtils.showToast(pendingResult.message);
 							pendingResult = null;
 

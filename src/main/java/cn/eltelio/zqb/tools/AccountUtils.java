@@ -179,8 +179,10 @@ public class AccountUtils {
 	/** The server knows the caller by the saved key when its config carries a user. */
 	public static void applyUserState() {
 		FormatUtils config = MyApplication.config;
-		if (config != null && !TextUtils.isEmpty(config.userId))
+		if (config != null && !TextUtils.isEmpty(config.userId)) {
 			MyApplication.currentUser = config;
+			MyApplication.instance.coinCount = config.getCoins(); // the coins as the config tells them
+		}
 		refreshLoginState();
 	}
 
@@ -375,6 +377,12 @@ public class AccountUtils {
 	public static void saveReadCount(int count) {
 		toutiaoCount = count;
 		prefs().edit().putInt("toutiaoCount", count).apply();
+	}
+
+	/** Keeps the picture reading count ({@link #meituCount}) apart from the news one. */
+	public static void saveMeituCount(int count) {
+		meituCount = count;
+		prefs().edit().putInt("meituCount", count).apply();
 	}
 
 	/** The picture reading task is done. */
