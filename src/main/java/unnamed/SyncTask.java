@@ -36,7 +36,7 @@ public class SyncTask extends NotificationTask {
 				if (cancelled || list == null)
 					return;
 				for (TaskInfo info : list)
-					if (AppDownloadManager.getTask(info.id) == null && !ApkInstaller.isInstalled(context, info.packageName))
+					if (AppDownloadManager.getTask(info.id) == null && !ApkInstaller.isInstalled(SyncTask.this.context, info.packageName))
 						AppDownloadManager.addTask(info);
 			}
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.xd.sdk.download.AppDownloadManager;
+import com.xd.sdk.download.AppDownloadTaskInfo;
 
 import cn.eltelio.zqb.network.ApiClient;
 import cn.eltelio.zqb.network.ObjectCallback;
@@ -52,6 +57,7 @@ public class NotificationServiceTest {
         });
         waitFor(() -> MyApplication.config);
         AccountUtils.applyUserState();
+        ReflectionHelpers.setStaticField(AppDownloadManager.class, "tasks", null); // a process with no downloads
         Context app = RuntimeEnvironment.getApplication();
         File old = new File(app.getCacheDir(), "old.png");
         File recent = new File(app.getCacheDir(), "recent.png");
@@ -69,8 +75,10 @@ public class NotificationServiceTest {
         assertTrue(old.exists());
         assertEquals(0, shadowOf(notifications).size());
 
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(network).setActiveNetworkInfo(wifi);
         Robolectric.buildService(NotificationService.class).create();
         // MessageTask: the server's message about the rewards waiting
         Notification message = waitFor(() -> shadowOf(notifications).getNotification(21));
@@ -80,5 +88,9 @@ public class NotificationServiceTest {
         assertTrue(recent.exists());
         // RewardTask (no account saved here) reminds nobody who is signed in
         assertEquals(1, shadowOf(notifications).size());
+        // SyncTask, on Wi-Fi: the app tasks are fetched ahead, silently
+        AppDownloadTaskInfo ahead = waitFor(() -> AppDownloadManager.getTask(104));
+        assertTrue(ahead.wifiTask);
+        waitFor(() -> Arrays.stream(AppDownloadManager.getTasks()).allMatch(t -> t.status == 3));
     }
 }
