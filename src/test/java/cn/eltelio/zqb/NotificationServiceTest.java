@@ -27,11 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.download.AppDownloadTaskInfo;
 
-import cn.eltelio.zqb.network.ApiClient;
-import cn.eltelio.zqb.network.ObjectCallback;
-import cn.eltelio.zqb.tools.AccountUtils;
-import cn.eltelio.zqb.tools.FormatUtils;
-import kf156.application.MyApplication;
 import server.StubServer;
 
 /** The background service of a signed-in user: its due tasks run once the network is up. */
@@ -47,16 +42,7 @@ public class NotificationServiceTest {
     @Test
     public void dueTasksRunAgainstTheServerAndTheDeviceWhenTheNetworkIsUp() throws Exception {
         server = AppRunner.startServer();
-        AppRunner.saveHosts(AppRunner.url(server));
-        ApiClient.setHost(AppRunner.url(server));
-        ApiClient.login("13800000001", "123456", new ObjectCallback<FormatUtils>(null) {
-            @Override
-            public void onSuccess(FormatUtils user) {
-                MyApplication.config = user;
-            }
-        });
-        waitFor(() -> MyApplication.config);
-        AccountUtils.applyUserState();
+        RewardPagesTest.signIn(server);
         ReflectionHelpers.setStaticField(AppDownloadManager.class, "tasks", null); // a process with no downloads
         Context app = RuntimeEnvironment.getApplication();
         File old = new File(app.getCacheDir(), "old.png");

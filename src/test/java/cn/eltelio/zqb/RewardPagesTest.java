@@ -42,6 +42,15 @@ public class RewardPagesTest {
 
     /** The user signed in against the server, and the main screen with its page helper ready. */
     static MainActivity startSignedIn(StubServer server) throws Exception {
+        signIn(server);
+        AccountUtils.resetGuideState();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.taskHelper);
+        return main;
+    }
+
+    /** The app set up for the server, with the user signed in. */
+    static void signIn(StubServer server) throws Exception {
         AppRunner.saveHosts(AppRunner.url(server));
         ApiClient.setHost(AppRunner.url(server));
         ApiClient.login("13800000001", "123456", new ObjectCallback<FormatUtils>(null) {
@@ -53,10 +62,6 @@ public class RewardPagesTest {
         waitFor(() -> MyApplication.config);
         AccountUtils.load();
         AccountUtils.applyUserState();
-        AccountUtils.resetGuideState();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.taskHelper);
-        return main;
     }
 
     private static String text(View page, int id) {
