@@ -51,16 +51,17 @@ public final class StubServer {
     static final int PAGE_SIZE = 5;
 
     final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
-    private final Map<String, Account> sessions = new HashMap<>(); // by key
+    final Map<String, Account> sessions = new HashMap<>(); // by key
     private final Map<String, String> authCodes = new HashMap<>(); // by phone
     private final Map<String, String> options = new LinkedHashMap<>();
-    private final Map<String, Object> update = new LinkedHashMap<>();
-    private final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
+    final Map<String, Object> update = new LinkedHashMap<>();
+    final List<String[]> apps = new ArrayList<>(); // task rows, as seeded
     private final List<String[]> banners = new ArrayList<>();
-    private final List<Map<String, Object>> products = new ArrayList<>();
+    final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
 
     final Map<String, Function<Request, String>> routes = new HashMap<>();
+    private final TaskRoutes tasks;
     private final SecureRandom random = new SecureRandom();
     final HttpServer http;
     private final ExecutorService workers = Executors.newCachedThreadPool();
@@ -83,6 +84,10 @@ public final class StubServer {
         routes.put("searchApps", this::searchApps);
         routes.put("getQuestions", this::getQuestions);
         routes.put("getProducts", this::getProducts);
+        ShopRoutes.register(this);
+        RewardRoutes.register(this, seed);
+        WebRoutes.register(this, seed);
+        tasks = TaskRoutes.register(this, seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         share = new ShareRoutes(this, seed);
@@ -120,6 +125,8 @@ public final class StubServer {
         String nickname;
         /** The coin balance: rewards add to it, bets and the shop take from it. */
         int coins;
+        /** Shipping addresses, as the app reads them (ShopRoutes keeps them). */
+        final List<Map<String, Object>> addresses = new ArrayList<>();
 
         Account(String phone, String password, long userId, String nickname) {
             this.phone = phone;
@@ -146,11 +153,13 @@ public final class StubServer {
                     banners.add(line.trim().split("\\s+", 6));
                     break;
                 case "product":
-                    products.add(map("ProductID", Long.valueOf(f[1]), "SalePrice", Float.valueOf(f[2]),
-                            "RemainCount", Integer.valueOf(f[3]), "ProductName", f[4]));
+                    products.add(ShopRoutes.product(line));
                     break;
                 case "question":
                     questions.add(map("qut", f[1], "qus", f[2], "ant", f[3], "ans", f[4]));
+                    break;
+                case "coins": // coins PHONE N: an account's coin balance
+                    accounts.get(f[1]).coins = Integer.parseInt(f[2]);
                     break;
                 case "update":
                     update.put("vc", Integer.parseInt(f[1]));
@@ -171,7 +180,7 @@ public final class StubServer {
     }
 
     /** The settings, and the data of an account under its key when there is one. */
-    private Map<String, Object> settings(Request req, Account a, String key) {
+    Map<String, Object> settings(Request req, Account a, String key) {
         Map<String, Object> c = new LinkedHashMap<>();
         String self = req.self();
         c.put("ah", self);
@@ -180,9 +189,13 @@ public final class StubServer {
         for (Map.Entry<String, String> o : options.entrySet()) {
             c.put(o.getKey(), literal(o.getValue()));
         }
-        c.put("ud", update);
+        Map<String, Object> ud = new LinkedHashMap<>(update);
+        ud.put("u", self + RewardRoutes.UPDATE_FILE); // served by RewardRoutes
+        c.put("ud", ud);
+        c.put("ui", map("vc", ud.get("vc"), "u", ud.get("u"))); // the optional update MainActivity offers
         if (a != null) {
             c.putAll(userData(a, key));
+            c.put("shu", self + "invite?uid=" + a.userId); // the user's invite page (WebRoutes)
         }
         return c;
     }
@@ -241,17 +254,18 @@ public final class StubServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String[] f : apps) {
             if (f[4].equals(channel)) {
-                rows.add(item(f));
+                rows.add(tasks.row(req, item(f)));
             }
         }
         int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         int page = Math.min(Math.max(1, Integer.parseInt(req.param("page"))), pages);
         Map<String, Object> d = map("cp", page, "tp", pages);
         if (page == 1) {
+            d.put("rc", tasks.staleIds(req)); // details the app must load anew
             List<Map<String, Object>> ads = new ArrayList<>();
             for (String[] f : banners) {
                 if (f[4].equals(channel)) {
-                    Map<String, Object> ad = item(f);
+                    Map<String, Object> ad = tasks.row(req, item(f));
                     ad.put("im", req.self() + "images/banner.png?id=" + f[1]);
                     ads.add(ad);
                 }
@@ -267,7 +281,7 @@ public final class StubServer {
         List<Map<String, Object>> found = new ArrayList<>();
         for (String[] f : apps) {
             if (f[5].contains(req.param("keyword"))) {
-                found.add(item(f));
+                found.add(tasks.row(req, item(f)));
             }
         }
         return ok("", found);
@@ -334,6 +348,7 @@ public final class StubServer {
         u.put("nick", a.nickname);
         u.put("tel", a.phone);
         u.put("cn", a.coins);
+        u.put("adr", a.addresses);
         return u;
     }
 
@@ -400,7 +415,7 @@ public final class StubServer {
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8"); // pages (WebRoutes) are HTML
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -433,7 +448,7 @@ public final class StubServer {
         return answer(REFUSED, msg, null);
     }
 
-    private static String answer(int code, String msg, Object data) {
+    static String answer(int code, String msg, Object data) {
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("code", code);
         a.put("msg", msg);

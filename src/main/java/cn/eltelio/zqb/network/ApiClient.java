@@ -62,6 +62,9 @@ public final class ApiClient {
 	/** The config at a host's address. */
 	public static void get(String url, ObjectCallback callback) {
 		callback.type = FormatUtils.class;
+		if (MyApplication.currentUser != null) { // the config then carries the user's figures
+			url += (url.contains("?") ? "&uk=" : "?uk=") + encodeParam(MyApplication.currentUser.userKey);
+		}
 		send(url, null, callback);
 	}
 
@@ -97,12 +100,18 @@ public final class ApiClient {
 		return url("app?id=") + appId;
 	}
 
+	/** Where a game's screenshots go; the server knows the user by the key. */
 	public static String getUploadUrl(String appId) {
-		return url("upload?appId=") + encodeParam(appId);
+		return url("upload?appId=") + encodeParam(appId) + userKeyParam();
 	}
 
+	/** Where a task step's screenshots go; the server knows the user by the key. */
 	public static String buildUploadUrl(long appId, long itemId) {
-		return url("upload?appId=") + appId + "&itemId=" + itemId;
+		return url("upload?appId=") + appId + "&itemId=" + itemId + userKeyParam();
+	}
+
+	private static String userKeyParam() {
+		return MyApplication.currentUser == null ? "" : "&uk=" + encodeParam(MyApplication.currentUser.userKey);
 	}
 
 	public static String buildUploadUrl(long appId, long itemId, String phone) {
