@@ -41,7 +41,7 @@ public class DepositTest {
         CartCheckoutTest.signIn();
         DepositActivity deposit = shop.start(DepositActivity.class, new Intent());
         TextView coins = (TextView) deposit.findViewById(R.id.termsLabel);
-        assertEquals("夺宝币：0个", coins.getText().toString());
+        assertEquals("夺宝币：120个", coins.getText().toString()); // the seeded balance
 
         deposit.findViewById(R.id.dopay).performClick();
         assertEquals("请选择或输入充值金额", ShadowToast.getTextOfLatestToast());
@@ -49,7 +49,7 @@ public class DepositTest {
         touch(deposit.findViewById(R.id.item2)); // 20元; the payment stand-in answers unpaid
         deposit.findViewById(R.id.dopay).performClick();
         dialog("充值失败").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("夺宝币：0个", coins.getText().toString());
+        assertEquals("夺宝币：120个", coins.getText().toString());
 
         EditText amount = (EditText) deposit.findViewById(R.id.amountEdit);
         touch(amount);
@@ -57,7 +57,7 @@ public class DepositTest {
         PayManager.setTestPaid();
         deposit.findViewById(R.id.dopay).performClick();
         AlertDialog done = dialog("支付完成");
-        assertEquals("夺宝币：30个", coins.getText().toString());
+        assertEquals("夺宝币：150个", coins.getText().toString());
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 查看充值记录
         waitFor(() -> shadowOf(deposit).peekNextStartedActivity());
@@ -67,7 +67,7 @@ public class DepositTest {
         assertEquals(1, records.adapter.getItem(0).status);
         assertEquals(20, records.adapter.getItem(1).amount, 0);
         assertEquals(0, records.adapter.getItem(1).status);
-        assertEquals("30个", ((TextView) records.findViewById(R.id.ll2_tv)).getText().toString());
+        assertEquals("150个", ((TextView) records.findViewById(R.id.ll2_tv)).getText().toString());
 
         records.findViewById(R.id.add_acc_btn).performClick();
         shop.follow(records, DepositActivity.class);
