@@ -48,6 +48,7 @@ final class AppRunner {
         MyApplication.currentUser = null;
         MainActivity.instance = null;
         AccountUtils.localConfig = null;
+        AccountUtils.installedApps = null;
         LocalConfig local = new LocalConfig();
         local.hosts = hosts;
         LocalConfig.save(RuntimeEnvironment.getApplication(), local);
