@@ -918,28 +918,11 @@ public class MainActivity extends MyActivity {
 
 	void loadTaskSettings() {
 
-		ApiClient.fetchTasks(new ResultCallback(MainActivity.this) {
-			@Override
-			public void onSuccess(ServerMessage serverMessage) {
-				super.onSuccess(serverMessage);
-
-				if (AccountUtils.installedApps != null) {
-					synchronized (AccountUtils.installedApps) {
-						AccountUtils.installedApps.clear();
-					}
-				}
-
-			}
-		});
+		ApiClient.fetchTasks(new MainActivity$27(this, this));
 	}
 
 	void showTipDialog() {
-		DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		};
+		DialogInterface.OnClickListener callback = new MainActivity$28(this);
 		if (!isFinishing()) {
 			DialogHelper.showDialog(this, "", "", "", callback);
 		}
