@@ -711,14 +711,7 @@ public class MainActivity extends MyActivity {
 								+ targetItem.getExperienceMinutes()
 								+ "分钟，以便得到本次任务奖励。";
 
-						DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									launchApp(targetItem);
-								}
-							}
-						};
+						DialogInterface.OnClickListener callback = new MainActivity$4(this, targetItem);
 						DialogHelper.showDialog(MainActivity.this,
 								Html.fromHtml(dialogMsg), "", "", callback);
 
