@@ -3,7 +3,7 @@
  * unnamed.ApiClient. It listens on the loopback address only, keeps its state in memory, seeded
  * from seed.txt beside this file, and computes every answer from that state and the request.
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.args=PORT
+ * Start: mvn -q compile && mvn -q exec:java -Dexec.mainClass=server.StubServer -Dexec.args=PORT
  *
  * Wire format: a request is a GET or a form POST to /NAME; every answer is
  * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
