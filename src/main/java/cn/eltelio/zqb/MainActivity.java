@@ -911,11 +911,28 @@ public class MainActivity extends MyActivity {
 
 	void loadTaskSettings() {
 
-		ApiClient.fetchTasks(new MainActivity$27(this, this));
+		ApiClient.fetchTasks(new ResultCallback(MainActivity.this) {
+			@Override
+			public void onSuccess(ServerMessage serverMessage) {
+				super.onSuccess(serverMessage);
+
+				if (AccountUtils.installedApps != null) {
+					synchronized (AccountUtils.installedApps) {
+						AccountUtils.installedApps.clear();
+					}
+				}
+
+			}
+		});
 	}
 
 	void showTipDialog() {
-		DialogInterface.OnClickListener callback = new MainActivity$28(this);
+		DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		};
 		if (!isFinishing()) {
 			DialogHelper.showDialog(this, "", "", "", callback);
 		}

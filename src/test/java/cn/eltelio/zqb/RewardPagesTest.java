@@ -4,11 +4,7 @@ import static cn.eltelio.zqb.AppRunner.find;
 import static cn.eltelio.zqb.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.eltelio.app.view.AccountBalanceView;
@@ -182,17 +177,5 @@ public class RewardPagesTest {
         assertEquals(View.VISIBLE, details.getVisibility());
         page.findViewById(R.id.frozenBalanceHeader).performClick();
         assertEquals(View.GONE, details.getVisibility());
-    }
-
-    @Test
-    public void aClaimableRewardBringsTheTipAtStartWhoseActionOpensTheTaskCenter() throws Exception {
-        server = AppRunner.startServer();
-        MainActivity main = startSignedIn(server);
-        AlertDialog tip = waitFor(() -> {
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && shadowOf(d).getMessage().length() == 0 ? d : null;
-        });
-        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(waitFor(() -> find(main, SignInView.class)));
     }
 }

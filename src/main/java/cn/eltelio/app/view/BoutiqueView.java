@@ -363,7 +363,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 					loading = false;
 
 					if (currentPage == 1) {
-						if (!MainActivity.isRestored && AccountUtils.loggedIn && enabled
+						if (!MainActivity.isRestored && !AccountUtils.loggedIn && enabled
 								&& !AccountUtils.needsBinding() && !activity.needUpdate) {
 							if (MyApplication.config.autoInstallLimit > 0 && AccountUtils.isAutoInstallOn()
 									&& "WIFI".equals(DeviceUtils.getDeviceInfo().networkType)) {

@@ -211,10 +211,6 @@ public final class ApiClient {
 		post("fetchTasks", callback);
 	}
 
-	public static void fetchTasks(ObjectCallback callback) {
-		post("fetchTasks", callback, AppItem2[].class);
-	}
-
 	public static void loadTasks(ObjectCallback callback) {
 		post("loadTasks", callback, TaskListResult.class);
 	}
