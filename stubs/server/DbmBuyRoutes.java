@@ -54,8 +54,6 @@ final class DbmBuyRoutes {
     final Map<String, Order> orders = new LinkedHashMap<>();
     /** The address given for a prize (a period's id): region and street. */
     private final Map<Long, String> addresses = new HashMap<>();
-    /** The pictures uploaded, by the address they are served under. */
-    final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     private DbmBuyRoutes(StubServer s) {
         server = s;
@@ -296,7 +294,7 @@ final class DbmBuyRoutes {
         return false;
     }
 
-    /** Keeps the first picture of a multipart body; answers the address it is served under (as a drawn picture). */
+    /** Keeps the first picture of a multipart body; answers the address it is served under. */
     private String upload(Request req, String name) {
         byte[] body = req.body;
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -305,8 +303,8 @@ final class DbmBuyRoutes {
         if (start < 0 || end < 0) {
             return StubServer.refuse("没有收到图片");
         }
-        String url = req.self() + "images/" + name + "-" + (uploads.size() + 1) + ".jpg";
-        uploads.put(url, Arrays.copyOfRange(body, start + 4, end));
+        String url = req.self() + "images/" + name + "-" + (server.uploads.size() + 1) + ".jpg";
+        server.uploads.put(url, Arrays.copyOfRange(body, start + 4, end));
         return StubServer.ok("上传成功", url);
     }
 

@@ -59,6 +59,8 @@ public final class StubServer {
     private final List<String[]> banners = new ArrayList<>();
     final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> questions = new ArrayList<>();
+    /** The pictures uploaded (DbmBuyRoutes), by the address they are served under. */
+    final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     final Map<String, Function<Request, String>> routes = new HashMap<>();
     private final TaskRoutes tasks;
@@ -79,7 +81,6 @@ public final class StubServer {
         routes.put("sendAuthCode", this::sendAuthCode);
         routes.put("findPassword", this::findPassword);
         routes.put("bindPhone", this::bindPhone);
-        routes.put("reportInstalledApps", this::reportInstalledApps);
         routes.put("requestPage", this::requestPage);
         routes.put("searchApps", this::searchApps);
         routes.put("getQuestions", this::getQuestions);
@@ -313,11 +314,6 @@ public final class StubServer {
         return m;
     }
 
-    /** The promotions held for the reported installed apps: this server holds none. */
-    private String reportInstalledApps(Request req) {
-        return ok("", new Object[0]);
-    }
-
     /** A right code makes its phone the caller's, and is used up; answers the account. */
     private String bindPhone(Request req) {
         Account a = currentUser(req);
@@ -394,7 +390,11 @@ public final class StubServer {
         Request req = new Request(ex.getRequestURI().getPath().substring(1),
                 ex.getRequestHeaders().getFirst("Host"));
         if (req.path.startsWith("images/")) {
-            servePicture(ex, req.path + req.param("id"));
+            byte[] uploaded;
+            synchronized (this) {
+                uploaded = uploads.get(req.self() + req.path);
+            }
+            servePicture(ex, req.path + req.param("id"), uploaded);
             return;
         }
         req.parse(ex.getRequestURI().getRawQuery());
@@ -422,8 +422,8 @@ public final class StubServer {
         }
     }
 
-    /** A plain 300×100 PNG, its colour told by the address, with a white bar across. */
-    private static void servePicture(HttpExchange ex, String name) throws IOException {
+    /** A plain 300×100 PNG, its colour told by the address, with a white bar across; an uploaded picture as it was sent. */
+    private static void servePicture(HttpExchange ex, String name, byte[] uploaded) throws IOException {
         BufferedImage picture = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
         g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.95f));
@@ -432,8 +432,12 @@ public final class StubServer {
         g.fillRect(30, 40, 240, 20);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        if (uploaded != null) {
+            png.write(uploaded);
+        } else {
+            ImageIO.write(picture, "png", png);
+        }
+        ex.getResponseHeaders().set("Content-Type", uploaded != null ? "image/jpeg" : "image/png");
         ex.sendResponseHeaders(200, png.size());
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);

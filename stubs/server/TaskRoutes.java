@@ -31,7 +31,7 @@ final class TaskRoutes {
     private final StubServer server;
     /** appinfo ID PACKAGE SECONDS SIZE_KB SHOTS DESCRIPTION, by id. */
     private final Map<Long, String[]> details = new LinkedHashMap<>();
-    /** game ID PACKAGE SIZE_KB REWARD STARS HOT TITLE, by id. */
+    /** game ID PACKAGE SIZE_KB REWARD STARS HOT TITLE VERSION DATE DEVELOPER HINT DESCRIPTION, by id. */
     private final Map<Long, String[]> games = new LinkedHashMap<>();
     private final Map<Account, Set<Long>> paid = new HashMap<>();
     /** The pictures sent, by "APP/ITEM". */
@@ -50,7 +50,7 @@ final class TaskRoutes {
     static TaskRoutes register(StubServer s, Path seed) throws IOException {
         TaskRoutes t = new TaskRoutes(s);
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\s+", line.startsWith("game ") ? 8 : 7);
+            String[] f = line.trim().split("\\s+", line.startsWith("game ") ? 13 : 7);
             if (f[0].equals("appinfo") || f[0].equals("game")) {
                 (f[0].equals("game") ? t.games : t.details).put(Long.valueOf(f[1]), f);
                 s.routes.put(apkPath(Long.parseLong(f[1])), req -> apk(f[2]));
@@ -65,6 +65,7 @@ final class TaskRoutes {
         s.routes.put("submitOrder", t::submitOrder);
         s.routes.put("loadUnreadStats", t::loadUnreadStats);
         s.routes.put("loadDownloadTasks", t::loadDownloadTasks);
+        s.routes.put("reportInstalledApps", t::reportInstalledApps);
         s.routes.put("requestDownloadIds", t::requestDownloadIds);
         return t;
     }
@@ -172,6 +173,17 @@ final class TaskRoutes {
                 "h", Boolean.valueOf(g[6]), "lc", tried);
     }
 
+    /** The promotions held for the reported installed apps (JSON, "pn" the package): the app tasks of those packages. */
+    private String reportInstalledApps(Request req) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String[] d : details.values()) {
+            if (req.param("apps").contains("\"pn\":\"" + d[2] + "\"")) {
+                found.add(StubServer.map("pn", d[2]));
+            }
+        }
+        return StubServer.ok("", found);
+    }
+
     /** The game-order section: its games as the user stands. */
     private String requestGameOrder(Request req) {
         Account a = server.currentUser(req);
@@ -191,9 +203,9 @@ final class TaskRoutes {
             return StubServer.refuse("游戏已下线");
         }
         Map<String, Object> d = gameItem(g, server.currentUser(req));
-        d.putAll(StubServer.map("ai", g[1], "vs", "1.0", "ut", "2026-12-01", "sz", Integer.valueOf(g[3]),
-                "rw", Float.valueOf(g[4]), "dp", "示例游戏工作室", "ush", new String[]{"进入游戏后的画面"},
-                "dc", g[7] + "：上手简单，越玩越有趣。", "u", req.self() + apkPath(id)));
+        d.putAll(StubServer.map("ai", g[1], "vs", g[8], "ut", g[9], "sz", Integer.valueOf(g[3]),
+                "rw", Float.valueOf(g[4]), "dp", g[10], "ush", new String[]{g[11]},
+                "dc", g[12], "u", req.self() + apkPath(id)));
         return StubServer.ok("", d);
     }
 
