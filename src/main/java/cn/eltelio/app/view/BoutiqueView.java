@@ -112,11 +112,11 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 		// 标题栏
 		TextView titleView = (TextView) rootLayout.findViewById(R.id.titleBar_text);
 
-		if (enabled) {
+		if (TextUtils.isEmpty(null)) {
 			titleView.setText("");
 			rootLayout.findViewById(R.id.titleBar_leftBtn).setVisibility(View.INVISIBLE);
 		} else {
-			titleView.setText(channel);
+			titleView.setText(null);
 			rootLayout.findViewById(R.id.titleBar_leftBtn).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					activity.removePage(BoutiqueView.this);
