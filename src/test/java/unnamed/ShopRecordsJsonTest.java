@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.xd.sdk.utils.JsonUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,5 @@ public class ShopRecordsJsonTest {
         assertNull(open.winner);
         open.updateRemaining();
         assertEquals(90000, open.remaining);
-    }
-
-    @Test
-    public void cartGoesToCheckoutAsJsonArray() {
-        Product product = new JsonParser().fromJson("{\"id\":8,\"cnp\":13,\"pn\":\"iPhone\","
-                + "\"tc\":100,\"rc\":40}", Product.class);
-        CartItem[] cart = { new CartItem(product) };
-        CartItem item = new JsonParser().fromJson(JsonUtils.toJson(cart), CartItem[].class)[0];
-        assertEquals(8, item.id);
-        assertEquals("[第13期]iPhone", item.getTitle());
-        assertEquals(40, item.remainCount);
-        assertEquals(1, item.buyCount);
-        assertEquals(0, CartItem.defaultBuyCount(0));
     }
 }

@@ -16,9 +16,11 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.zqb.network.ApiClient;
 import server.StubServer;
+import unnamed.PayManager;
 
 /** Test support for the shop's screens: the stub server, screens started by Intent and ended after, waiting. */
 final class ShopRunner {
@@ -51,7 +53,7 @@ final class ShopRunner {
         return start(type, intent);
     }
 
-    /** Ends the screens (so none stays with the interval timer) and the server. */
+    /** Ends the screens (so none stays with the interval timer) and the server, and drops a paid answer no payment took. */
     void stop() {
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
@@ -59,6 +61,7 @@ final class ShopRunner {
             }
         }
         server.stop();
+        ReflectionHelpers.setStaticField(PayManager.class, "testPaid", false);
     }
 
     /**

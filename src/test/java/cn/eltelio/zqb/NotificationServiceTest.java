@@ -26,8 +26,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.download.AppDownloadTaskInfo;
+import com.xd.sdk.utils.JsonUtils;
+
+import cn.eltelio.zqb.tools.FormatUtils;
+import kf156.application.MyApplication;
 
 import server.StubServer;
+import unnamed.RewardTask;
 
 /** The background service of a signed-in user: its due tasks run once the network is up. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,12 @@ public class NotificationServiceTest {
         AppDownloadTaskInfo ahead = waitFor(() -> AppDownloadManager.getTask(104));
         assertTrue(ahead.wifiTask);
         waitFor(() -> Arrays.stream(AppDownloadManager.getTasks()).allMatch(t -> t.status == 3));
+
+        // RewardTask, with nobody signed in: the money earned asks for an account
+        MyApplication.currentUser = null;
+        MyApplication.config = JsonUtils.getJson("{\"bl\":2.5}", FormatUtils.class);
+        new RewardTask(app).execute();
+        assertEquals("您已赚取2.5元，注册账号后才能保住收益，快来注册吧！",
+                shadowOf(notifications).getNotification(22).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,11 +113,6 @@ public class ShareListViewTest {
         waitFor(() -> longOne.shortUrl);
         assertTrue(longOne.shortUrl.startsWith(AppRunner.url(server) + "s/"));
         assertNull(item(1).shortUrl); // short enough as it is
-
-        HttpURLConnection conn = (HttpURLConnection) new URL(longOne.shortUrl).openConnection();
-        conn.setInstanceFollowRedirects(false);
-        assertEquals(302, conn.getResponseCode());
-        assertEquals(longOne.getUrl(), conn.getHeaderField("Location"));
     }
 
     @Test

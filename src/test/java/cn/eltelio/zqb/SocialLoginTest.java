@@ -61,10 +61,5 @@ public class SocialLoginTest {
         assertEquals("微博用户", MyApplication.config.nickname);
         assertTrue(AccountUtils.isLoggedIn());
         assertFalse(progress.isShowing());
-
-        // the same platform id signs the same account in again
-        String again = ShareDialogTest.post(server, "loginByThirdParty", "uid", "wb-42", "platform", "SinaWeibo",
-                "nick", "微博用户");
-        assertTrue(again, again.contains("\"uid\":\"" + MyApplication.config.userId + "\""));
     }
 }

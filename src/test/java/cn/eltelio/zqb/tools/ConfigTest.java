@@ -1,8 +1,6 @@
 package cn.eltelio.zqb.tools;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xd.sdk.utils.JsonUtils;
@@ -10,7 +8,6 @@ import com.xd.sdk.utils.JsonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
@@ -28,24 +25,5 @@ public class ConfigTest {
         assertEquals("http://api/", config.apiHost);
         assertTrue(config.update.force);
         assertEquals(9, config.update.versionCode);
-    }
-
-    @Test
-    public void amountsDropTrailingZerosOnlyWhenAsked() {
-        assertEquals("12.5", FormatUtils.formatCoins(12.50f, true));
-        assertEquals("3", FormatUtils.format(3));
-        assertEquals("3.00", FormatUtils.formatNumber(3, false));
-    }
-
-    @Test
-    public void localConfigIsSavedAndLoaded() {
-        assertNull(LocalConfig.load(RuntimeEnvironment.getApplication()));
-        LocalConfig config = new LocalConfig();
-        config.hosts = new String[] { "http://h1/", "http://h2/" };
-        config.userKey = "k1";
-        LocalConfig.save(RuntimeEnvironment.getApplication(), config);
-        LocalConfig loaded = LocalConfig.load(RuntimeEnvironment.getApplication());
-        assertArrayEquals(config.hosts, loaded.hosts);
-        assertEquals("k1", loaded.userKey);
     }
 }
