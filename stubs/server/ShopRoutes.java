@@ -111,7 +111,7 @@ final class ShopRoutes {
             order.put("Url", req.self() + "images/card.png?id=" + id);
         }
         orders.put(id, new Order(a, order));
-        return StubServer.ok("兑换成功，消耗" + price + "金币", StubServer.map("id", id));
+        return StubServer.ok("兑换成功，消耗" + price + "金币，剩余" + a.coins + "金币", StubServer.map("id", id));
     }
 
     /** One of the caller's orders, by id. */

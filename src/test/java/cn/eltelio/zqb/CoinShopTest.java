@@ -167,7 +167,7 @@ public class CoinShopTest {
         assertNull(page.getLoadingDialog());
         accountDialog.findViewById(R.id.submit).performClick();
         confirmPassword();
-        assertEquals("兑换成功，消耗5000金币", awaitToast());
+        assertEquals("兑换成功，消耗5000金币，剩余4000金币", awaitToast()); // the balance shown drops
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(4000, signIn().getCoins());
