@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.net.ServerSocket;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The splash when no config host answers. */
+import cn.eltelio.app.view.LoginView;
+import server.StubServer;
+
+/** The splash: a first start when the config shows no login choice, and when no config host answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -56,5 +60,20 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFirstStartWithoutTheLoginChoiceEntersAndTheMainScreenAsksForLogin() throws Exception {
+        StubServer server = AppRunner.startServer(); // the shipped seed: sg false
+        try {
+            AppRunner.saveHosts(AppRunner.url(server));
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            waitFor(() -> AppRunner.find(main, LoginView.class));
+        } finally {
+            AppRunner.stop(server);
+        }
     }
 }
