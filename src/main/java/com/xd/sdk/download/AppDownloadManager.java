@@ -88,53 +88,40 @@ public final class AppDownloadManager {
 
     /** A game's detail page: its task id is the game id. */
     public static void addTask(AppInfo2 info) {
-        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
-        task.id = info.gameId;
-        task.appName = info.title;
-        task.packageName = info.packageName;
-        task.url = info.url;
-        addTask(task);
+        addTask(task(info.gameId, info.title, info.packageName, info.url, 0, 0, 0));
     }
 
     /** A task's detail page. */
     public static void addTask(AppInfo info) {
-        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
-        task.id = info.appId;
-        task.appName = info.title;
-        task.packageName = info.packageName;
-        task.url = info.url;
-        task.money = info.money;
-        task.currentMoney = info.currentMoney;
-        task.experienceTime = info.experienceTime;
-        addTask(task);
+        addTask(task(info.appId, info.title, info.packageName, info.url,
+                info.money, info.currentMoney, info.experienceTime));
     }
 
     public static void addTask(AppItem2 item) {
-        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
-        task.id = item.appId;
-        task.appName = item.title;
-        if (item.packageNames != null && item.packageNames.length > 0) {
-            task.packageName = item.packageNames[0];
-        }
-        task.url = item.url;
-        task.money = item.money;
-        task.currentMoney = item.currentMoney;
-        task.experienceTime = item.experienceTime;
-        addTask(task);
+        String packageName = item.packageNames != null && item.packageNames.length > 0 ? item.packageNames[0] : null;
+        addTask(task(item.appId, item.title, packageName, item.url,
+                item.money, item.currentMoney, item.experienceTime));
     }
 
     /** A download the server asks for ahead of the user: no install prompt follows it. */
     public static void addTask(TaskInfo info) {
-        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
-        task.id = info.id;
-        task.appName = info.name;
-        task.packageName = info.packageName;
-        task.url = info.url;
-        task.money = info.money;
-        task.currentMoney = info.currentMoney;
-        task.experienceTime = info.experienceTime;
+        AppDownloadTaskInfo task = task(info.id, info.name, info.packageName, info.url,
+                info.money, info.currentMoney, info.experienceTime);
         task.wifiTask = true;
         addTask(task);
+    }
+
+    private static AppDownloadTaskInfo task(long id, String appName, String packageName, String url,
+            float money, float currentMoney, int experienceTime) {
+        AppDownloadTaskInfo task = new AppDownloadTaskInfo();
+        task.id = id;
+        task.appName = appName;
+        task.packageName = packageName;
+        task.url = url;
+        task.money = money;
+        task.currentMoney = currentMoney;
+        task.experienceTime = experienceTime;
+        return task;
     }
 
     /** Downloads a stopped or failed task again. */
