@@ -329,7 +329,7 @@ final class DbmBuyRoutes {
     }
 
     /** The string and number fields of a flat JSON object, as text. */
-    private static Map<String, String> fields(String json) {
+    static Map<String, String> fields(String json) {
         Map<String, String> fields = new LinkedHashMap<>();
         Matcher m = JSON_FIELD.matcher(json == null ? "" : json);
         while (m.find()) {

@@ -10,8 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.StubServer.Account;
 import server.StubServer.Request;
@@ -19,8 +17,6 @@ import server.StubServer.Request;
 final class ShopRoutes {
     /** The keys of an address, as the app's ShippingAddress writes them, besides "id". */
     private static final String[] ADDRESS_KEYS = {"nm", "ph", "pv", "ad", "pc"};
-    private static final Pattern JSON_FIELD =
-            Pattern.compile("\"(\\w+)\":(?:\"((?:\\\\.|[^\"\\\\])*)\"|(-?[\\d.]+))");
 
     private final StubServer server;
     private final Map<Long, Order> orders = new LinkedHashMap<>();
@@ -141,7 +137,7 @@ final class ShopRoutes {
         if (a == null) {
             return StubServer.refuse("请先登录");
         }
-        Map<String, String> sent = parse(req.param("address"));
+        Map<String, String> sent = DbmBuyRoutes.fields(req.param("address"));
         for (Map<String, Object> address : a.addresses) {
             if (String.valueOf(address.get("id")).equals(sent.get("id"))) {
                 fill(address, req.param("address"));
@@ -152,47 +148,10 @@ final class ShopRoutes {
     }
 
     private static void fill(Map<String, Object> address, String json) {
-        Map<String, String> sent = parse(json);
+        Map<String, String> sent = DbmBuyRoutes.fields(json);
         for (String key : ADDRESS_KEYS) {
             address.put(key, sent.get(key));
         }
-    }
-
-    /** The string and number fields of a flat JSON object, as text. */
-    private static Map<String, String> parse(String json) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        Matcher m = JSON_FIELD.matcher(json == null ? "" : json);
-        while (m.find()) {
-            fields.put(m.group(1), m.group(2) != null ? unescape(m.group(2)) : m.group(3));
-        }
-        return fields;
-    }
-
-    private static String unescape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\') {
-                sb.append(c);
-                continue;
-            }
-            c = s.charAt(++i);
-            switch (c) {
-                case 'u':
-                    sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                    i += 4;
-                    break;
-                case 'n':
-                    sb.append('\n');
-                    break;
-                case 't':
-                    sb.append('\t');
-                    break;
-                default: // \" \\ \/
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private String digits(int n) {
