@@ -41,9 +41,4 @@ public class CleanupTask extends NotificationTask {
 				file.delete();
 		}
 	}
-
-	@Override
-	public void cancel() {
-		cancelled = true;
-	}
 }

@@ -36,9 +36,4 @@ public class MessageTask extends NotificationTask {
 			}
 		});
 	}
-
-	@Override
-	public void cancel() {
-		cancelled = true;
-	}
 }

@@ -34,7 +34,9 @@ public abstract class NotificationTask {
 	public abstract void execute();
 
 	/** The service stops. */
-	public abstract void cancel();
+	public void cancel() {
+		cancelled = true;
+	}
 
 	/** Time left of {@code interval} since this task's last run. */
 	protected final long timeLeft(long interval) {

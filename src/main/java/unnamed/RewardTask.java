@@ -33,9 +33,4 @@ public class RewardTask extends NotificationTask {
 			notify(NOTIFICATION_ID, "您已赚取" + FormatUtils.formatAmount(config.getBalance())
 					+ "元，注册账号后才能保住收益，快来注册吧！");
 	}
-
-	@Override
-	public void cancel() {
-		cancelled = true;
-	}
 }

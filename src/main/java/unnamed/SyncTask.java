@@ -45,9 +45,4 @@ public class SyncTask extends NotificationTask {
 			}
 		});
 	}
-
-	@Override
-	public void cancel() {
-		cancelled = true;
-	}
 }
