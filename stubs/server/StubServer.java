@@ -49,6 +49,8 @@ public final class StubServer {
     static final int REFUSED = -2;
     /** Rows on a page of a list. */
     static final int PAGE_SIZE = 5;
+    /** Rows on a page of a task list: the home list's first page reaches the row at index 5 that its 邀请 header opens. */
+    static final int TASK_PAGE_SIZE = 6;
 
     final Map<String, Account> accounts = new LinkedHashMap<>(); // by phone
     final Map<String, Account> sessions = new HashMap<>(); // by key
@@ -247,7 +249,7 @@ public final class StubServer {
     }
 
     /**
-     * A page of a list (the home list is channel "Home"): its rows, PAGE_SIZE a page, and on the
+     * A page of a list (the home list is channel "Home"): its rows, TASK_PAGE_SIZE a page, and on the
      * first page its banners, whose pictures this server draws.
      */
     private String requestPage(Request req) {
@@ -258,7 +260,7 @@ public final class StubServer {
                 rows.add(tasks.row(req, item(f)));
             }
         }
-        int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int pages = Math.max(1, (rows.size() + TASK_PAGE_SIZE - 1) / TASK_PAGE_SIZE);
         int page = Math.min(Math.max(1, Integer.parseInt(req.param("page"))), pages);
         Map<String, Object> d = map("cp", page, "tp", pages);
         if (page == 1) {
@@ -273,7 +275,7 @@ public final class StubServer {
             }
             d.put("ad", ads);
         }
-        d.put("it", rows.subList((page - 1) * PAGE_SIZE, Math.min(page * PAGE_SIZE, rows.size())));
+        d.put("it", rows.subList((page - 1) * TASK_PAGE_SIZE, Math.min(page * TASK_PAGE_SIZE, rows.size())));
         return ok("", d);
     }
 
@@ -300,10 +302,13 @@ public final class StubServer {
         return ok("", products);
     }
 
-    /** A seeded row (app or banner: ID TYPE REWARD CHANNEL TITLE) as the app reads it; the app id goes under both keys. */
+    /**
+     * A seeded row (app or banner: ID TYPE REWARD CHANNEL TITLE) as the app reads it; the app id goes under both keys.
+     * It is open; TaskRoutes.row tells an app task's status.
+     */
     private static Map<String, Object> item(String[] f) {
         return map("id", Long.valueOf(f[1]), "ai", Long.valueOf(f[1]), "t", Integer.valueOf(f[2]),
-                "rw", Float.valueOf(f[3]), "tn", f[5]);
+                "rw", Float.valueOf(f[3]), "tn", f[5], "st", TaskRoutes.ROW_OPEN);
     }
 
     static Map<String, Object> map(Object... pairs) {

@@ -27,6 +27,8 @@ import server.StubServer.Request;
 final class TaskRoutes {
     /** A game's state for a user: to try, trying (screenshots due), screenshots under review. */
     static final int GAME_NEW = 0, GAME_TRYING = 1, GAME_REVIEW = 2;
+    /** A list row's status as TaskListAdapter reads it: the task is over (paid), or open. */
+    static final int ROW_OVER = 0, ROW_OPEN = 1;
 
     private final StubServer server;
     /** appinfo ID PACKAGE SECONDS SIZE_KB SHOTS DESCRIPTION, by id. */
@@ -98,17 +100,23 @@ final class TaskRoutes {
         return null;
     }
 
-    /** A list row as the user stands: an app task with a detail gets its package, file and reward still due. */
+    /**
+     * A list row as the user stands: an app task with a detail gets its task id, package, file,
+     * reward still due and status (over once paid).
+     */
     Map<String, Object> row(Request req, Map<String, Object> item) {
         long id = (Long) item.get("id");
         String[] d = details.get(id);
         if (d != null) {
             float reward = (Float) item.get("rw");
+            boolean paid = isPaid(server.currentUser(req), id);
+            item.put("tid", id);
             item.put("pn", new String[]{d[2]});
             item.put("u", req.self() + apkPath(id));
             item.put("m", reward);
-            item.put("cm", isPaid(server.currentUser(req), id) ? 0f : reward);
+            item.put("cm", paid ? 0f : reward);
             item.put("et", Integer.valueOf(d[3]));
+            item.put("st", paid ? ROW_OVER : ROW_OPEN);
         }
         return item;
     }

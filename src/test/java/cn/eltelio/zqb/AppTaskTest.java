@@ -223,5 +223,18 @@ public class AppTaskTest {
         ((Button) page.findViewById(R.id.state)).performClick();
         tryFor(main, 120);
         awaitToast("该任务的奖励已经领取过了");
+
+        // started again, the home list marks the paid task over, and only it
+        ReflectionHelpers.callInstanceMethod(main, "onDestroy");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = homeList(again);
+        waitFor(() -> list.getCount() > 6);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof AppItem2) {
+                AppItem2 row = (AppItem2) list.getItemAtPosition(i);
+                View over = list.getAdapter().getView(i, null, list).findViewById(R.id.taskOver);
+                assertEquals(row.title, row.id == 102 ? View.VISIBLE : View.INVISIBLE, over.getVisibility());
+            }
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -17,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.eltelio.app.view.InviteRewardView;
 import cn.eltelio.app.view.MyGallery;
 import cn.eltelio.zqb.network.ApiClient;
 import server.StubServer;
 import unnamed.AppItem2;
 
-/** The home tab asks the server for its list page after page, and shows the first page's banners. */
+/** The home tab asks the server for its list page after page, shows the first page's banners, and its 邀请 header opens the invite row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
     private StubServer server;
@@ -42,8 +44,14 @@ public class HomeListTest {
         ListView list = (ListView) main.homeView.findViewWithTag("listView");
         TaskListAdapter rows = waitFor(() -> list.getAdapter() == null ? null
                 : (TaskListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
-        assertEquals(5, rows.getCount());
+        assertEquals(6, rows.getCount());
         assertEquals(1, list.getFooterViewsCount());
+
+        // The 邀请 header opens the invite row of the first page.
+        main.homeView.findViewById(R.id.tab_item_new).performClick();
+        InviteRewardView invite = find(main, InviteRewardView.class);
+        assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.titleBar_text)).getText().toString());
+        main.removePage(invite);
 
         // Both banners' pictures arrive: the gallery then shows them without end.
         MyGallery gallery = find(main.homeView, MyGallery.class);
@@ -58,7 +66,7 @@ public class HomeListTest {
         scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> rows.getCount() == 7);
-        assertEquals("邀请好友", ((AppItem2) rows.getItem(6)).title);
+        assertEquals("省钱购物", ((AppItem2) rows.getItem(6)).title);
         assertEquals(0, list.getFooterViewsCount());
     }
 }

@@ -6,6 +6,7 @@ import static cn.eltelio.zqb.AppRunner.show;
 import static cn.eltelio.zqb.AppRunner.texts;
 import static cn.eltelio.zqb.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class StartAppTest {
         View home = main.getWindow().getDecorView();
         waitFor(() -> findText(home, "天天记账"));
         show("4-main", home);
+        assertNotNull(findText(home, "4.5")); // the newcomer's guide: the recommended rows pay 1.5 + 2 + 1
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // closes the newcomer's guide
         ((View) findText(home, "管理").getParent()).performClick();
