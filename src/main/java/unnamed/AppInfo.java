@@ -39,7 +39,7 @@ public final class AppInfo implements Serializable {
 	public float bonusCoins;
 	@JsonField(value = "er")
 	public float extraReward;
-	/** 已完成到第几步，0为尚未开始 */
+	/** 首个任务未完成时大于0，完成后为0（此后才可参与截图任务） */
 	@JsonField(value = "si")
 	public int stepIndex;
 	/** 截图任务须先完成首个任务 */

@@ -693,14 +693,7 @@ public class MainActivity extends MyActivity {
 							StatsReporter.report(this, "e_experienceSuccess");
 						showLoadingDialog();
 						ApiClient.reportExperience(targetItem,
-								new ResultCallback(this) {
-									@Override
-									public void onSuccess(
-											ServerMessage serverMessage) {
-										super.onSuccess(serverMessage);
-										serverMessage.showMessage(instance);
-									}
-								});
+								new MainActivity$2(this, this, targetItem));
 					} else {
 						StatsReporter.report(this, "e_experienceFail");
 						UIUtils.showToast("体验时间不够，请重新体验");

@@ -5,6 +5,7 @@ import static cn.eltelio.zqb.AppRunner.findText;
 import static cn.eltelio.zqb.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.xd.sdk.download.AppDownloadManager;
 
 import cn.eltelio.app.view.AppDetailView2;
 import cn.eltelio.app.view.CoinFlipView;
+import cn.eltelio.zqb.tools.AccountUtils;
 import cn.eltelio.zqb.tools.AppInfoStore;
 import kf156.view.MyProgress;
 import server.StubServer;
@@ -98,6 +100,15 @@ public class AppTaskTest {
 
     static String awaitToast(String text) throws InterruptedException {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+    }
+
+    /** The shown dialog with the message, closed with its first (left) button. */
+    static void closeDialog(String message) throws InterruptedException {
+        AlertDialog dialog = waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString()) ? d : null;
+        });
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 
     /** The detail page of the row, loaded from the server. */
@@ -184,7 +195,7 @@ public class AppTaskTest {
     }
 
     /** The user leaves for the app and comes back after the seconds. */
-    private static void tryFor(MainActivity main, int seconds) {
+    static void tryFor(MainActivity main, int seconds) {
         Instrumentation system = new Instrumentation();
         system.callActivityOnPause(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -217,12 +228,12 @@ public class AppTaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         awaitToast("体验时间已到，请返回领取奖励");
         tryFor(main, 0);
-        awaitToast("体验成功，获得2金币");
+        closeDialog("体验成功，获得2金币");
 
-        // tried again from the page, the task pays no more
+        // opened again from the reloaded page, the paid app is not timed for a second reward
         ((Button) page.findViewById(R.id.state)).performClick();
-        tryFor(main, 120);
-        awaitToast("该任务的奖励已经领取过了");
+        assertEquals("com.example.novel", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(AccountUtils.pollExperience());
 
         // started again, the home list marks the paid task over, and only it
         ReflectionHelpers.callInstanceMethod(main, "onDestroy");

@@ -37,11 +37,8 @@ import com.xd.sdk.download.AppDownloadManager;
 import cn.eltelio.app.view.AppDetailView;
 import cn.eltelio.app.view.AppDetailView2;
 import cn.eltelio.app.view.GameOrderView;
-import cn.eltelio.zqb.network.ApiClient;
-import cn.eltelio.zqb.network.ResultCallback;
 import server.StubServer;
 import unnamed.AppItem2;
-import unnamed.ServerMessage;
 
 /** Screenshot tasks (signed in as 13800000001): MutiUploadActivity for a home task, AppDetailView for a game. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,18 +71,10 @@ public class ScreenshotTaskTest {
     public void screenshotsPickedInMutiUploadGoToTheServerAndWaitForReview() throws Exception {
         server = AppRunner.startServer();
         MainActivity main = RewardPagesTest.startSignedIn(server);
-        AppItem2 tried = new AppItem2(); // the app was tried: its screenshot step is open
-        tried.id = 102;
-        ServerMessage[] paid = new ServerMessage[1];
-        ApiClient.reportExperience(tried, new ResultCallback(null) {
-            @Override
-            public void onSuccess(ServerMessage msg) {
-                paid[0] = msg;
-            }
-        });
-        waitFor(() -> paid[0]);
-        AppTaskTest.installPackage("com.example.novel");
         AppDetailView2 page = AppTaskTest.openDetail(main, "快读小说");
+        AppTaskTest.downloadAndInstall(page, "com.example.novel"); // launched at once
+        AppTaskTest.tryFor(main, 120);
+        AppTaskTest.closeDialog("体验成功，获得2金币"); // paid, the page stays and its screenshot step opens
         assertTrue(findText(page, "截取应用首页上传，审核通过后发放奖励").isShown());
 
         page.findViewById(R.id.uploadButton2).performClick();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
@@ -41,6 +42,7 @@ public class AppDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(AppDownloadManager.class, "tasks", null); // a new process: no tasks yet
         new Random(1).nextBytes(apk);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
