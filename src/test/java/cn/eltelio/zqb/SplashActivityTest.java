@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +57,9 @@ public class SplashActivityTest {
         AlertDialog dialog = waitFor(ShadowAlertDialog::getLatestAlertDialog);
         assertTrue(first.get() > 0 && second.get() > 0);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue("the message reads dark on the light dialog", Color.luminance(((TextView) shadowOf(dialog).getView())
+                .getCurrentTextColor()) + 0.5f < Color.luminance(dialog.getContext()
+                .obtainStyledAttributes(new int[] {android.R.attr.colorBackground}).getColor(0, 0)));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
