@@ -8,8 +8,9 @@
  * Wire format: a request is a GET or a form POST to /NAME; every answer is
  * {"code":N,"msg":"...","data":...}, where a code below 0 refuses the request. The caller is
  * known by the "uk" parameter, the key that login hands out. An endpoint is one method taking a Request
- * and returning an answer, registered by one line in the constructor. GET /images/NAME answers a
- * plain picture (the banners').
+ * and returning an answer, registered by one line in the constructor; one registered as HOST/NAME
+ * answers the requests whose Host is that name (a site this server plays, reached through a hosts
+ * entry). GET /images/NAME answers a plain picture (the banners').
  */
 package server;
 
@@ -403,7 +404,7 @@ public final class StubServer {
         if (req.contentType == null || !req.contentType.startsWith("multipart/")) {
             req.parse(new String(req.body, StandardCharsets.UTF_8));
         }
-        Function<Request, String> endpoint = routes.get(req.path);
+        Function<Request, String> endpoint = routes.getOrDefault(req.host + "/" + req.path, routes.get(req.path));
         String body;
         int status = 200;
         if (endpoint == null) {

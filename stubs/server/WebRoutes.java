@@ -1,10 +1,10 @@
 /*
  * The stub server's web side (issue 8): the HTML pages that MainActivity.openWebPage shows (the
  * task page, which a post shows the user's own figures, an app's page, and the invite page a share
- * links to), the coin flip's bets, the invite ranking, sign-in through a social account, read-task
- * reports and the nickname.
+ * links to), the 专题 tab's page (the root of its site), the coin flip's bets, the invite ranking,
+ * sign-in through a social account, read-task reports, the nickname and the call made when a page closes.
  * Share reports are RewardRoutes' reportShare.
- * Seed records (seed.txt, "# web" part): invite.
+ * Seed records (seed.txt, "# web" part): invite, topicsite, topic.
  */
 package server;
 
@@ -41,6 +41,9 @@ final class WebRoutes {
     /** The friends each account invited, best earner first. */
     private final Map<Account, List<Map<String, Object>>> invites = new HashMap<>();
     private final Map<Account, Set<String>> readTasks = new HashMap<>();
+    /** The 专题 tab's site (its host name) and its articles: ID TITLE TEXT. */
+    private String topicSite;
+    private final List<String[]> topics = new ArrayList<>();
 
     private WebRoutes(StubServer server) {
         this.server = server;
@@ -57,6 +60,8 @@ final class WebRoutes {
         s.routes.put("loginByThirdParty", w::loginByThirdParty);
         s.routes.put("reportReadTask", w::reportReadTask);
         s.routes.put("updateNickname", w::updateNickname);
+        s.routes.put("request", w::request);
+        s.routes.put(w.topicSite + "/", w::topicPage);
     }
 
     private void load(Path seed) throws IOException {
@@ -68,6 +73,10 @@ final class WebRoutes {
                         "time", LocalDate.now().minusDays(Long.parseLong(f[4])).toString(), "name", f[5], "nick", f[6],
                         "et", "已为你赚得<font color='#E53935'>" + f[3] + "</font>元"));
                 friends.sort((a, b) -> Float.compare((Float) b.get("tm"), (Float) a.get("tm")));
+            } else if (f[0].equals("topicsite")) {
+                topicSite = f[1];
+            } else if (f[0].equals("topic")) {
+                topics.add(line.trim().split("\\s+", 4));
             }
         }
     }
@@ -117,6 +126,16 @@ final class WebRoutes {
             }
         }
         return html("邀请你一起赚钱", "");
+    }
+
+    /** The 专题 tab's page: the articles, each under its id. */
+    private String topicPage(Request req) {
+        StringBuilder body = new StringBuilder();
+        for (String[] t : topics) {
+            body.append("<div id=\"").append(t[1]).append("\"><h3>").append(t[2]).append("</h3><p>").append(t[3])
+                    .append("</p></div>");
+        }
+        return html("专题", body.toString());
     }
 
     /** Not -2, which the app reads as "already done". */
@@ -202,6 +221,11 @@ final class WebRoutes {
         }
         a.coins += READ_REWARD;
         return StubServer.ok("阅读任务完成，获得" + READ_REWARD + "金币", null);
+    }
+
+    /** A web page was closed: the caller's key must be known. */
+    private String request(Request req) {
+        return server.currentUser(req) == null ? notSignedIn() : StubServer.ok("", null);
     }
 
     private String updateNickname(Request req) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,13 +34,18 @@ final class AppRunner {
     private AppRunner() {
     }
 
-    /** A stub server on a free port, seeded from the shipped seed with the given lines added (later lines win). */
+    /**
+     * A stub server on a free port, seeded from the shipped seed with the given lines added (later lines win);
+     * the hosts entry of the 专题 tab's site leads the web pages to it.
+     */
     static StubServer startServer(String... extraSeedLines) throws Exception {
         Path seed = Files.createTempFile("seed", ".txt");
         List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/server/seed.txt")));
         lines.addAll(List.of(extraSeedLines));
         Files.write(seed, lines);
-        return new StubServer(0, seed);
+        StubServer server = new StubServer(0, seed);
+        BrowserShadow.hosts.put("api.example", new InetSocketAddress("127.0.0.1", server.port()));
+        return server;
     }
 
     /** What the app keeps between runs, as a fresh install with the given config hosts saved; a process starts without state. */

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -24,13 +26,16 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Test support: a WebView that fetches its pages from the stub server on the loopback address, as
- * the engine would, and tells the page's clients (started, progress, title, error, finished). Other
- * hosts are unreachable. Going back shows the previous page again; clearing the history keeps the
+ * the engine would, and tells the page's clients (started, progress, title, error, finished). A host
+ * name of the hosts entries is reached at the stub server it names, asked as that host; other hosts
+ * are unreachable. Going back shows the previous page again; clearing the history keeps the
  * page shown, as a browser does.
  */
 @Implements(WebView.class)
 public class BrowserShadow extends ShadowWebView {
     private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>");
+    /** The device's hosts entries: a host name and the stub server it leads to. */
+    static final Map<String, InetSocketAddress> hosts = new HashMap<>();
 
     @RealObject
     private WebView view;
@@ -105,10 +110,17 @@ public class BrowserShadow extends ShadowWebView {
     }
 
     private static String fetch(String url, byte[] form) throws IOException {
-        if (!"127.0.0.1".equals(Uri.parse(url).getHost())) {
+        String host = Uri.parse(url).getHost();
+        InetSocketAddress server = hosts.get(host);
+        if (server == null && !"127.0.0.1".equals(host)) {
             throw new IOException("unreachable in tests: " + url);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        URL target = new URL(url);
+        if (target.getPath().isEmpty()) { // an address without a path asks for "/"
+            target = new URL(target, "/" + target.getFile());
+        }
+        HttpURLConnection conn = (HttpURLConnection) (server == null ? target.openConnection()
+                : target.openConnection(new Proxy(Proxy.Type.HTTP, server))); // sent to that server, naming the host
         if (form != null) {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

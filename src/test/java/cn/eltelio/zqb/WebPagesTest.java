@@ -130,6 +130,9 @@ public class WebPagesTest {
         MainActivity main = RewardPagesTest.startSignedIn(server);
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(2).performClick();
         ActiveWebView tab = find(main, ActiveWebView.class);
+        waitFor(() -> "专题".equals(title(tab))); // the page of its site, which the hosts entry leads to the server
+        BrowserShadow browser = Shadow.extract(find(tab, WebView.class));
+        assertTrue(browser.page, browser.page.contains("春天去哪儿踏青"));
         Object bridge = shadowOf(find(tab, WebView.class)).getJavascriptInterface("");
         Method showShare = bridge.getClass().getMethod("showShare", String.class, String.class, String.class,
                 String.class, String.class);
@@ -147,6 +150,6 @@ public class WebPagesTest {
         assertEquals("文章分享", ((TextView) dialog.findViewById(R.id.dialog_title_tv)).getText().toString());
         dialog.findViewById(R.id.dialog_share_qzone_layout).performClick();
         waitFor(() -> ShadowToast.showedToast("分享QQ空间成功"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("分享成功")); // the server's answer
+        waitFor(() -> ShadowToast.showedToast("分享成功，快去领取5金币吧")); // the server's answer: its QZone task is done
     }
 }
