@@ -1,10 +1,10 @@
 /*
- * The stub server's lucky-draw shop, buying part (issue 11): checking a cart, orders and their
+ * The stub server's lucky-draw shop, buying part: checking a cart, orders and their
  * payment results (a paid order buys its shares through DbmRoutes.buy, a paid recharge adds coins
  * to the account), recharge records, the user's prizes with their addresses, uploads of avatars
  * and show pictures, submitted shows (DbmRoutes.addShow), and the nickname.
  *
- * Shared with DbmRoutes (issue 10): its products, periods and shows are the state here; this file
+ * Shared with DbmRoutes: its products, periods and shows are the state here; this file
  * calls its buy(...), addShow(...) and prize(...) (the last made package-private for it), and adds
  * nothing to it. A share costs 1 yuan; a recharge gives 1 coin a yuan. Lists paged by "page" count
  * from 0, as in DbmRoutes. The caller is known by "uk" (in the form, or in the address of an upload).

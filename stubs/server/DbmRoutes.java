@@ -1,5 +1,5 @@
 /*
- * The stub server's lucky-draw shop (issue 10, browsing): products sold in numbered periods of
+ * The stub server's lucky-draw shop, browsing part: products sold in numbered periods of
  * shares, the buys, the draw when a period sells out, latest results, past winners, the
  * calculation behind a result, shows, and users with their buys and wins. The buying part adds
  * buys through buy(...) and shows through addShow(...).

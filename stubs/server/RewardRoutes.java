@@ -1,5 +1,5 @@
 /*
- * The stub server's rewards (issue 7): coin balance, the sign-in page's reward items, the daily
+ * The stub server's rewards: coin balance, the sign-in page's reward items, the daily
  * sign-in, the reward page's task sections and their claims, share reports, closing the event
  * tasks, the balance breakdown, the task list MainActivity fetches, and the update file.
  * reportShare is written here and shared: every share report (ShareUtils, ActiveWebView) lands here;

@@ -1,5 +1,5 @@
 /*
- * The stub server's share-to-earn list (cn.eltelio.sharelib, issue 12) and push binding: the list's
+ * The stub server's share-to-earn list (cn.eltelio.sharelib) and push binding: the list's
  * settings (with the rules page's address), the list a page at a time (pages count from 0, PAGE_SIZE
  * a page), short links for long ones, and the push ids the app reports. Beside the API it serves
  * plain pages: /sharepage/rules (the rules), /sharepage/ID (an entry's page) and /s/CODE (a short

@@ -1,5 +1,5 @@
 /*
- * The stub server's app tasks (issue 6): the details of the home list's app tasks and of the
+ * The stub server's app tasks: the details of the home list's app tasks and of the
  * game-order section, with their steps as each user stands, the APK files the downloads fetch,
  * experience start and report (a task's reward is paid once), screenshot uploads (kept, and the
  * step then waits for review), submitted orders, unread stats, the download tasks and ids, and the

@@ -1,5 +1,5 @@
 /*
- * The stub server's web side (issue 8): the HTML pages that MainActivity.openWebPage shows (the
+ * The stub server's web side: the HTML pages that MainActivity.openWebPage shows (the
  * task page, which a post shows the user's own figures, an app's page, and the invite page a share
  * links to), the 专题 tab's page (the root of its site), the coin flip's bets, the invite ranking,
  * sign-in through a social account, read-task reports, the nickname and the call made when a page closes.

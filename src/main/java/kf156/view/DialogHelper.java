@@ -13,8 +13,8 @@ import com.xd.sdk.R;
 /**
  * The app's two-button dialogs. Buttons report their place: the first (left) one reports
  * {@link DialogInterface#BUTTON1}, the second (right) one, which does the action,
- * {@link DialogInterface#BUTTON2}. The builder form reports BUTTON_NEGATIVE and BUTTON_POSITIVE, as
- * Android's own builder does. A null button text means no button; an empty one still gets a word.
+ * {@link DialogInterface#BUTTON2}; in the builder form the negative button is the first, the positive
+ * one the second. A null button text means no button; an empty one still gets a word.
  */
 public class DialogHelper {
 
@@ -58,8 +58,8 @@ public class DialogHelper {
     }
 
     public void show() {
-        build(context, title, message, view, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE,
-                positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE, true).show();
+        build(context, title, message, view, negativeText, negativeListener, DialogInterface.BUTTON1,
+                positiveText, positiveListener, DialogInterface.BUTTON2, true).show();
     }
 
     public static void show(Activity activity, String message, String first, String second,

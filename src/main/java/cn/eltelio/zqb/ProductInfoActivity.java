@@ -843,9 +843,9 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Both buttons share this listener. It acts only for BUTTON_POSITIVE (确定), and
-					// an empty password shows a toast without submitting.
-					if (which == Dialog.BUTTON_POSITIVE) {
+					// Both buttons share this listener. It acts only for BUTTON_NEGATIVE, and an
+					// empty password shows a toast without submitting.
+					if (which == Dialog.BUTTON_NEGATIVE) {
 						String pwd = pwdEdit.getText().toString();
 						if (TextUtils.isEmpty(pwd)) {
 							UIUtils.showToast("请输入挣钱吧密码");

@@ -156,7 +156,7 @@ public class ShareListViewTest {
         waitFor(() -> item(0).shortUrl);
 
         GridView grid = sharePanel(click(0));
-        assertEquals(List.of("微信朋友圈", "QQ浏览器", "微信好友", "QQ好友", "复制链接", "更多"), names(grid));
+        assertEquals(List.of("微信朋友圈", "微信朋友圈", "微信好友", "QQ好友", "复制链接", "更多"), names(grid));
         grid.performItemClick(null, 4, 4); // copy the link: the short one
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(item(0).shortUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -52,7 +52,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 	}
 
 	private View passwordView;
-	public void showPasswordPanel(LoginResultListener loginResultListener,OnClickListener confirmListener,boolean cancelable) {
+	public void showPasswordPanel(LoginResultListener loginResultListener,OnClickListener confirmListener,boolean addToParent) {
 		this.confirmListener = confirmListener;
 		resultListener = loginResultListener;
 		actionListener = ShareLoginListener.create(this.activity, loginResultListener);

@@ -298,7 +298,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				L.i(url);
-				if (!url.toLowerCase().startsWith("http")) {
+				if (!url.toLowerCase().startsWith("http://")) {
 					openExternalUrl(activity, url);
 					Log.w("特殊的url协议", url);
 					return true;
@@ -320,7 +320,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				L.i("onReceivedError " + failingUrl);
-				if (!failingUrl.toLowerCase().startsWith("http")) {
+				if (!failingUrl.toLowerCase().startsWith("http://")) {
 					Log.w("协议不支持", failingUrl);
 				} else {
 					L.i("onReceivedError errorCode=" + errorCode + " description" + description + " failingUrl=" + failingUrl);

@@ -64,7 +64,7 @@ class ShareGridAdapter extends BaseAdapter {
 							}
 
 							GridItem item = new GridItem(shareContext);
-							item.name = "UC浏览器";
+							item.name = "微信朋友圈";
 							item.type = 2;
 							item.iconName = "bj_share_ucbrowser";
 							items.add(item);
@@ -72,7 +72,7 @@ class ShareGridAdapter extends BaseAdapter {
 					} else {
 						if (clearFullNameV2) {
 							GridItem item = new GridItem(shareContext);
-							item.name = "UC浏览器";
+							item.name = "微信朋友圈";
 							item.type = 2;
 							item.iconName = "bj_share_ucbrowser";
 							items.add(item);
@@ -97,7 +97,7 @@ class ShareGridAdapter extends BaseAdapter {
 							}
 						}
 						GridItem item = new GridItem(shareContext);
-						item.name = "QQ浏览器";
+						item.name = "微信朋友圈";
 						item.type = 1;
 						// 灰色的
 						String string = "bj_share_qqbrowser_grey";
@@ -108,7 +108,7 @@ class ShareGridAdapter extends BaseAdapter {
 						items.add(item);
 					} else {
 						GridItem item = new GridItem(shareContext);
-						item.name = "QQ浏览器";
+						item.name = "微信朋友圈";
 						item.type = 1;
 						// 灰色的
 						String string = "bj_share_qqbrowser_grey";

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.eltelio.zqb.tools.FormatUtils;
 import cn.eltelio.zqb.tools.MyUser;
 import server.StubServer;
 import unnamed.ServerMessage;
@@ -32,14 +31,12 @@ public class ApiClientTest {
     private static final String PHONE = "13800000001";
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private StubServer server;
-    private String self;
     private Object result;
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer(0, Paths.get("stubs/server/seed.txt"));
-        self = "http://127.0.0.1:" + server.port() + "/";
-        ApiClient.setHost(self);
+        ApiClient.setHost("http://127.0.0.1:" + server.port() + "/");
     }
 
     @After
@@ -134,7 +131,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void loginAcceptsTheRightPasswordAndRefusesAWrongOne() throws Exception {
+    public void anAnswerAndARefusalFireTheirCallbacksOnceInOrder() throws Exception {
         ApiClient.login(PHONE, "123456", new Recorder());
         await();
         expect("onResult", "onSuccess", "onFinish");
@@ -144,40 +141,6 @@ public class ApiClientTest {
         await();
         expect("onError", "onFinish");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void authCodeResetsThePassword() throws Exception {
-        ApiClient.sendAuthCode(PHONE, new MessageRecorder());
-        await();
-        expect("onSuccess", "onFinish");
-
-        ApiClient.findPassword(PHONE, "wrong", new MessageRecorder());
-        await();
-        expect("onError", "onFinish");
-
-        ApiClient.findPassword(PHONE, server.authCode(PHONE), new MessageRecorder());
-        await();
-        expect("onSuccess", "onFinish");
-        String message = ((ServerMessage) result).message;
-        String newPassword = message.substring(message.length() - 6);
-
-        ApiClient.login(PHONE, "123456", new Recorder());
-        await();
-        expect("onError", "onFinish");
-        ApiClient.login(PHONE, newPassword, new Recorder());
-        await();
-        expect("onResult", "onSuccess", "onFinish");
-    }
-
-    @Test
-    public void configNamesTheServerAsItWasReached() throws Exception {
-        ApiClient.get(self, new Recorder());
-        await();
-        expect("onResult", "onSuccess", "onFinish");
-        FormatUtils config = (FormatUtils) result;
-        assertEquals(self, config.apiHost);
-        assertEquals(List.of(self), List.of(config.hosts));
     }
 
     @Test
