@@ -512,6 +512,11 @@ public class MainActivity extends MyActivity {
 			}
 			break;
 
+		case 23: // a coin-shop product's page, opened from the exchange tab
+			if (resultCode == RESULT_OK && exchangeView != null)
+				exchangeView.onExchanged();
+			break;
+
 		case 2:
 			if (resultCode == RESULT_OK && data != null) {
 				AppItem2 targetItem = (AppItem2) data

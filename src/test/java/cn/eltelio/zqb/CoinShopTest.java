@@ -132,7 +132,7 @@ public class CoinShopTest {
     }
 
     @Test
-    public void theShopTabListsProductsAndOneOpensItsPageWhoseRowsComeOnce() throws Exception {
+    public void theShopTabListsProductsOneOpensItsPageWhoseRowsComeOnceAndAnExchangeLeavesTheCoinsTheServerSays() throws Exception {
         AccountUtils.resetGuideState();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
@@ -153,6 +153,18 @@ public class CoinShopTest {
 
         page.pause().stop().restart().resume(); // back to the page
         assertEquals(1, rows.getChildCount());
+
+        // After the exchange the tab and the product's page go by the coins the server has left.
+        page.get().findViewById(R.id.buy).performClick();
+        enterQq();
+        confirmPassword();
+        waitFor(page.get()::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(page.get()).getResultCode(), null);
+        waitFor(() -> findText(shop, "剩余4件"));
+        assertEquals("4000", text(main, R.id.points));
+        list.performItemClick(null, 2, 2);
+        ProductInfoActivity again = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.GONE, again.findViewById(R.id.buy_area).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.eltelio.app.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -22,10 +23,14 @@ import cn.eltelio.zqb.network.ApiClient;
 import cn.eltelio.zqb.network.ObjectCallback;
 import cn.eltelio.zqb.tools.FormatUtils;
 import kf156.application.MyApplication;
+import unnamed.CoinBalance;
 import unnamed.ImageLoader;
 import unnamed.ProductInfo;
 
-/** The coin-shop tab: the user's coins and the products the server offers for them; a product opens its page. */
+/**
+ * The coin-shop tab: the user's coins and the products the server offers for them; a product opens its page,
+ * whose exchange MainActivity hands back to {@link #onExchanged()}.
+ */
 public final class ExchangeView extends LinearLayout implements PanelStateListener {
 
 	private ProductAdapter adapter;
@@ -46,7 +51,7 @@ public final class ExchangeView extends LinearLayout implements PanelStateListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getContext(), ProductInfoActivity.class);
 				intent.putExtra("ExchangeProductItem", (ProductInfo) adapter.getItem(position));
-				getContext().startActivity(intent);
+				((Activity) getContext()).startActivityForResult(intent, 23);
 			}
 		});
 	}
@@ -61,6 +66,17 @@ public final class ExchangeView extends LinearLayout implements PanelStateListen
 			@Override
 			public void onSuccess(ProductInfo[] products) {
 				adapter.setData(products == null ? null : new ArrayList<ProductInfo>(Arrays.asList(products)));
+			}
+		});
+	}
+
+	/** After an exchange: the user's coins as the server has left them, and the products anew. */
+	public void onExchanged() {
+		ApiClient.getCoinBalance(new ObjectCallback<CoinBalance>(getContext()) {
+			@Override
+			public void onSuccess(CoinBalance balance) {
+				MyApplication.config.coins = balance.coins;
+				onShow();
 			}
 		});
 	}
