@@ -13,7 +13,7 @@ import unnamed.Product;
 
 /**
  * A product's detail: shows its pictures, period and shares, starts its countdown, opens its
- * detail text and calculation rows, and asks for the next page of its buy records.
+ * detail text and calculation rows, and asks for its buy records from the first page again.
  */
 final class DetailLoadCallback extends ObjectCallback<Product> {
 	private final ProductDetailActivity activity;
@@ -34,6 +34,7 @@ final class DetailLoadCallback extends ObjectCallback<Product> {
 		IntervalTimerCenter.getInstance().register(activity);
 		activity.findViewById(R.id.detail_img).setOnClickListener(activity);
 		activity.findViewById(R.id.publish_ll_id).setOnClickListener(activity);
+		activity.listAdapter.setData(null);
 		ProductDetailActivity.loadBuyRecords(activity);
 	}
 

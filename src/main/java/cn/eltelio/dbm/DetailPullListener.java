@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.k;
 
-/** Pulled down: the detail again (and the next page of records); pulled up: the next page of records. */
+/** Pulled down: the detail again (and its records from the first page); pulled up: the next page of records. */
 final class DetailPullListener implements k<ScrollView> {
 	private final ProductDetailActivity activity;
 

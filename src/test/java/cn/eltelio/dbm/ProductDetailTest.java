@@ -18,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.xd.sdk.utils.JsonUtils;
+
 import kf156.view.FullListView;
+import unnamed.CartItem;
+import unnamed.PayManager;
 
 /** A product's detail: its period, shares, countdown and buy records, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +48,26 @@ public class ProductDetailTest {
     }
 
     @Test
-    public void detailShowsPeriodSharesCountdownAndRecordsPageByPage() throws Exception {
+    public void detailShowsPeriodSharesCountdownAndRecordsAndAPullShowsThemAnewFromTheFirstPage() throws Exception {
         shop = new ShopRunner("shopbuy 0 1001 503 1", "shopbuy 0 1001 503 1", "shopbuy 0 1002 503 1",
                 "shopbuy 0 1001 503 1", "shopbuy 0 1002 503 1", "shopbuy 0 1001 503 1");
         ProductDetailActivity open = open(503, 0);
         assertEquals("[第1期]蓝牙耳机", text(open, R.id.detail_title_tv));
         assertEquals("总需20人次，剩余7人次", text(open, R.id.detail_remain_tv));
         assertEquals(5, open.listAdapter.getCount());
-        // Pulled down, the detail comes again with the next page of its 7 buys.
+        // 2 shares bought at checkout, then pulled down: the detail again, with its records from the first page, newest first.
+        CartCheckoutTest.signIn();
+        CartItem bought = new CartItem(open.product);
+        bought.buyCount = 2;
+        ProductBuyListActivity checkout = shop.start(ProductBuyListActivity.class,
+                new Intent().putExtra("shoppingList", JsonUtils.toJson(new CartItem[] {bought})));
+        PayManager.setTestPaid();
+        checkout.findViewById(R.id.btn_buy).performClick();
+        CartCheckoutTest.dialog("支付完成");
         open.scrollView.q();
-        ShopRunner.waitFor(() -> open.listAdapter.getCount() == 7);
+        ShopRunner.waitFor(() -> text(open, R.id.detail_remain_tv).equals("总需20人次，剩余5人次") && open.listAdapter.getCount() > 0);
+        assertEquals(5, open.listAdapter.getCount());
+        assertEquals(2, open.listAdapter.getItem(0).buyCount);
 
         // A sold-out period counts down to its reveal, about 2 minutes after the seed's sell-out.
         ProductDetailActivity soldOut = open(502, 2);
