@@ -2,7 +2,8 @@
  * The stub server's lucky-draw shop, buying part (issue 11): checking a cart, orders and their
  * payment results (a paid order buys its shares through DbmRoutes.buy, a paid recharge adds coins
  * to the account), recharge records, the user's prizes with their addresses, uploads of avatars
- * and show pictures, submitted shows (DbmRoutes.addShow), and the nickname.
+ * (the account's picture from then on) and show pictures, submitted shows (DbmRoutes.addShow), and
+ * the nickname.
  *
  * Shared with DbmRoutes (issue 10): its products, periods and shows are the state here; this file
  * calls its buy(...), addShow(...) and prize(...) (the last made package-private for it), and adds
@@ -214,14 +215,14 @@ final class DbmBuyRoutes {
         if (a == null) {
             return StubServer.refuse("请先登录");
         }
-        return upload(req, "avatar" + a.userId);
+        return upload(req, "avatar" + a.userId, a);
     }
 
     private String uploadShowImage(Request req) {
         if (prize(req) == null) {
             return StubServer.refuse("奖品不存在");
         }
-        return upload(req, "show" + req.param("prizeId"));
+        return upload(req, "show" + req.param("prizeId"), null);
     }
 
     /** A show of a prize not yet shown, with a title and a text; images: the uploaded pictures' addresses. */
@@ -294,8 +295,11 @@ final class DbmBuyRoutes {
         return false;
     }
 
-    /** Keeps the first picture of a multipart body; answers the address it is served under. */
-    private String upload(Request req, String name) {
+    /**
+     * Keeps the first picture of a multipart body, as the picture of the account given (avatarOf);
+     * answers the address it is served under.
+     */
+    private String upload(Request req, String name, Account avatarOf) {
         byte[] body = req.body;
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("\r\n\r\n");
@@ -305,6 +309,9 @@ final class DbmBuyRoutes {
         }
         String url = req.self() + "images/" + name + "-" + (server.uploads.size() + 1) + ".jpg";
         server.uploads.put(url, Arrays.copyOfRange(body, start + 4, end));
+        if (avatarOf != null) {
+            avatarOf.head = url;
+        }
         return StubServer.ok("上传成功", url);
     }
 

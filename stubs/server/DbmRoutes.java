@@ -399,7 +399,9 @@ final class DbmRoutes {
 
     /** A user as the app's PrizeRecord; time: of the buy or the win. */
     Map<String, Object> user(Request req, long uid, long time, int shares) {
-        return StubServer.map("uid", uid, "nick", nickname(uid), "head", picture(req, "head" + uid + ".png"),
+        Account a = account(uid);
+        return StubServer.map("uid", uid, "nick", nickname(uid), "head",
+                a != null && a.head != null ? a.head : picture(req, "head" + uid + ".png"),
                 "cs", shares, "tm", time);
     }
 

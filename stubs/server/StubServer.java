@@ -128,6 +128,8 @@ public final class StubServer {
         int coins;
         /** Shipping addresses, as the app reads them (ShopRoutes keeps them). */
         final List<Map<String, Object>> addresses = new ArrayList<>();
+        /** The address of the avatar the user uploaded last (DbmBuyRoutes), or null. */
+        String head;
 
         Account(String phone, String password, long userId, String nickname) {
             this.phone = phone;
@@ -345,6 +347,7 @@ public final class StubServer {
         u.put("tel", a.phone);
         u.put("cn", a.coins);
         u.put("adr", a.addresses);
+        u.put("head", a.head);
         return u;
     }
 

@@ -187,7 +187,7 @@ final class WebRoutes {
         String key = UUID.randomUUID().toString();
         server.sessions.put(key, a);
         Map<String, Object> data = server.settings(req, a, key);
-        data.put("head", avatars.get(a));
+        data.put("head", a.head != null ? a.head : avatars.get(a)); // an uploaded avatar over the platform's
         return StubServer.ok("登录成功", data);
     }
 

@@ -49,8 +49,13 @@ public class ProfileTest {
         PrizeTest.pickFromGallery(profile, profile.findViewById(R.id.changeAvatar), Color.GREEN);
         waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MyApplication.config.avatarUrl, MyApplication.config.avatarUrl.contains("images/avatar1001-"));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.avatar)).getDrawable()).getBitmap();
-        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.GREEN, middle((ImageView) profile.findViewById(R.id.avatar)));
+        // The account keeps it: signed in again, the profile and the user's record show it.
+        String uploaded = MyApplication.config.avatarUrl;
+        CartCheckoutTest.signIn();
+        ImageView avatar = (ImageView) shop.start(CustomActivity.class, new Intent()).findViewById(R.id.avatar);
+        waitFor(() -> Color.green(middle(avatar)) > 200 && Color.red(middle(avatar)) < 50); // as the server sends it back (JPEG)
+        assertEquals(uploaded, loadUser(1001).headUrl);
 
         profile.findViewById(R.id.nick).performClick();
         Intent nickScreen = shadowOf(profile).peekNextStartedActivityForResult().intent;
@@ -62,6 +67,15 @@ public class ProfileTest {
         assertEquals("小明明", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
         PrizeRecord onServer = loadUser(1001);
         assertEquals("小明明", onServer.getNickname());
+    }
+
+    /** The colour in the middle of the picture the view shows; 0 before it shows one. */
+    private static int middle(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private static PrizeRecord loadUser(long id) throws InterruptedException {
