@@ -82,13 +82,13 @@ public class AppUpdateTest {
         confirm.findViewById(R.id.cancel).performClick();
         assertTrue(splash.isFinishing());
 
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity forced = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog again = waitFor(() -> ShadowDialog.getLatestDialog() != confirm ? ShadowDialog.getLatestDialog() : null);
         again.findViewById(R.id.ok).performClick();
         ProgressBar progress = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogProgress);
         Intent install = awaitInstaller();
         assertEquals(new File(install.getData().getPath()).length(), progress.getMax());
-        assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        waitFor(forced::isFinishing); // the download's thread closes the screen right after handing the file on
+        assertNull(shadowOf(forced).getNextStartedActivity());
     }
 }
