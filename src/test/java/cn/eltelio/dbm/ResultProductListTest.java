@@ -27,8 +27,9 @@ public class ResultProductListTest {
 
     @Test
     public void gridCountsDownReloadsAtTheRevealAndOpensTheProduct() throws Exception {
-        // The last 13 shares of 蓝牙耳机's first period sell now: its result shows 2 s later.
-        shop = new ShopRunner("shopreveal 2", "shopbuy 0 1001 503 13");
+        // The last 13 shares of 蓝牙耳机's first period sell now: its result shows 8 s later (time enough for a
+        // first screen in a fresh process to load while the result is still to come).
+        shop = new ShopRunner("shopreveal 8", "shopbuy 0 1001 503 13");
         ResultProductListActivity results = shop.start(ResultProductListActivity.class, new Intent());
         GridView grid = (GridView) results.gridView.getRefreshableView();
 
@@ -37,7 +38,7 @@ public class ResultProductListTest {
         assertEquals(503, latest.id);
         assertNull(latest.winner);
         TextView luck = ShopRunner.waitFor(() -> (TextView) grid.getChildAt(0).findViewById(R.id.luckText));
-        ShopRunner.waitFor(() -> luck.getText().toString().matches("揭晓倒计时 00:00:0[1-3]"));
+        ShopRunner.waitFor(() -> luck.getText().toString().matches("揭晓倒计时 00:00:0[1-8]"));
 
         // At 0 the first page comes again, in place of the rows, now with the winner.
         LotteryItem revealed = ShopRunner.waitFor(() -> results.adapter.getItem(0).winner != null ? results.adapter.getItem(0) : null);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.eltelio.zqb.AppRunner;
 import cn.eltelio.zqb.network.ApiClient;
 import server.StubServer;
 import unnamed.PayManager;
@@ -61,6 +62,7 @@ final class ShopRunner {
             }
         }
         server.stop();
+        AppRunner.endRequests();
         ReflectionHelpers.setStaticField(PayManager.class, "testPaid", false);
     }
 

@@ -24,9 +24,10 @@ public class UserCenterTest {
 
     @Test
     public void headerAndTabsLoadAndRowsOpenProductShowOrUser() throws Exception {
-        // 小明's latest buys: the one share of 体验装 (his win, with his show), one of 大奖's 10000 (小红's win).
+        // 小明's latest buys: the one share of 体验装 (his win, with his show), the last of 大奖's 10000 (小红's win:
+        // the seeded buys lie whole minutes apart, so the draw's sum of ten buy times ends in 0 and misses code 10000).
         shop = new ShopRunner("shop 504 1 1 体验装", "shopbuy 10 1001 504 1", "shopshow 504 1 1 到手了 很实用。",
-                "shop 505 10000 1 大奖", "shopbuy 10 1001 505 1", "shopbuy 10 1002 505 9999");
+                "shop 505 10000 1 大奖", "shopbuy 10 1002 505 9999", "shopbuy 10 1001 505 1");
         UserCenterActivity center = shop.start(UserCenterActivity.class, new Intent().putExtra("user", "{\"uid\":1001}"));
         TextView nickname = (TextView) center.findViewById(R.id.nickname);
         ShopRunner.waitFor(() -> nickname.getText().toString().equals("小明"));

@@ -19,9 +19,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.xd.sdk.network.AsyncHttp;
 
 import cn.eltelio.zqb.tools.AccountUtils;
 import cn.eltelio.zqb.tools.LocalConfig;
@@ -29,7 +34,7 @@ import kf156.application.MyApplication;
 import server.StubServer;
 
 /** Test support: the stub server, the saved setting that points at it, waiting, and reading screens. */
-final class AppRunner {
+public final class AppRunner {
 
     private AppRunner() {
     }
@@ -63,10 +68,20 @@ final class AppRunner {
     /** Stops the server and ends a main screen left open, as the process's end would (its download handler goes). */
     static void stop(StubServer server) {
         server.stop();
+        endRequests();
         if (MainActivity.instance != null) {
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(MainActivity.instance, "onDestroy");
+            ReflectionHelpers.callInstanceMethod(MainActivity.instance, "onDestroy");
             MainActivity.instance = null;
         }
+    }
+
+    /** Lets the app's requests still under way end, their callbacks running now rather than in the next test. */
+    public static void endRequests() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(AsyncHttp.class, "WORKERS");
+        for (int i = 0; i < 500 && requests.getActiveCount() > 0; i++) {
+            LockSupport.parkNanos(10_000_000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String url(StubServer server) {
