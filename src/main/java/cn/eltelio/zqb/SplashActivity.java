@@ -212,6 +212,7 @@ public class SplashActivity extends MySplashActivity implements
             skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    v.setOnClickListener(null);
                     tryEnterMain();
                 }
             });

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.eltelio.app.view.LoginView;
+import com.baidu.mobads.SplashAd;
 import server.StubServer;
 
 /** The splash: a first start when the config shows no login choice, and when no config host answers. */
@@ -52,7 +54,13 @@ public class SplashActivityTest {
         AtomicInteger first = new AtomicInteger();
         AtomicInteger second = new AtomicInteger();
         AppRunner.saveHosts(deadHost(first), deadHost(second));
+        SplashAd.setTestShown();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, splash.skipView.getVisibility());
+        splash.skipView.performClick(); // skipping the ad twice does not enter without the config
+        splash.skipView.performClick();
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         AlertDialog dialog = waitFor(ShadowAlertDialog::getLatestAlertDialog);
         assertTrue(first.get() > 0 && second.get() > 0);
