@@ -283,6 +283,13 @@ public class SplashActivity extends MySplashActivity implements
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.splashTimer != null)
+            this.splashTimer.cancel();
+        super.onDestroy();
+    }
+
     private final class ConfigHandler extends ObjectCallback {
         private String host;
 
