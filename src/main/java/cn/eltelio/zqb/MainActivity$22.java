@@ -42,7 +42,7 @@ final class MainActivity$22 implements Runnable {
 			}
 		};
 		String ss = MyApplication.hasExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/"
-				: MyApplication.getContext().getCacheDir().getAbsolutePath();
+				: MyApplication.getContext().getCacheDir().getAbsolutePath() + "/";
 		String s2 = new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
 				.append("_").append(setting.versionName).toString();
 		String s3 = new StringBuilder(String.valueOf(ss)).append(s2).append(".apk").toString();

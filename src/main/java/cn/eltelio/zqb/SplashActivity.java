@@ -551,7 +551,7 @@ public class SplashActivity extends MySplashActivity implements
                         : MyApplication
                                 .getContext()
                                 .getCacheDir()
-                                .getAbsolutePath();
+                                .getAbsolutePath() + "/";
                 String downloadFileName = getString(R.string.app_name)
                         + "_" + update.versionName;
                 String localFile = downloadDir
