@@ -1699,7 +1699,7 @@ public class MainActivity extends MyActivity {
 			openWebPage("",
 					"file:///android_asset/www/index.html?userId="
 							+ MyApplication.config.userId + "&nickname="
-							+ MyApplication.config.nickname + "", false);
+							+ Uri.encode(MyApplication.config.nickname) + "", false);
 			break;
 
 		case 27:
