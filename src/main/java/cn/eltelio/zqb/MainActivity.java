@@ -1801,7 +1801,9 @@ public class MainActivity extends MyActivity {
 
 				try {
 					view.initView();
-					view.addJsInterface(MainActivity.this, "");
+					// before 4.2 a page could call every public method of the activity, not only @JavascriptInterface ones (it has none)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+						view.addJsInterface(MainActivity.this, "");
 					addPage(view);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1831,7 +1833,8 @@ public class MainActivity extends MyActivity {
 
 				try {
 					view.initView();
-					view.addJsInterface(MainActivity.this, "");
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+						view.addJsInterface(MainActivity.this, "");
 					addPage(view);
 				} catch (Exception e) {
 					e.printStackTrace();
