@@ -141,6 +141,11 @@ public class AppTaskTest {
         AppDetailView2 page = openDetail(main, "天天记账");
         assertNotNull(findText(page, "试玩60秒"));
         assertEquals("下载", ((Button) page.findViewById(R.id.state)).getText().toString());
+
+        main.removePage(page); // the running screen is handed a task from outside
+        new Instrumentation().callActivityOnNewIntent(main, new Intent().putExtra("from", 2).putExtra("", 101L));
+        AppDetailView2 handed = waitFor(() -> find(main, AppDetailView2.class));
+        waitFor(() -> findText(handed, "天天记账"));
     }
 
     @Test
