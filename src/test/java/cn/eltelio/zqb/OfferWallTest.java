@@ -43,5 +43,10 @@ public class OfferWallTest {
         wall.id = 4300; // no wall of that id
         main.handleTaskItem(wall);
         assertEquals("当前版本不支持此任务，请升级到最新版本后再试", ShadowToast.getTextOfLatestToast());
+
+        wall.id = 50; // the Youmi wall
+        main.handleTaskItem(wall);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无积分墙", ShadowToast.getTextOfLatestToast());
     }
 }

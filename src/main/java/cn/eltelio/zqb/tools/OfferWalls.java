@@ -81,6 +81,7 @@ public final class OfferWalls {
 					YoumiWallManager.getInstance(context).release();
 				}
 			});
+			YoumiWallManager.getInstance(context).showOffersWall(context);
 			break;
 
 		case 55:
