@@ -162,7 +162,7 @@ public final class StubServer {
                     products.add(ShopRoutes.product(line));
                     break;
                 case "question":
-                    questions.add(map("qut", f[1], "qus", f[2], "ant", f[3], "ans", f[4]));
+                    questions.add(map("qut", f[1], "qus", f[2], "ant", f.length > 3 ? f[3] : "", "ans", f.length > 4 ? f[4] : ""));
                     break;
                 case "coins": // coins PHONE N: an account's coin balance
                     accounts.get(f[1]).coins = Integer.parseInt(f[2]);

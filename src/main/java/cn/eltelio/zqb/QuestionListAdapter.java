@@ -76,18 +76,26 @@ public final class QuestionListAdapter extends BaseAdapter {
 		
 		currentItem = questions.get(position);
 
-		// An empty field leaves the view's current text as it is.
+		// An empty field clears the view's text, so a recycled row shows nothing of its last item.
 		if(!TextUtils.isEmpty(currentItem.questionTitle)) {
 			holder.titleView.setText(wrapLines(currentItem.questionTitle));
+		} else {
+			holder.titleView.setText("");
 		}
 		if(!TextUtils.isEmpty(currentItem.questionSummary)) {
 			holder.questionView.setText("问：" + currentItem.questionSummary);
+		} else {
+			holder.questionView.setText("");
 		}
 		if(!TextUtils.isEmpty(currentItem.answerTitle)) {
 			holder.subtitleView.setText(wrapLines(currentItem.answerTitle));
+		} else {
+			holder.subtitleView.setText("");
 		}
 		if(!TextUtils.isEmpty(currentItem.answerSummary)) {
 			holder.answerView.setText("答：" + currentItem.answerSummary);
+		} else {
+			holder.answerView.setText("");
 		}
 		
 		

@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +49,7 @@ public class MainActivityTabsTest {
 
     @Test
     public void eachTabShowsItsContentAndBackFromAPageReturnsToTheTab() throws Exception {
-        server = AppRunner.startServer();
+        server = AppRunner.startServer("question 提现 怎么提现？", "question 任务 任务做不了怎么办？");
         AppRunner.saveHosts(AppRunner.url(server));
         ApiClient.setHost(AppRunner.url(server));
         ApiClient.login("13800000001", "123456", new ObjectCallback<FormatUtils>(null) {
@@ -74,6 +77,15 @@ public class MainActivityTabsTest {
             if (shown[tab] != null) {
                 String text = shown[tab];
                 waitFor(() -> findText(page, text));
+            }
+            if (tab == 1) { // scrolled a row at a time, the unanswered questions at the end show no answer of a row before
+                ListView questions = find(page, ListView.class);
+                for (int row = 1; row < questions.getCount(); row++) {
+                    questions.setSelection(row);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                TextView asked = waitFor(() -> findText(page, "问：任务做不了怎么办？"));
+                assertEquals("", ((TextView) ((View) asked.getParent()).findViewById(R.id.answer)).getText().toString());
             }
             if (tab == 2) {
                 assertEquals("http://api.example", shadowOf(find(page, WebView.class)).getLastLoadedUrl());
