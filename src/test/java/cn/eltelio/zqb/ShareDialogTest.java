@@ -98,14 +98,15 @@ public class ShareDialogTest {
 
     @Test
     public void theRankingLoadsPageByPageAtTheEndAndPullingDownLoadsItAgain() throws Exception {
-        server = AppRunner.startServer();
+        server = AppRunner.startServer("invite 13800000001 2008 1 13 13912340008 小王", "invite 13800000001 2009 1 14 13912340009 小赵",
+                "invite 13800000001 2010 1 15 13912340010 小钱", "invite 13800000001 2011 1 16 13912340011 小孙");
         RewardPagesTest.startSignedIn(server);
         InviteListActivity ranking = Robolectric.buildActivity(InviteListActivity.class).setup().get();
         PullToRefreshListView pull = ranking.findViewById(cn.eltelio.sharelib.R.id.listView);
         ListView list = pull.getRefreshableView();
         waitFor(() -> ranking.adapter.getDataCount() == 5);
-        assertEquals("7人", ((TextView) ranking.findViewById(com.fingermobi.vj.R.id.text1)).getText().toString());
-        assertEquals("51", ((TextView) ranking.findViewById(com.fingermobi.vj.R.id.text2)).getText().toString());
+        assertEquals("11人", ((TextView) ranking.findViewById(com.fingermobi.vj.R.id.text1)).getText().toString());
+        assertEquals("55", ((TextView) ranking.findViewById(com.fingermobi.vj.R.id.text2)).getText().toString());
         View first = ranking.adapter.getView(0, null, list);
         assertEquals("大伟", ((TextView) first.findViewById(com.fingermobi.vj.R.id.name)).getText().toString());
         assertEquals("139****0006", ((TextView) first.findViewById(com.fingermobi.vj.R.id.phone)).getText().toString());
@@ -115,7 +116,11 @@ public class ShareDialogTest {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 0, list.getCount(), list.getCount());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> ranking.adapter.getDataCount() == 7);
+        waitFor(() -> ranking.adapter.getDataCount() == 10);
+        assertEquals(Mode.BOTH, pull.getMode()); // a third page remains
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> ranking.adapter.getDataCount() == 11);
         assertEquals(Mode.PULL_FROM_START, pull.getMode());
         assertFalse(pull.isRefreshing());
 
