@@ -329,7 +329,7 @@ public class InviteListActivity  extends MyActivity {
             String phoneOrEmail = "";
             if (!TextUtils.isEmpty(item.userName)) {
                 int index = item.userName.indexOf("@");
-                if (item.userName.length() >= 11) {
+                if (index == -1 && item.userName.length() >= 11) {
                     phoneOrEmail = item.userName.substring(0, 3) + "****" + item.userName.substring(item.userName.length() - 4);
                 } else if (index != -1) {
                     phoneOrEmail = item.userName.substring(0, 2) + "****" + item.userName.substring(index, item.userName.length());
