@@ -129,10 +129,12 @@ public final class TaskPanelView extends RelativeLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn1:
-				// Removing the layout listener needs API 16. On older versions it stays
-				// registered.
+				// The layout listener is removed by its API 16 name, or by the older name below
+				// API 16.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+				} else {
+					listView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 				}
 				defaultPanel.setVisibility(View.INVISIBLE);
 				detailPanel.setVisibility(View.VISIBLE);
