@@ -221,7 +221,7 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null) {
+		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 			Uri uri = data.getData();
 			L.w("uri=" + uri.toString());
 			// Duplicates are matched by URI and rejected before any replacement, so the list never
