@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.xd.sdk.utils.ScreenScal;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,10 @@ View.OnClickListener {
         options.inInputShareable = true;
         InputStream is = this.getResources().openRawResource(resId);
         this.currentBitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
         return this.currentBitmap;
     }
 
