@@ -437,6 +437,8 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 	 */
 	private LinearLayout itemContainer;
 	private AutoSlideView slideView;
+	/** The account dialog last shown; it closes when the exchange succeeds. */
+	private AlertDialog accountDialog;
 	
 	/**
 	 * This fills the detail container with one inflated row per item, in list order, replacing the
@@ -516,7 +518,7 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			AlertDialog dialog = builder.create();
+			AlertDialog dialog = accountDialog = builder.create();
 			LayoutInflater mInflater = getLayoutInflater();
 			final LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.dialog_edit_account, null, false);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -704,8 +706,8 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 
 			});
 			
-			// Back and outside touches do not close the dialog; only the cancel button dismisses
-			// it.
+			// Back and outside touches do not close the dialog; the cancel button or a successful
+			// exchange dismisses it.
 			dialog.setCancelable(false);
 			dialog.show();
 
@@ -801,6 +803,9 @@ public class ProductInfoActivity extends MyActivity implements View.OnClickListe
 				// the user stays on the screen.
 				if (successMessage.code >= 0) {//兑换成功
 					showErrorAndReset(successMessage.message);
+					if (accountDialog != null) {
+						accountDialog.dismiss();
+					}
 					setResult(RESULT_OK);
 					finish();
 				}else {
