@@ -97,6 +97,7 @@ public class ScreenshotTaskTest {
 
         shadowOf(main).receiveResult(upload.intent, Activity.RESULT_OK, null); // back on the page, it loads anew
         waitFor(() -> findText(page, "已上传1张截图，待审核"));
+        assertEquals(1, page.getChildCount()); // each load's layout takes the place of the last
     }
 
     /** GameOrderView, opened as a type-21 task, and the page of its first game. */

@@ -250,6 +250,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
 
     private void inflateLayout(int layout) {
         if (this.inflater != null) {
+            removeAllViews();
             this.inflater.inflate(layout, this, true);
         }
     }
