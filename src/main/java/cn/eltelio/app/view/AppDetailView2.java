@@ -692,6 +692,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     }
                 };
                 MyProgress myProgressBar2 = (MyProgress) findViewById(R.id.remove_progress);
+                myProgressBar2.setOnClickListener(removeClickListener);
                 L.w("appInfoLoad finish");
             }
         }
