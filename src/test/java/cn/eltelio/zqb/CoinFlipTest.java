@@ -92,7 +92,7 @@ public class CoinFlipTest {
         heads.performClick();
         assertEquals("当前金币不足，请先赚取更多金币后再玩！", ShadowToast.getTextOfLatestToast());
         assertTrue(heads.isEnabled());
-        heads.performClick();
+        assertFalse(heads.isChecked()); // the refused pick is not kept for the next bet
 
         // the same account plays on another device until its coins are gone
         for (int coins = 40; coins > 0; ) {

@@ -222,6 +222,7 @@ public final class CoinFlipView extends LinearLayout implements CompoundButton.O
 			boolean enough = MyApplication.instance.getBalance() - betAmount >= 0;
 			if (!enough) {
 				UIUtils.showToast("当前金币不足，请先赚取更多金币后再玩！");
+				buttonView.setChecked(false);
 				return;
 			}
 			// The pick sent is headsBox's state. autoFlip is cleared so the spin runs until the
