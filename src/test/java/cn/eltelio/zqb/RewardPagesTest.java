@@ -136,6 +136,8 @@ public class RewardPagesTest {
         waitFor(() -> text(page, R.id.integral).equals("140金币"));
         assertEquals("已领取", first.getText().toString());
         assertFalse(first.isEnabled());
+        ((View) first.getParent()).performClick(); // a tap on the claimed row claims nothing again
+        assertFalse(main.getLoadingDialog().isShowing());
 
         Button weibo = row(page, 2489);
         assertEquals("分享", weibo.getText().toString());
@@ -155,6 +157,30 @@ public class RewardPagesTest {
         assertFalse(row(page, 2484).isEnabled());
         assertEquals("145金币", text(page, R.id.integral));
         assertEquals(View.GONE, page.findViewById(R.id.hdrw_panel).getVisibility());
+    }
+
+    @Test
+    public void theAppTasksRowComesWithItsAppsOnceTheHomeListHasThem() throws Exception {
+        StubServer down = AppRunner.startServer();
+        down.stop();
+        server = AppRunner.startServer("task cj 4097 10 0 再体验3个应用");
+        signIn(server);
+        ApiClient.setHost(AppRunner.url(down)); // out of reach at the start: the home list fails
+        AccountUtils.resetGuideState();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRunner.endRequests();
+        ApiClient.setHost(AppRunner.url(server));
+        main.showAccountView(); // the home list has no apps for the row yet
+        TaskRewardView page = find(main, TaskRewardView.class);
+        waitFor(() -> row(page, 2484) != null);
+        assertEquals(null, row(page, 4097));
+
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(0).performClick(); // the home list again
+        AppTaskTest.homeList(main);
+        main.showAccountView();
+        waitFor(() -> row(page, 4097) != null);
+        ViewGroup apps = (ViewGroup) ((ViewGroup) row(page, 4097).getParent().getParent()).getChildAt(0);
+        assertEquals(3, apps.getChildCount()); // above the row, a cell for each app still to try
     }
 
     @Test

@@ -58,7 +58,7 @@ final class PageLoadCallback extends ObjectCallback {
 			taskRewardView.loaded = true;
 			taskRewardView.loading = false;
 			taskRewardView.activity.hideLoading();
-			// The server balance replaces the local value, discarding any decrements made by
+			// The server balance replaces the local value, discarding any additions made by
 			// earlier claims.
 			taskRewardView.coins = task.coins;
 			((TextView)taskRewardView.findViewById(R.id.integral)).

@@ -118,7 +118,9 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
     private OnClickListener buttonClickRelay = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.findViewById(R.id.task_button).performClick();
+            if (v.findViewById(R.id.task_button).isEnabled()) {
+                v.findViewById(R.id.task_button).performClick();
+            }
         }
     };
 
@@ -630,8 +632,9 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
         if (item.id == 4097) {
             // 需先完成剩余的应用体验任务，该行放在应用列表下方
             if (item.status == 0) {
-            	// adContainer is created only once per view. Later 4097 rows, including ones from
-            	// reloads, return that same instance without adding the new row.
+            	// adContainer is created only once per view, once enough apps are there. Later 4097
+            	// rows, including ones from reloads, return that same instance without adding the
+            	// new row.
             	if (adContainer == null) {
                     int value = 0;
                     try {
@@ -649,6 +652,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
 	                // Returns null when fewer apps are available than slots. Only the reward-task
 	                // section skips null rows.
 	                if (ads == null || ads.size() < 3 - value) {
+	                    adContainer = null;
 	                    return null;
 	                }
 	                adContainer.setApps(ads);
