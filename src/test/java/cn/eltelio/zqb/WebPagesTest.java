@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +95,27 @@ public class WebPagesTest {
         page.findViewById(R.id.titleBar_rightBtn).performClick();
         waitFor(() -> "任务说明".equals(title(page)));
         assertNull(page.findViewById(R.id.webViewErrorMsg));
+    }
+
+    @Test
+    public void aLinkToAnotherAppOpensThatAppAndASecureLinkLoadsInThePage() throws Exception {
+        server = AppRunner.startServer();
+        MainActivity main = RewardPagesTest.startSignedIn(server);
+        main.openWebPage("任务", ApiClient.getPageUrl(), false);
+        ZQBWebView page = (ZQBWebView) top(main);
+        waitFor(() -> "任务说明".equals(title(page)));
+        BrowserShadow browser = Shadow.extract(find(page, WebView.class));
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Open"); // no launcher activity
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("chat");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(chat, links);
+        browser.follow("chat://room/8");
+        assertEquals("com.example.chat", shadowOf(main).getNextStartedActivity().getPackage());
+
+        browser.follow("https://secure.example/"); // out of reach here: the page shows its error
+        waitFor(() -> "加载失败".equals(title(page)));
+        assertTrue(page.findViewById(R.id.webViewErrorMsg).isShown());
     }
 
     @Test

@@ -55,9 +55,11 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			if (activity == null) {
+				result.confirm();
 				return true;
 			}
 			if (TextUtils.isEmpty(message)) {
+				result.confirm();
 				return true;
 			}
 			Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
@@ -232,13 +234,13 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			L.i(info.activityInfo.packageName);
 		}
 		if (info != null && info.activityInfo.packageName.indexOf('.') != -1) {
-			intent.setPackage(manager.getLaunchIntentForPackage(info.activityInfo.packageName).getPackage());
+			intent.setPackage(info.activityInfo.packageName);
 			context.startActivity(intent);
 			result = true;
 		} else {
 			List<ResolveInfo> infoList = manager.queryIntentActivities(intent, 64);
 			if (infoList.size() != 0) {
-				intent.setPackage(manager.getLaunchIntentForPackage(infoList.get(0).activityInfo.packageName).getPackage());
+				intent.setPackage(infoList.get(0).activityInfo.packageName);
 				context.startActivity(intent);
 				result = true;
 			}
@@ -298,7 +300,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				L.i(url);
-				if (!url.toLowerCase().startsWith("http://")) {
+				if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 					openExternalUrl(activity, url);
 					Log.w("特殊的url协议", url);
 					return true;
@@ -320,7 +322,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				L.i("onReceivedError " + failingUrl);
-				if (!failingUrl.toLowerCase().startsWith("http://")) {
+				if (!failingUrl.toLowerCase().startsWith("http://") && !failingUrl.toLowerCase().startsWith("https://")) {
 					Log.w("协议不支持", failingUrl);
 				} else {
 					L.i("onReceivedError errorCode=" + errorCode + " description" + description + " failingUrl=" + failingUrl);
