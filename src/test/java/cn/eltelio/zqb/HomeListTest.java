@@ -3,13 +3,18 @@ package cn.eltelio.zqb;
 import static cn.eltelio.zqb.AppRunner.find;
 import static cn.eltelio.zqb.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Set;
 
 import org.junit.After;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.app.view.InviteRewardView;
 import cn.eltelio.app.view.MyGallery;
@@ -39,7 +46,8 @@ public class HomeListTest {
         server = AppRunner.startServer();
         AppRunner.saveHosts(AppRunner.url(server));
         ApiClient.setHost(AppRunner.url(server));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
 
         ListView list = (ListView) main.homeView.findViewWithTag("listView");
         TaskListAdapter rows = waitFor(() -> list.getAdapter() == null ? null
@@ -68,5 +76,11 @@ public class HomeListTest {
         waitFor(() -> rows.getCount() == 7);
         assertEquals("省钱购物", ((AppItem2) rows.getItem(6)).title);
         assertEquals(0, list.getFooterViewsCount());
+
+        // the main screen closed, its banners stop turning
+        start.pause().stop().destroy();
+        MainActivity.instance = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(((Handler) ReflectionHelpers.getField(main.homeView, "autoScrollHandler")).hasMessages(0));
     }
 }

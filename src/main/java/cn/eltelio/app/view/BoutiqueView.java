@@ -315,7 +315,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 								public boolean onTouch(View v, MotionEvent event) {
 									if (event.getAction() == MotionEvent.ACTION_DOWN) {
 										autoScrollHandler.removeMessages(0);
-									} else if (event.getAction() == MotionEvent.ACTION_UP) {
+									} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 										autoScrollHandler.sendEmptyMessageDelayed(0, 4000);
 									}
 									return false;
@@ -350,7 +350,7 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 						activity.hideLoading();
 
 					} else {
-						setFooterLoading(true);
+						setFooterLoading(false);
 						ArrayList<AppItem2> appItems = AccountUtils.parseItems(retVo.rawItems);
 
 						adapter.addItems(appItems);
@@ -470,7 +470,9 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 				if (galleryAdapter.getCount() > 1 && gallery != null && gallery.isShown()) {
 					gallery.setSelection(gallery.getSelectedItemPosition() + 1);
 				}
-				autoScrollHandler.sendEmptyMessageDelayed(0, 4000);
+				if (getWindowToken() != null) {
+					autoScrollHandler.sendEmptyMessageDelayed(0, 4000);
+				}
 				break;
 			case 1:
 				if (!loading) {
@@ -479,6 +481,16 @@ public final class BoutiqueView extends RelativeLayout implements AdapterView.On
 			}
 		}
 	};
+
+	// The banners turn only while the view is on a window; put back on one, they turn again.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (gallery != null && !autoScrollHandler.hasMessages(0)) {
+			autoScrollHandler.sendEmptyMessageDelayed(0, 4000);
+		}
+	}
+
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		private int lastItem = 0;
 
