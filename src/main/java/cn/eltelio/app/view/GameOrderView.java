@@ -115,7 +115,7 @@ public final class GameOrderView extends LinearLayout implements PanelStateListe
 	            View listItem = gridViewAdapter.getView(0, null, gv);
 	            listItem.measure(0, 0);
 	            // 按每行两项计算行数
-	            totalHeight = listItem.getMeasuredHeight()*(gridViewAdapter.getCount()+1)/2;
+	            totalHeight = listItem.getMeasuredHeight()*((gridViewAdapter.getCount()+1)/2);
 	        }
 
 	        // 设置GridView的最终高度
