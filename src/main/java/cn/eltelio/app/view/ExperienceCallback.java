@@ -50,7 +50,8 @@ final class ExperienceCallback extends ResultCallback {
     @Override
     public void onFinish(ServerMessage msg) {
         super.onFinish(msg);
-        // Runs after either outcome, so the button ends up disabled whenever the request finishes.
+        // Runs only after an error answer (a success or a failed request does not reach it), so a
+        // refused request leaves the button disabled.
         button.setEnabled(false);
     }
 }
