@@ -240,7 +240,18 @@ public class CustomActivity extends MyActivity implements View.OnClickListener {
         ((TextView)findViewById(R.id.mobile)).setText(MyApplication.config.phone);
         ((TextView) findViewById(R.id.nickname)).setText(MyApplication.config.nickname);
 
+		// A screen recreated while the camera or the gallery was in front still knows where the picture goes.
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+			cacheDir = (File) savedInstanceState.getSerializable("cacheDir");
+		}
     }
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
+		outState.putSerializable("cacheDir", cacheDir);
+	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

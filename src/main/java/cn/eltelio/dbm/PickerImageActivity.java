@@ -93,5 +93,14 @@ public abstract class PickerImageActivity extends MyActivity {
 		cacheDir = new File(ImageManager.getImageCachedPath(), "temp");
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();
+		// A screen recreated while the camera was in front still knows where the photo goes.
+		if (savedInstanceState != null)
+			cameraPath = savedInstanceState.getString("cameraPath");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 }

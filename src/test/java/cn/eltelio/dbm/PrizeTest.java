@@ -13,18 +13,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +113,17 @@ public class PrizeTest {
         pickFromGallery(submit, submit.findViewById(R.id.imageEnter), Color.BLUE);
         String picture = waitFor(() -> submit.imageAdapter.data().get(0).url);
         assertTrue(picture, picture.contains("images/show" + won.id + "-"));
+        // A photo: the form is recreated while the camera is in front, and takes the photo when it is back.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34; // as the manifest has it: the camera gets the file Uri itself
+        ActivityController<ShowSubmitActivity> photo = Robolectric.buildActivity(ShowSubmitActivity.class, showForm).setup();
+        photo.get().findViewById(R.id.imageEnter).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult camera = shadowOf(photo.get()).getNextStartedActivityForResult();
+        Files.copy(new File(galleryPick(Color.RED).getData().getPath()).toPath(),
+                new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(photo.recreate().get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> photo.get().imageAdapter.data().size() == 1 && photo.get().imageAdapter.data().get(0).url != null);
+        photo.pause().stop().destroy();
         ((EditText) submit.findViewById(R.id.title)).setText("中奖啦");
         ((EditText) submit.findViewById(R.id.commentEdit)).setText("测试奖品收到了");
         submit.findViewById(R.id.submitBtn).performClick();
