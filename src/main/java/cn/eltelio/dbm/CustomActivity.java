@@ -128,18 +128,21 @@ public class CustomActivity extends MyActivity implements View.OnClickListener {
 		f = new File(path);
 		if (f.exists())
 			f.delete();
-		// A write failure is only printed, and the upload below still starts. PNG is lossless, so
+		// A write failure is told, and ends here with no upload. PNG is lossless, so
 		// the quality value 90 has no effect.
-		try {
-			FileOutputStream os = new FileOutputStream(f);
-			output.compress(Bitmap.CompressFormat.PNG, 90, os);
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			if (!output.compress(Bitmap.CompressFormat.PNG, 90, os))
+				throw new IOException("compress failed: " + path);
 			os.flush();
-			os.close();
 			L.w("保存成功 " + path);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			UIUtils.showToast("头像保存失败");
+			return;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			UIUtils.showToast("头像保存失败");
+			return;
 		}
 		// Horizontal bar on a 0–100 scale, handed to the uploader's progress listener.
 		ProgressBar p = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
