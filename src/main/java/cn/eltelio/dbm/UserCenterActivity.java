@@ -19,6 +19,7 @@ import cn.eltelio.zqb.tools.ShoppingCart;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jauker.widget.BadgeView;
@@ -270,17 +271,24 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	};
 
 	/**
-	 * Shared setup for the three lists: pull-from-start only, pull-up labels set, and refresh and
-	 * item listeners attached before any adapter exists.
+	 * Shared setup for the three lists: pull-from-start only, pull-up labels set, and refresh,
+	 * last-item and item listeners attached before any adapter exists. The next page loads when
+	 * the last row comes into view, through the refresh listener's pull-up.
 	 */
 	private PullToRefreshListView createListView(int listId,
-			OnRefreshListener2<ListView> listener, AdapterView.OnItemClickListener l) {
-		PullToRefreshListView list = (PullToRefreshListView) findViewById(listId);
+			final OnRefreshListener2<ListView> listener, AdapterView.OnItemClickListener l) {
+		final PullToRefreshListView list = (PullToRefreshListView) findViewById(listId);
 		list.setOnRefreshListener(listener);
 		list.setMode(Mode.PULL_FROM_START);
 		list.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		list.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
 		list.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+		list.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				listener.onPullUpToRefresh(list);
+			}
+		});
 		list.setOnItemClickListener(l);
 		return list;
 	}

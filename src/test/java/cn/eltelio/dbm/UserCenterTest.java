@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A user's page: the header from the server, the buys, wins and shows tabs, and where their rows lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,11 @@ public class UserCenterTest {
         ListView buys = center.listViewOne.getRefreshableView();
         TextView won = ShopRunner.waitFor(() -> buys.getChildCount() > 1 ? (TextView) buys.getChildAt(1).findViewById(R.id.luckText) : null);
         assertEquals("已中奖", won.getText().toString());
+        // Scrolled to its end, the list shows his older buys below.
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(buys, "mOnScrollListener");
+        scroll.onScroll(buys, 0, 5, 5);
+        scroll.onScrollStateChanged(buys, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShopRunner.waitFor(() -> center.adapterOne.getCount() == 7);
         buys.performItemClick(buys.getChildAt(1), 1, 1);
         ProductDetailActivity product = shop.follow(center, ProductDetailActivity.class);
         assertEquals(504, product.productId);
