@@ -229,6 +229,11 @@ public final class ApkDownloader implements Runnable{
 				} 
 				return;
 			}
+			// A server that ignores the range sends the whole file again: it replaces the part kept.
+			if(downloadedSize > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+				downloadedSize = 0;
+				fos.setLength(0);
+			}
 			L.i("http.getContentLength() = " + http.getContentLength());
 			boolean indetermined = false;
 			if(http.getContentLength() <= 0 ){

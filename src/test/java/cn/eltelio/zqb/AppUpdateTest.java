@@ -1,6 +1,7 @@
 package cn.eltelio.zqb;
 
 import static cn.eltelio.zqb.AppRunner.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,10 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kf156.application.MyApplication;
 import server.StubServer;
 import unnamed.ApkDownloader;
 
@@ -49,6 +55,10 @@ public class AppUpdateTest {
         server = AppRunner.startServer("update 2 1.1 false 修复了签到的问题");
         MainActivity main = RewardPagesTest.startSignedIn(server);
         AlertDialog offer = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        // An earlier download broke off after the file's first bytes; the server sends the whole file again.
+        byte[] sent = new URL(MyApplication.config.updateInfo.url).openStream().readAllBytes();
+        new File(ApkDownloader.downloadDir, ".apk").delete();
+        Files.write(Paths.get(ApkDownloader.downloadDir, ".tmp"), Arrays.copyOf(sent, 100));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Intent install = awaitInstaller();
@@ -56,6 +66,7 @@ public class AppUpdateTest {
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getName().endsWith(".apk"));
         assertTrue(apk.length() > 30000);
+        assertArrayEquals(sent, Files.readAllBytes(apk.toPath()));
         assertTrue(!main.isFinishing());
     }
 
