@@ -133,7 +133,10 @@ public final class BitmapCache
 		 String key = req.getKey();
 		 boolean flag = false;
 		 Bitmap bitmap;
-		 if(lruCache.containsKey(key) && (bitmap = lruCache.get(key)) != null && !bitmap.isRecycled()){
+		 synchronized (lruCache) { // get reorders the access-ordered map, as image tasks add to it
+			 bitmap = lruCache.get(key);
+		 }
+		 if(bitmap != null && !bitmap.isRecycled()){
 			 //已存在
 			 flag = true;
 		 }else if(softCache.containsKey(key)){
