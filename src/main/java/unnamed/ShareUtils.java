@@ -450,7 +450,7 @@ public final class ShareUtils {
      * Logged-in users get "src=" plus their id. Otherwise the query is empty.
      */
     private static String getShareUrl() {
-        if (MyApplication.config != null) {
+        if (MyApplication.config != null && !TextUtils.isEmpty(MyApplication.config.userId)) {
             return ApiClient.getShareUrl("src=" + MyApplication.config.userId);
         } else {
             return ApiClient.getShareUrl("");
@@ -499,9 +499,10 @@ public final class ShareUtils {
         Toast.makeText(context, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
 
+    /** A user's own share page, or the app's share link when there is none (no user signed in). */
     public static void openShareUrl(Context context,
                                     String url) {
-        ApkInstaller.openUrl(context, url);
+        ApkInstaller.openUrl(context, TextUtils.isEmpty(url) ? getShareUrl() : url);
     }
 
     public static void shareBySms(Context context) {

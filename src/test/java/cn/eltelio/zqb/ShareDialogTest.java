@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,6 +88,23 @@ public class ShareDialogTest {
         page.findViewById(R.id.btn_details).performClick();
         assertEquals(InviteListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutSignInTheOpenLinkRowOpensTheAppsSharePage() throws Exception {
+        server = AppRunner.startServer();
+        AppRunner.saveHosts(AppRunner.url(server));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppItem2 item = new AppItem2();
+        item.type = 5;
+        main.handleTaskItem(item);
+        find(main, InviteRewardView.class).findViewById(com.fingermobi.vj.R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_openurl_layout).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(AppRunner.url(server) + "share?", page.getDataString());
     }
 
     private static void drag(View view, float fromY, float toY) {
