@@ -36,11 +36,11 @@ public final class ConfirmDialog {
             public void onClick(View view) {
                 if (listener != null) {
                     // The listener runs before dismiss, so it still sees the dialog open. With a
-                    // null listener, clicks neither call back nor dismiss.
+                    // null listener, clicks only dismiss.
                     listener.onClick(dialog, view.getId() == R.id.ok ? DialogInterface.BUTTON_POSITIVE
                             : DialogInterface.BUTTON_NEGATIVE);
-                    dialog.dismiss();
                 }
+                dialog.dismiss();
             }
         };
         ((TextView) dialog.findViewById(R.id.cancel))
