@@ -155,6 +155,7 @@ public final class ApkDownloader implements Runnable{
 		cancelled = true;
 		if(listener != null){
 			listener.onStopped();
+			listener = null; // told once: the download thread, stopping at its next check, tells no one again
 		} 
 	}
 	
