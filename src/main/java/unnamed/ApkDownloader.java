@@ -155,6 +155,7 @@ public final class ApkDownloader implements Runnable{
 		cancelled = true;
 		if(listener != null){
 			listener.onStopped();
+			listener = null; // told once: the download thread, stopping at its next check, tells no one again
 		} 
 	}
 	
@@ -228,6 +229,11 @@ public final class ApkDownloader implements Runnable{
 					listener.onHttpError(http.getResponseCode(), http.getResponseMessage());
 				} 
 				return;
+			}
+			// A server that ignores the range sends the whole file again: it replaces the part kept.
+			if(downloadedSize > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+				downloadedSize = 0;
+				fos.setLength(0);
 			}
 			L.i("http.getContentLength() = " + http.getContentLength());
 			boolean indetermined = false;
