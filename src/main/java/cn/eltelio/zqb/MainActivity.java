@@ -278,7 +278,7 @@ public class MainActivity extends MyActivity {
 
 		startService(new Intent(this, AppService.class));
 
-		new MainActivity$26(this).start();
+		new StartupThread(this).start();
 
 	}
 
@@ -698,7 +698,7 @@ public class MainActivity extends MyActivity {
 							StatsReporter.report(this, "e_experienceSuccess");
 						showLoadingDialog();
 						ApiClient.reportExperience(targetItem,
-								new MainActivity$2(this, this, targetItem));
+								new ExperienceRewardCallback(this, this, targetItem));
 					} else {
 						StatsReporter.report(this, "e_experienceFail");
 						UIUtils.showToast("体验时间不够，请重新体验");
@@ -709,7 +709,7 @@ public class MainActivity extends MyActivity {
 								+ targetItem.getExperienceMinutes()
 								+ "分钟，以便得到本次任务奖励。";
 
-						DialogInterface.OnClickListener callback = new MainActivity$4(this, targetItem);
+						DialogInterface.OnClickListener callback = new ExperienceRetryListener(this, targetItem);
 						DialogHelper.showDialog(MainActivity.this,
 								Html.fromHtml(dialogMsg), "", "", callback);
 
@@ -954,7 +954,7 @@ public class MainActivity extends MyActivity {
 	void reportInstalledApps() {
 		if (AccountUtils.installedApps != null)
 			synchronized (AccountUtils.installedApps) {
-				ApiClient.reportInstalledApps(AccountUtils.installedApps, new MainActivity$5(this, this));
+				ApiClient.reportInstalledApps(AccountUtils.installedApps, new InstalledAppsReportCallback(this, this));
 			}
 	}
 
@@ -1797,7 +1797,7 @@ public class MainActivity extends MyActivity {
 								});
 					}
 				});
-				view.setPageFinishedListener(new MainActivity$20(this, targetItem));
+				view.setPageFinishedListener(new ToutiaoReadListener(this, targetItem));
 
 				try {
 					view.initView();
@@ -1829,7 +1829,7 @@ public class MainActivity extends MyActivity {
 								});
 					}
 				});
-				view.setPageFinishedListener(new MainActivity$18(this, targetItem));
+				view.setPageFinishedListener(new MeituReadListener(this, targetItem));
 
 				try {
 					view.initView();
@@ -1942,7 +1942,7 @@ public class MainActivity extends MyActivity {
 
 	void downloadUpdate(String url, String name) {
 		final ApkDownloader downloader = new ApkDownloader(this, "", url, name, true);
-		downloader.setListener(new MainActivity$24(this, downloader));
+		downloader.setListener(new UpdateDownloadListener(this, downloader));
 		downloader.start();
 	}
 

@@ -6,10 +6,10 @@ import cn.eltelio.zqb.tools.AccountUtils;
 
 import unnamed.AppItem2;
 
-final class MainActivity$4 implements DialogInterface.OnClickListener {
-	MainActivity$4(MainActivity paramMainActivity, AppItem2 paramAppItem) {
-		activity = paramMainActivity;
-		item = paramAppItem;
+final class ExperienceRetryListener implements DialogInterface.OnClickListener {
+	ExperienceRetryListener(MainActivity activity, AppItem2 item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final MainActivity activity;
@@ -17,10 +17,10 @@ final class MainActivity$4 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		if (whichButton == -1) {
+		if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 			AccountUtils.markPromptSkipped();
 			activity.showNextDownloadDialog();
-		} else if (whichButton == -2) {
+		} else if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 			activity.launchApp(item);
 		}
 	}

@@ -16,9 +16,9 @@ import com.xd.sdk.images.ImageManager;
 import unnamed.AdPlatform;
 import unnamed.ShareUtils;
 
-final class MainActivity$26 extends Thread {
-	MainActivity$26(MainActivity paramMainActivity) {
-		activity = paramMainActivity;
+final class StartupThread extends Thread {
+	StartupThread(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	final MainActivity activity;
@@ -28,7 +28,6 @@ final class MainActivity$26 extends Thread {
 		if (activity.taskHelper == null) {
 			activity.taskHelper = new TaskHelper(activity);
 		}
-		MainActivity activity = this.activity;
 		AdPlatform.getInstance(activity).init();
 		ProxyManager.getInstance(activity).initialize("YOUR_APP_ID",
 				"YOUR_APP_SECRET");
@@ -36,19 +35,19 @@ final class MainActivity$26 extends Thread {
 		BeiduoPlatform.setAppId(activity, "YOUR_BEIDUO_APP_ID", "YOUR_BEIDUO_APP_KEY");
 		this.activity.loadTaskSettings();
 		if (AccountUtils.shouldCreateShortcut()) {
-			Context localContext = this.activity;
+			Context context = this.activity;
 			String appName = this.activity.getString(R.string.app_name);
-			Intent localIntent1 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-			localIntent1.putExtra("duplicate", false);
-			localIntent1.putExtra("android.intent.extra.shortcut.NAME", appName);
-			localIntent1.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
-					Intent.ShortcutIconResource.fromContext(localContext, 2130837722));
-			Intent localIntent2 = new Intent("android.intent.action.MAIN");
-			localIntent2.addCategory("android.intent.category.LAUNCHER");
-			localIntent2.setComponent(new ComponentName(localContext.getPackageName(),
+			Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			shortcutIntent.putExtra("duplicate", false);
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+					Intent.ShortcutIconResource.fromContext(context, 2130837722));
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			launchIntent.setComponent(new ComponentName(context.getPackageName(),
 					SplashActivity.class.getName()));
-			localIntent1.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
-			localContext.sendBroadcast(localIntent1);
+			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+			context.sendBroadcast(shortcutIntent);
 		}
 		this.activity.refreshConfig();
 		this.activity.reportInstalledApps();

@@ -8,10 +8,10 @@ import com.xd.sdk.utils.L;
 
 import unnamed.AppItem2;
 
-final class MainActivity$18 implements ZQBWebView.PageFinishedListener {
-	MainActivity$18(MainActivity paramMainActivity, AppItem2 paramAppItem) {
-		activity = paramMainActivity;
-		item = paramAppItem;
+final class MeituReadListener implements ZQBWebView.PageFinishedListener {
+	MeituReadListener(MainActivity activity, AppItem2 item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final MainActivity activity;
@@ -24,7 +24,7 @@ final class MainActivity$18 implements ZQBWebView.PageFinishedListener {
 			AccountUtils.meituCount += 1;
 			AccountUtils.saveMeituCount(AccountUtils.meituCount);
 			if (AccountUtils.meituCount >= 5) {
-				ApiClient.reportReadTask(item, new MainActivity$18$1(this, MainActivity.instance));
+				ApiClient.reportReadTask(item, new MeituReadReportCallback(this, MainActivity.instance));
 			}
 		}
 	}

@@ -8,10 +8,10 @@ import com.xd.sdk.utils.L;
 
 import unnamed.AppItem2;
 
-final class MainActivity$20 implements ZQBWebView.PageFinishedListener {
-	MainActivity$20(MainActivity paramMainActivity, AppItem2 paramAppItem) {
-		activity = paramMainActivity;
-		item = paramAppItem;
+final class ToutiaoReadListener implements ZQBWebView.PageFinishedListener {
+	ToutiaoReadListener(MainActivity activity, AppItem2 item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final MainActivity activity;
@@ -24,7 +24,7 @@ final class MainActivity$20 implements ZQBWebView.PageFinishedListener {
 			AccountUtils.toutiaoCount = 1 + AccountUtils.toutiaoCount;
 			AccountUtils.saveReadCount(AccountUtils.toutiaoCount);
 			if (AccountUtils.toutiaoCount >= 5) {
-				ApiClient.reportReadTask(item, new MainActivity$20$1(this, MainActivity.instance));
+				ApiClient.reportReadTask(item, new ToutiaoReadReportCallback(this, MainActivity.instance));
 			}
 		}
 	}
