@@ -4,10 +4,10 @@ import android.view.View;
 
 import cn.eltelio.app.view.ZQBWebView;
 
-final class MainActivity$17 implements View.OnClickListener {
-	MainActivity$17(MainActivity paramMainActivity, ZQBWebView paramZQBWebView) {
-		activity = paramMainActivity;
-		view = paramZQBWebView;
+final class WebPageBackListener implements View.OnClickListener {
+	WebPageBackListener(MainActivity activity, ZQBWebView view) {
+		this.activity = activity;
+		this.view = view;
 	}
 
 	final MainActivity activity;

@@ -17,9 +17,9 @@ import unnamed.ConfirmDialog;
 import unnamed.StatsReporter;
 import unnamed.TaskSetting;
 
-final class MainActivity$22 implements Runnable {
-	MainActivity$22(MainActivity paramMainActivity, TaskSetting setting) {
-		activity = paramMainActivity;
+final class UpdatePrompt implements Runnable {
+	UpdatePrompt(MainActivity activity, TaskSetting setting) {
+		this.activity = activity;
 		this.setting = setting;
 	}
 
@@ -32,7 +32,7 @@ final class MainActivity$22 implements Runnable {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					if (AccountUtils.isStatsEnabled())
 						StatsReporter.onEvent(activity, "o_update");
 					activity.downloadUpdate(url,
@@ -41,27 +41,27 @@ final class MainActivity$22 implements Runnable {
 				}
 			}
 		};
-		String ss = MyApplication.hasExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/"
+		String downloadDir = MyApplication.hasExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/"
 				: MyApplication.getContext().getCacheDir().getAbsolutePath() + "/";
-		String s2 = new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
+		String fileName = new StringBuilder(String.valueOf(activity.getString(R.string.app_name)))
 				.append("_").append(setting.versionName).toString();
-		String s3 = new StringBuilder(String.valueOf(ss)).append(s2).append(".apk").toString();
-		new File(s3).exists();
-		String s0 = setting.message;
-		String s1;
+		String filePath = new StringBuilder(String.valueOf(downloadDir)).append(fileName).append(".apk").toString();
+		new File(filePath).exists();
+		String message = setting.message;
+		String version;
 		if (TextUtils.isEmpty(setting.message)) {
 			StringBuilder stringbuilder = new StringBuilder("当前有新版本");
 			if (TextUtils.isEmpty(setting.versionName)) {
-				s1 = "";
+				version = "";
 			} else {
-				s1 = " v" + setting.versionName + " ";
+				version = " v" + setting.versionName + " ";
 			}
-			s0 = stringbuilder.append(s1).append("发布，建议大家即时更新，新版本会增加更多的金币任务，也会提高软件的应用体验。")
+			message = stringbuilder.append(version).append("发布，建议大家即时更新，新版本会增加更多的金币任务，也会提高软件的应用体验。")
 					.toString();
 		}
 
 		ConfirmDialog.show(activity, new StringBuilder(String.valueOf(setting.versionName)).append("更新说明")
-				.toString(), Html.fromHtml(s0), listener, null);
+				.toString(), Html.fromHtml(message), listener, null);
 		if (AccountUtils.isStatsEnabled())
 			StatsReporter.onEvent(activity, "p_update_dialog");
 	}
