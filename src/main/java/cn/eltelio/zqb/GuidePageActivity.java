@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,18 +75,17 @@ View.OnClickListener {
         // Multiplying before dividing keeps integer precision. For example, a 1080px screen with 4
         // pages gives 1080*4/6 = 720px.
         int width = ScreenScal.getScreenWidth() * pageResIds.length / (pageResIds.length + 2);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, -2);
-        // 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL.
-        params.addRule(12);
-        params.addRule(14);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.bottomMargin = ScreenScal.dip2px(24.0f);
         linear.setLayoutParams(params);
         this.indicators = new ImageView[pageResIds.length];
         for (int i = 0; i < pageResIds.length; ++i) {
             ImageView view = new ImageView(this);
             this.indicators[i] = view;
-            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-2, -2);
-            lparams.gravity = 16;
+            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lparams.gravity = Gravity.CENTER_VERTICAL;
             lparams.weight = 1.0f;
             view.setImageResource(2130837686);
             view.setEnabled(true);
@@ -142,20 +142,20 @@ View.OnClickListener {
         GuidePageActivity.pageResIds = this.helpMode ? guideResIds : defaultResIds;
         ImageView view;
         this.pageViews = new ArrayList<View>();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < pageResIds.length; ++i) {
             // the last page carries the start button
             if (i == pageResIds.length - 1) {
                 RelativeLayout layout = new RelativeLayout(this);
                 view = new ImageView(this);
-                view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
                 view.setImageBitmap(this.loadBitmap(GuidePageActivity.pageResIds[i]));
                 layout.addView(view);
                 view = new ImageView(this);
-                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ScreenScal.dip2px(150.0f), -2);
-                rl.addRule(12);
-                rl.addRule(14);
+                RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ScreenScal.dip2px(150.0f), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 rl.bottomMargin = ScreenScal.dip2px(60.0f);
                 view.setLayoutParams(rl);
                 view.setImageResource(2130837966);
@@ -198,7 +198,7 @@ View.OnClickListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // swiping left past the last page closes the guide
         if (!this.helpMode && this.lastPosition == GuidePageActivity.pageResIds.length - 1 && e1.getX() - e2.getX() > 120.0f) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         }
         return false;
@@ -206,8 +206,8 @@ View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, and it is consumed outside help mode.
-        if (!this.helpMode && keyCode == 4) {
+        // Back is consumed outside help mode.
+        if (!this.helpMode && keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
