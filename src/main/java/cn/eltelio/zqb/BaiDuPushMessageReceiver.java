@@ -73,13 +73,12 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
                 long id = jsonObject.getLong("id");
                 // getRunningTasks(1) gives only the top task. A null or empty list counts as the
                 // app being in the background.
-                List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+                List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
                 // app in the foreground: open the prize page directly, otherwise post a notification
                 if (tasks != null && tasks.size() != 0 ? tasks.get(0).topActivity.getPackageName().equals(context.getPackageName()) : false) {
                     Intent prizeIntent = new Intent(context, PrizeActivity.class);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                    // activity from a receiver's context.
-                    prizeIntent.setFlags(268435456);
+                    // A new task is required when starting an activity from a receiver's context.
+                    prizeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     prizeIntent.putExtra("id", id);
                     prizeIntent.putExtra("np", notifyPeriod);
                     prizeIntent.putExtra("pn", prizeName);
@@ -89,21 +88,18 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
                     intent.putExtra("at", at);
                     String ticker = "\u4e2d\u5956\u5566\uff01\u606d\u559c\u60a8\u4e2d\u4e86[\u7b2c" + notifyPeriod + "\u671f]" + prizeName;
                     if (!TextUtils.isEmpty(ticker)) {
-                        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+                        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // A fixed id combined with cancel before notify means a new prize
                         // notification replaces the earlier one instead of stacking.
                         int id0 = 284280;
                         notificationManager.cancel(id0);
                         Intent splashIntent = new Intent(context, SplashActivity.class);
-                        // 2 is FILL_IN_DATA. fillIn copies the extras, so the "at" value reaches
-                        // SplashActivity.
-                        splashIntent.fillIn(intent, 2);
+                        // fillIn copies the extras, so the "at" value reaches SplashActivity.
+                        splashIntent.fillIn(intent, Intent.FILL_IN_DATA);
                         splashIntent.setData(Uri.parse(""));
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                        splashIntent.setFlags(67108864);
-                        // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT. With request code 0
-                        // fixed, each notification's pending intent replaces the previous one.
-                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splashIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+                        splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // With request code 0 fixed, each notification's pending intent replaces the previous one.
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(2130837737).setTicker(ticker).setWhen(System.currentTimeMillis()).setContentTitle(context.getText(2131230726)).setContentText(ticker).setContentIntent(contentIntent);
                         Notification notification2 = builder.getNotification();
                         notification2.icon = 2130837737;
