@@ -299,15 +299,15 @@ public class SplashActivity extends MySplashActivity implements
         }
 
         @Override
-        public final void onFailure(HttpFailureException Throwable) {
+        public final void onFailure(HttpFailureException e) {
             synchronized (this.host) {
-                L.e(this.host + " : " + Throwable.getStatusCode() + " " +
-                        Throwable);
+                L.e(this.host + " : " + e.getStatusCode() + " " +
+                        e);
                 L.e("hostIndex=" + SplashActivity.this.hostIndex + " hosts.len=" + SplashActivity.this.hosts.length);
                 if (++SplashActivity.this.hostIndex >= SplashActivity.this.hosts.length) {
-                    SplashActivity.this.TryToSetting("", "" + Throwable.getStatusCode(), "", "");
+                    SplashActivity.this.TryToSetting("", "" + e.getStatusCode(), "", "");
                     if (AccountUtils.isReportEnabled()) {
-                        reportError("" + Throwable.getStatusCode() + " : " + Throwable.getMessage());
+                        reportError("" + e.getStatusCode() + " : " + e.getMessage());
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class SplashActivity extends MySplashActivity implements
                 SplashActivity.this.hostSucceeded = true;
                 ApiClient.setHost(this.host);
                 if (message.code == -1) {
-                    SplashActivity.this.showSplashView(null, true);
+                    SplashActivity.this.showLoginView(null, true);
                     return;
                 }
                 SplashActivity.this.showErrorMessage(TextUtils.isEmpty(message.message) ? "" : message.message);
@@ -390,7 +390,7 @@ public class SplashActivity extends MySplashActivity implements
                     SplashActivity.this.showLoginChoice(config);
                 }
                 else if (!AccountUtils.isLoggedIn() && AccountUtils.needLogin()) {
-                    SplashActivity.this.showSplashView(config, true);
+                    SplashActivity.this.showLoginView(config, true);
                 }
                 else {
                     SplashActivity.this.enterWithConfig(config);
@@ -447,7 +447,6 @@ public class SplashActivity extends MySplashActivity implements
         runOnUiThread(new Runnable() {
             public final void run() {
                 if (adView == null) {
-                    LoginView.LoginResultListener listener = loginListener;
                     boolean selected = AccountUtils.isNewUser();
                     SplashActivity.this.adView = new LoginChoiceView(
                             SplashActivity.this, selected);
@@ -461,13 +460,13 @@ public class SplashActivity extends MySplashActivity implements
                 adView.setLoginListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        showSplashView(config, false);
+                        showLoginView(config, false);
                     }
                 });
                 adView.setRegisterListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        showSplashView(config, true);
+                        showLoginView(config, true);
                     }
                 });
                 adView.setLoginResultListener(loginListener);
@@ -700,10 +699,9 @@ public class SplashActivity extends MySplashActivity implements
         tryEnterMain();
     }
 
-    final void showSplashView(final FormatUtils config, final boolean flag) {
+    final void showLoginView(final FormatUtils config, final boolean flag) {
         runOnUiThread(new Runnable() {
             public final void run() {
-                boolean loginState = AccountUtils.loginState;
                 LoginView loginView = new LoginView(SplashActivity.this);
                 if (config != null)
                     loginView.setExtraListener(new View.OnClickListener() {
@@ -756,19 +754,19 @@ public class SplashActivity extends MySplashActivity implements
         if (title != null) {
             alertBuilder.setTitle(title);
         }
-        TextView localView = new TextView(context);
-        localView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView messageView = new TextView(context);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
         if (!TextUtils.isEmpty(message)) {
-            localView.setText(Html.fromHtml(message));
+            messageView.setText(Html.fromHtml(message));
         }
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = ScreenScal.dip2px(10.0F);
 
-        localView.setTextSize(15.0F);
-        localView.setPadding(padding, 5, padding, 5);
-        localView.setLayoutParams(params);
+        messageView.setTextSize(15.0F);
+        messageView.setPadding(padding, 5, padding, 5);
+        messageView.setLayoutParams(params);
 
-        alertBuilder.setView(localView);
+        alertBuilder.setView(messageView);
         if (postitbt != null) {
             alertBuilder.setPositiveButton(TextUtils.isEmpty(postitbt) ? getText(R.string.sdk_ok) : postitbt, onClickListener);
         }
@@ -829,7 +827,7 @@ public class SplashActivity extends MySplashActivity implements
             return;
         }
         Intent intent = new Intent(this, MainActivity.class);
-        intent.fillIn(getIntent(), 2);
+        intent.fillIn(getIntent(), Intent.FILL_IN_DATA);
         startActivity(intent);
         finish();
     }
