@@ -383,16 +383,16 @@ public class MainActivity extends MyActivity {
 		return targetItem;
 	}
 
-	public void animateBalance(float arg1, float arg2) {
+	public void animateBalance(float oldValue, float newValue) {
 
 		if (homeView != null) {
-			homeView.animateBalance(arg1, arg2);
+			homeView.animateBalance(oldValue, newValue);
 		}
 
 	}
 
 	public boolean checkDownloadTasks(List<AppItem2> taskList) {
-		AppItem2 arr[] = (AppItem2[]) taskList.toArray(new AppItem2[] {});
+		AppItem2 arr[] = taskList.toArray(new AppItem2[] {});
 		AppDownloadTaskInfo tasks[] = AppDownloadManager.getTasks();
 		if (tasks != null) {
 			loadingTasks = false;
@@ -1414,7 +1414,7 @@ public class MainActivity extends MyActivity {
 			public void run() {
 				try {
 					contentContainer.removeView((View) panelView);
-					((PanelStateListener) panelView).onReset();
+					panelView.onReset();
 
 					if (!hasOverlayView()) {
 						tabViews[currentTab].setVisibility(View.VISIBLE);
@@ -1540,11 +1540,11 @@ public class MainActivity extends MyActivity {
 		addPage(new InviteRewardView(this, appItem));
 	}
 
-	public void startTaskById(long startExperienceTask) {
+	public void startTaskById(long taskId) {
 		AppItem2 appItem = new AppItem2();
 		appItem.type = 0;
-		appItem.id = startExperienceTask;
-		appItem.appId = startExperienceTask;
+		appItem.id = taskId;
+		appItem.appId = taskId;
 		showTaskInfoView(appItem);
 	}
 
@@ -1877,7 +1877,7 @@ public class MainActivity extends MyActivity {
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.setType("image/*");
 			startActivityForResult(i, 21);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			UIUtils.alert(instance, "未发现图库软件");
 		}
 
