@@ -22,7 +22,7 @@ final class ToutiaoReadListener implements ZQBWebView.PageFinishedListener {
 		L.w("DataPool.toutiaoCount=" + AccountUtils.toutiaoCount);
 		if (AccountUtils.toutiaoCount != -1) {
 			AccountUtils.toutiaoCount = 1 + AccountUtils.toutiaoCount;
-			AccountUtils.saveReadCount(AccountUtils.toutiaoCount);
+			AccountUtils.saveToutiaoCount(AccountUtils.toutiaoCount);
 			if (AccountUtils.toutiaoCount >= 5) {
 				ApiClient.reportReadTask(item, new ToutiaoReadReportCallback(this, MainActivity.instance));
 			}

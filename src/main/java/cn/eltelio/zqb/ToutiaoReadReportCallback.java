@@ -19,14 +19,14 @@ final class ToutiaoReadReportCallback extends ResultCallback {
 	public final void onSuccess(ServerMessage message) {
 		super.onSuccess(message);
 		message.showMessage(MainActivity.instance);
-		AccountUtils.saveReadCount(-1);
+		AccountUtils.saveToutiaoCount(-1);
 	}
 
 	@Override
 	public final void onError(ServerMessage message) {
 		super.onError(message);
 		if (message.code == -2) {
-			AccountUtils.saveReadCount(-1);
+			AccountUtils.saveToutiaoCount(-1);
 		}
 	}
 }

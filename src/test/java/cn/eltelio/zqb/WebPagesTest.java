@@ -122,7 +122,7 @@ public class WebPagesTest {
     public void readingFiveNewsPagesReportsTheReadTaskOnce() throws Exception {
         server = AppRunner.startServer();
         MainActivity main = RewardPagesTest.startSignedIn(server);
-        AccountUtils.saveReadCount(0);
+        AccountUtils.saveToutiaoCount(0);
         AccountUtils.saveMeituCount(0);
         AppItem2 news = new AppItem2();
         news.type = 34;

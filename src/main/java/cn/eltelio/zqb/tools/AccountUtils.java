@@ -374,7 +374,7 @@ public class AccountUtils {
 	// ---- reading tasks ----
 
 	/** Keeps the news reading count ({@link #toutiaoCount}); -1 marks the task done. */
-	public static void saveReadCount(int count) {
+	public static void saveToutiaoCount(int count) {
 		toutiaoCount = count;
 		prefs().edit().putInt("toutiaoCount", count).apply();
 	}
