@@ -25,8 +25,8 @@ final class ShareLoginCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform platform2, int i, Throwable throwable) {
-		L.w("onError " + platform2 + " " + i + " " + throwable.toString());
+	public void onError(Platform platform, int action, Throwable throwable) {
+		L.w("onError " + platform + " " + action + " " + throwable.toString());
 		throwable.printStackTrace();
 		if (loginListener != null) {
 				loginListener.onResult(2, throwable.toString());
@@ -34,15 +34,15 @@ final class ShareLoginCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform2, int i, HashMap<String, Object> hashmap) {
-		L.w("onComplete " + platform2 + " " + i);
-		final String platformName = platform2.d();
-		final String accessToken = ShareLoginListener.getAccessToken(platform2);
-		final String userId = ShareLoginListener.getUserId(platform2);
-		final String username = ShareLoginListener.getNickname(platform2);
-		final String avatar = ShareLoginListener.getAvatarUrl(platform2);
-		final boolean male = ShareLoginListener.isMale(platform2);
-		platform2.p();
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+		L.w("onComplete " + platform + " " + action);
+		final String platformName = platform.d();
+		final String accessToken = ShareLoginListener.getAccessToken(platform);
+		final String userId = ShareLoginListener.getUserId(platform);
+		final String username = ShareLoginListener.getNickname(platform);
+		final String avatar = ShareLoginListener.getAvatarUrl(platform);
+		final boolean male = ShareLoginListener.isMale(platform);
+		platform.p();
 
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(platformName)) {
 			if (loginListener != null) {
@@ -55,8 +55,8 @@ final class ShareLoginCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onCancel(Platform platform2, int i) {
-		L.w("onCancel " + platform2 + " " + i);
+	public void onCancel(Platform platform, int action) {
+		L.w("onCancel " + platform + " " + action);
 		if (loginListener != null) {
 			loginListener.onResult(2, "");
 		}
