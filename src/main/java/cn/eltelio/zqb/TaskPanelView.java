@@ -200,9 +200,9 @@ public final class TaskPanelView extends RelativeLayout {
 				detailPanel.setVisibility(View.INVISIBLE);
 				rewardPanel.setVisibility(View.VISIBLE);
 				
-				TabBtn gbusm = (TabBtn) findViewById(R.id.gbusm);
-				gbusm.clearTabs();
-				gbusm.addTab(0, R.string.str_gift, R.drawable.gift_tab_n, R.drawable.gift_tab_s, null);
+				TabBtn giftTabs = (TabBtn) findViewById(R.id.gbusm);
+				giftTabs.clearTabs();
+				giftTabs.addTab(0, R.string.str_gift, R.drawable.gift_tab_n, R.drawable.gift_tab_s, null);
 				
 				View btn3 = findViewById(R.id.btn3);
 				btn3.setOnClickListener(clickHandler);
