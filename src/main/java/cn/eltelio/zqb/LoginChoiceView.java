@@ -38,7 +38,7 @@ public final class LoginChoiceView extends LinearLayout {
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(28.0F);
 		title.setGravity(Gravity.CENTER);
-		addView(title, new LayoutParams(-1, -2));
+		addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		loginButton = addButton("登录", !newUser);
 		registerButton = addButton("注册", newUser);
@@ -50,7 +50,7 @@ public final class LoginChoiceView extends LinearLayout {
 		button.setText(text);
 		button.setTextColor(highlighted ? Color.WHITE : Color.parseColor("#1E3A5F"));
 		button.setBackgroundColor(Color.parseColor(highlighted ? "#FF8F00" : "#FFFFFF"));
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = ScreenScal.dip2px(16.0F);
 		addView(button, params);
 		return button;
