@@ -203,7 +203,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return getLoadingLayoutProxy(includeStart, includeEnd);
     }
 
-    /** Takes OnRefreshListener2 and its obfuscated forms (k, f). */
+    /** Takes OnRefreshListener2 and its obfuscated form (f). */
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         refreshListener = listener;
     }

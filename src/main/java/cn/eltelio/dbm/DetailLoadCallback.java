@@ -42,6 +42,6 @@ final class DetailLoadCallback extends ObjectCallback<Product> {
 	public void onFinish() {
 		ProductDetailActivity.resetLoading(activity);
 		activity.dismissProgressDialog();
-		activity.scrollView.o();
+		activity.scrollView.onRefreshComplete();
 	}
 }

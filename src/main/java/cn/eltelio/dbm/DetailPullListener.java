@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulled down: the detail again (and its records from the first page); pulled up: the next page of records. */
-final class DetailPullListener implements k<ScrollView> {
+final class DetailPullListener implements PullToRefreshBase.OnRefreshListener2<ScrollView> {
 	private final ProductDetailActivity activity;
 
 	DetailPullListener(ProductDetailActivity activity) {
@@ -14,12 +13,12 @@ final class DetailPullListener implements k<ScrollView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ScrollView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		activity.loadDetail();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ScrollView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		ProductDetailActivity.loadBuyRecords(activity);
 	}
 }

@@ -30,6 +30,6 @@ final class LatestResultsCallback extends ObjectCallback<LotteryItem[]> {
 	@Override
 	public void onFinish() {
 		ResultProductListActivity.clearLoading(activity);
-		activity.gridView.o();
+		activity.gridView.onRefreshComplete();
 	}
 }

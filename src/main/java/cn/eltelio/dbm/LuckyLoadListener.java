@@ -3,7 +3,7 @@ package cn.eltelio.dbm;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** The last prize came into view: the next page is loaded. */
-final class LuckyLoadListener implements PullToRefreshBase.c {
+final class LuckyLoadListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	private final UserLuckyListActivity activity;
 
 	LuckyLoadListener(UserLuckyListActivity activity) {
@@ -11,7 +11,7 @@ final class LuckyLoadListener implements PullToRefreshBase.c {
 	}
 
 	@Override
-	public void a() {
+	public void onLastItemVisible() {
 		UserLuckyListActivity.loadLuckyList(activity, activity.adapter.getPage());
 	}
 }

@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulling down loads the prizes anew (the server counts pages from 0), pulling up the next page. */
-final class LuckyRefreshListener implements k<ListView> {
+final class LuckyRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private final UserLuckyListActivity activity;
 
 	LuckyRefreshListener(UserLuckyListActivity activity) {
@@ -14,12 +13,12 @@ final class LuckyRefreshListener implements k<ListView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UserLuckyListActivity.loadLuckyList(activity, 0);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UserLuckyListActivity.loadLuckyList(activity, activity.adapter.getPage());
 	}
 }

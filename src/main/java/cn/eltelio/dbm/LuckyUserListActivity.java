@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xd.sdk.utils.UIUtils;
 
@@ -17,7 +18,7 @@ public class LuckyUserListActivity extends MyActivity {
     
     long prizeId;
 
-    private com.handmark.pulltorefresh.library.k<ListView> refreshListener =  new LuckyUserRefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new LuckyUserRefreshListener(this);
 
     /**
      * Requests one page of lucky users for this prize. The result is delivered to
@@ -48,19 +49,19 @@ public class LuckyUserListActivity extends MyActivity {
 
         listView = (PullToRefreshListView)findViewById(R.id.prizeList);
         adapter = new LuckyUserAdapter(this, this);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
 
-        listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-        listView.a(true, false).a("下拉刷新");
-        listView.a(true, false).b("正在刷新");
-        listView.a(true, false).c("释放开始刷新");
-        listView.a(false, true).a("上拉加载");
-        listView.a(false, true).b("正在加载...");
-        listView.a(false, true).c("释放开始加载");
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-        listView.a(new  LuckyUserItemListener(this));
-        listView.a(refreshListener);
-        listView.q();
+        listView.setOnItemClickListener(new LuckyUserItemListener(this));
+        listView.setOnRefreshListener(refreshListener);
+        listView.setRefreshing();
 
     }
 

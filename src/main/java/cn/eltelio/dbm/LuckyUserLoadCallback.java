@@ -17,7 +17,7 @@ final class LuckyUserLoadCallback extends ObjectCallback<BuyRecord[]> {
 
 	@Override
 	public void onSuccess(BuyRecord[] records) {
-		if (activity.listView.n()) {
+		if (activity.listView.isRefreshing()) {
 			activity.adapter.setData(records);
 		} else {
 			activity.adapter.addData(records);
@@ -26,6 +26,6 @@ final class LuckyUserLoadCallback extends ObjectCallback<BuyRecord[]> {
 
 	@Override
 	public void onFinish() {
-		activity.listView.o();
+		activity.listView.onRefreshComplete();
 	}
 }

@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulled down: the first page of past winners anew; pulled up: the next page. */
-final class LuckyUserRefreshListener implements k<ListView> {
+final class LuckyUserRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private final LuckyUserListActivity activity;
 
 	LuckyUserRefreshListener(LuckyUserListActivity activity) {
@@ -14,12 +13,12 @@ final class LuckyUserRefreshListener implements k<ListView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		LuckyUserListActivity.loadPage(activity, 0);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		LuckyUserListActivity.loadPage(activity, activity.adapter.getPage());
 	}
 }

@@ -220,11 +220,11 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 
 			scrollView = (PullToRefreshScrollView)findViewById(R.id.pullview2);
 			scrollView.setMode(Mode.PULL_FROM_START);
-			scrollView.getLoadingLayoutProxy(false, true).a("上拉加载");
-	    	scrollView.getLoadingLayoutProxy(false, true).b("正在加载...");
-	    	scrollView.getLoadingLayoutProxy(false, true).c("释放开始加载");
+			scrollView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+	    	scrollView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+	    	scrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-	    	scrollView.a(new DetailPullListener(this));
+	    	scrollView.setOnRefreshListener(new DetailPullListener(this));
 
 			slideView = (AutoSlideView)findViewById(R.id.carousel_layout);
 	    	slideView.setImageSize(720, 384);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import cn.eltelio.zqb.tools.FormatUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.k;
 import com.xd.sdk.images.ImageManager;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import unnamed.Recharge;
 public class RechargeListActivity extends MyActivity
 {
 	ListDataAdapter<Recharge> adapter;
-	private k<ListView> refreshListener = new RechargeRefreshListener(this);
+	private OnRefreshListener2<ListView> refreshListener = new RechargeRefreshListener(this);
 	PullToRefreshListView listView;
 
 	/**
@@ -75,14 +75,14 @@ public class RechargeListActivity extends MyActivity
         adapter = new RechargeAdapter(this, this);
 		listView.setAdapter(adapter);
         listView.setMode(Mode.PULL_FROM_START);
-        listView.getLoadingLayoutProxy(true, false).a("下拉刷新");
-        listView.getLoadingLayoutProxy(true, false).b("正在刷新");
-        listView.getLoadingLayoutProxy(true, false).c("释放开始刷新");
-        listView.getLoadingLayoutProxy(false, true).a("上拉加载");
-        listView.getLoadingLayoutProxy(false, true).b("正在加载...");
-        listView.getLoadingLayoutProxy(false, true).c("释放开始加载");
-        listView.a(refreshListener);
-		listView.q();
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        listView.setOnRefreshListener(refreshListener);
+		listView.setRefreshing();
     }
 
 	/**

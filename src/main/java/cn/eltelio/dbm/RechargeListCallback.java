@@ -20,7 +20,7 @@ final class RechargeListCallback extends ObjectCallback<Recharge[]> {
 
 	@Override
 	public void onSuccess(Recharge[] page) {
-		if (activity.listView.n())
+		if (activity.listView.isRefreshing())
 			activity.adapter.setData(page);
 		else
 			activity.adapter.addData(page);
@@ -28,6 +28,6 @@ final class RechargeListCallback extends ObjectCallback<Recharge[]> {
 
 	@Override
 	public void onFinish() {
-		activity.listView.o();
+		activity.listView.onRefreshComplete();
 	}
 }

@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulling down loads the recharge records anew (the server counts pages from 0), pulling up the next page. */
-final class RechargeRefreshListener implements k<ListView> {
+final class RechargeRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private final RechargeListActivity activity;
 
 	RechargeRefreshListener(RechargeListActivity activity) {
@@ -14,12 +13,12 @@ final class RechargeRefreshListener implements k<ListView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		RechargeListActivity.loadPage(activity, 0);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		RechargeListActivity.loadPage(activity, activity.adapter.getPage());
 	}
 }

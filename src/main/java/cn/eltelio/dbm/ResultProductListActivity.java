@@ -12,8 +12,8 @@ import cn.eltelio.zqb.timer.IntervalTimerCenter;
 import cn.eltelio.zqb.timer.OnInterval;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.k;
 import com.xd.sdk.utils.L;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ResultProductListActivity extends MyActivity implements OnInterval
 	Object lock = new Object();
 	private Handler handler = new ResultUpdateHandler(this);
 	boolean loading;
-	private k<GridView> refreshListener = new ResultRefreshListener(this);
+	private OnRefreshListener2<GridView> refreshListener = new ResultRefreshListener(this);
 
 	final void loadPage(int page)
 	{
@@ -72,15 +72,15 @@ public class ResultProductListActivity extends MyActivity implements OnInterval
 		adapter = new ResultGridAdapter(this);
 		gridView.setAdapter(adapter);
 		gridView.setMode(Mode.PULL_FROM_START);
-        gridView.getLoadingLayoutProxy(true, false).a("下拉刷新");
-        gridView.getLoadingLayoutProxy(true, false).b("正在刷新");
-        gridView.getLoadingLayoutProxy(true, false).c("释放开始刷新");
-        gridView.getLoadingLayoutProxy(false, true).a("上拉加载");
-        gridView.getLoadingLayoutProxy(false, true).b("正在加载...");
-        gridView.getLoadingLayoutProxy(false, true).c("释放开始加载");
-        gridView.a(new ResultGridListener(this));
-        gridView.a(refreshListener);
-        gridView.q();
+        gridView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        gridView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        gridView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        gridView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        gridView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        gridView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        gridView.setOnItemClickListener(new ResultGridListener(this));
+        gridView.setOnRefreshListener(refreshListener);
+        gridView.setRefreshing();
 	}
 
 	@Override

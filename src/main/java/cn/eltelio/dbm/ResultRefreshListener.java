@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulled down: the first page anew; pulled up: the next page. */
-final class ResultRefreshListener implements k<GridView> {
+final class ResultRefreshListener implements PullToRefreshBase.OnRefreshListener2<GridView> {
 	private final ResultProductListActivity activity;
 
 	ResultRefreshListener(ResultProductListActivity activity) {
@@ -14,14 +13,14 @@ final class ResultRefreshListener implements k<GridView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<GridView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		activity.loading = true;
 		ResultProductListActivity.setRefreshing(activity);
 		activity.loadPage(0);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<GridView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		activity.loading = true;
 		activity.loadPage(activity.adapter.getPage());
 	}

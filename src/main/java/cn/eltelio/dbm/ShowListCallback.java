@@ -17,7 +17,7 @@ final class ShowListCallback extends ObjectCallback<ShowItem[]> {
 
 	@Override
 	public void onSuccess(ShowItem[] shows) {
-		if (activity.listView.n()) {
+		if (activity.listView.isRefreshing()) {
 			activity.adapter.setData(shows);
 		} else {
 			activity.adapter.addData(shows);
@@ -27,6 +27,6 @@ final class ShowListCallback extends ObjectCallback<ShowItem[]> {
 	@Override
 	public void onFinish() {
 		activity.dismissProgress();
-		activity.listView.o();
+		activity.listView.onRefreshComplete();
 	}
 }

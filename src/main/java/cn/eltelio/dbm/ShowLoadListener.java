@@ -3,7 +3,7 @@ package cn.eltelio.dbm;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** The last show came into view: the next page. */
-final class ShowLoadListener implements PullToRefreshBase.c {
+final class ShowLoadListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	private final UserShowListActivity activity;
 
 	ShowLoadListener(UserShowListActivity activity) {
@@ -11,7 +11,7 @@ final class ShowLoadListener implements PullToRefreshBase.c {
 	}
 
 	@Override
-	public void a() {
+	public void onLastItemVisible() {
 		UserShowListActivity.loadShowList(activity, activity.adapter.getPage());
 	}
 }

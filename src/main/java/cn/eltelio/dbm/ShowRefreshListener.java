@@ -3,10 +3,9 @@ package cn.eltelio.dbm;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
 /** Pulled down: the first page of shows anew; pulled up: the next page. */
-final class ShowRefreshListener implements k<ListView> {
+final class ShowRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private final UserShowListActivity activity;
 
 	ShowRefreshListener(UserShowListActivity activity) {
@@ -14,12 +13,12 @@ final class ShowRefreshListener implements k<ListView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UserShowListActivity.loadShowList(activity, 0);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UserShowListActivity.loadShowList(activity, activity.adapter.getPage());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xd.sdk.utils.ScreenScal;
 
@@ -41,7 +42,7 @@ extends MyActivity {
     ListDataAdapter<PrizeInfo> adapter;
     PullToRefreshListView listView;
     private ProgressDialog progressDialog;
-    private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new LuckyRefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new LuckyRefreshListener(this);
 
     static void loadLuckyList(UserLuckyListActivity activity, int page) {
         ApiClient.getLuckyList(page, new LuckyListCallback(activity, activity));
@@ -161,16 +162,16 @@ extends MyActivity {
         ((ImageButton)this.findViewById(2131099835)).setVisibility(8);
         this.listView = (PullToRefreshListView)this.findViewById(2131099766);
         this.adapter = new LuckyListAdapter(this, this);
-        this.listView.a(this.adapter);
-        this.listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-        this.listView.a(true, false).a("\u4e0b\u62c9\u5237\u65b0");
-        this.listView.a(true, false).b("\u6b63\u5728\u5237\u65b0");
-        this.listView.a(true, false).c("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
-        this.listView.a(false, true).a("\u4e0a\u62c9\u52a0\u8f7d");
-        this.listView.a(false, true).b("\u6b63\u5728\u52a0\u8f7d...");
-        this.listView.a(false, true).c("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
-        this.listView.a(new LuckyLoadListener(this));
-        this.listView.a(this.refreshListener);
-        this.listView.q();
+        this.listView.setAdapter(this.adapter);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        this.listView.getLoadingLayoutProxy(true, false).setPullLabel("\u4e0b\u62c9\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6b63\u5728\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(false, true).setPullLabel("\u4e0a\u62c9\u52a0\u8f7d");
+        this.listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("\u6b63\u5728\u52a0\u8f7d...");
+        this.listView.getLoadingLayoutProxy(false, true).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
+        this.listView.setOnLastItemVisibleListener(new LuckyLoadListener(this));
+        this.listView.setOnRefreshListener(this.refreshListener);
+        this.listView.setRefreshing();
     }
 }

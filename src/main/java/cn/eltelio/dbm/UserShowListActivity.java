@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import kf156.application.MyActivity;
@@ -29,7 +30,7 @@ extends MyActivity {
     private ProgressDialog progressDialog;
     private ListView innerListView;
     private View.OnClickListener backListener = new ItemClickListener(this);
-    private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new ShowRefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new ShowRefreshListener(this);
 
     /**
      * Both ids come from fields that onCreate sets, so loading must not start before onCreate.
@@ -81,18 +82,18 @@ extends MyActivity {
         this.listView = (PullToRefreshListView) this.findViewById(2131099766);
         // -1 is opaque white.
         this.listView.setBackgroundColor(-1);
-        this.innerListView = (ListView) this.listView.i();
+        this.innerListView = this.listView.getRefreshableView();
         this.adapter = new ShareListAdapter(this);
-        this.listView.a(this.adapter);
-        this.listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-        this.listView.a(true, false).a("\u4e0b\u62c9\u5237\u65b0");
-        this.listView.a(true, false).b("\u6b63\u5728\u5237\u65b0");
-        this.listView.a(true, false).c("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
-        this.listView.a(false, true).a("\u4e0a\u62c9\u52a0\u8f7d");
-        this.listView.a(false, true).b("\u6b63\u5728\u52a0\u8f7d...");
-        this.listView.a(false, true).c("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
-        this.listView.a(new ShowLoadListener(this));
-        this.listView.a(this.refreshListener);
-        this.listView.q();
+        this.listView.setAdapter(this.adapter);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        this.listView.getLoadingLayoutProxy(true, false).setPullLabel("\u4e0b\u62c9\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6b63\u5728\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(false, true).setPullLabel("\u4e0a\u62c9\u52a0\u8f7d");
+        this.listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("\u6b63\u5728\u52a0\u8f7d...");
+        this.listView.getLoadingLayoutProxy(false, true).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
+        this.listView.setOnLastItemVisibleListener(new ShowLoadListener(this));
+        this.listView.setOnRefreshListener(this.refreshListener);
+        this.listView.setRefreshing();
     }
 }
