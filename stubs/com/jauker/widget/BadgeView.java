@@ -65,8 +65,4 @@ public class BadgeView extends TextView {
         setText(String.valueOf(count));
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
-
-    public void b(int count) {
-        setBadgeCount(count);
-    }
 }

@@ -82,7 +82,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 		{
 			CartItem cartItem = new CartItem(product);
 			DataCenter.cart.add(cartItem);
-			cartBadge.b(DataCenter.cart.count());
+			cartBadge.setBadgeCount(DataCenter.cart.count());
 		}
 	}
 
@@ -316,7 +316,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 	{
 		super.onResume();
 		// The cart may have changed on other screens, so the badge is recounted on every return.
-		cartBadge.b(DataCenter.cart.count());
+		cartBadge.setBadgeCount(DataCenter.cart.count());
 	}
 
 	@Override

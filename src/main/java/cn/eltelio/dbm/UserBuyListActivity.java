@@ -208,7 +208,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 	@Override
 	public void onResume() {
 		super.onResume();
-		badge.b(ShoppingCart.instance.getCount());
+		badge.setBadgeCount(ShoppingCart.instance.getCount());
 		IntervalTimerCenter.getInstance().register(this);
 	}
 

@@ -436,7 +436,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		badge.b(ShoppingCart.instance.getCount());
+		badge.setBadgeCount(ShoppingCart.instance.getCount());
 		IntervalTimerCenter.getInstance().register(this);
 	}
 }
