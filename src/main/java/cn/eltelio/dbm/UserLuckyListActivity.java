@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -85,11 +87,11 @@ extends MyActivity {
         android.app.AlertDialog.Builder socolate = new android.app.AlertDialog.Builder(this);
         LinearLayout dialogView = (LinearLayout)this.getLayoutInflater().inflate(2130903048, null, false);
         AlertDialog dialog = socolate.create();
-        dialogView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        dialogView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
         CheckBox checkbox = (CheckBox)dialogView.findViewById(2131099708);
-        checkbox.setVisibility(0);
+        checkbox.setVisibility(View.VISIBLE);
         int cnt = 0;
         if (MyApplication.config.addresses != null && MyApplication.config.addresses.length > 0 && MyApplication.config.addresses[0] != null) {
             checkbox.setChecked(false);
@@ -120,11 +122,11 @@ extends MyActivity {
         ((Button)dialogView.findViewById(2131099709)).setOnClickListener(clickListener);
         ((Button)dialogView.findViewById(2131099674)).setOnClickListener(clickListener);
         dialog.show();
-        // Window size is set after show(). The width is 300dp in pixels, and gravity 17 is CENTER.
+        // Window size is set after show(). The width is 300dp in pixels.
         Window window = dialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = ScreenScal.dip2px(300.0f);
-        p.gravity = 17;
+        p.gravity = Gravity.CENTER;
         window.setAttributes(p);
     }
 
@@ -142,9 +144,9 @@ extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. For request 20, data must carry a "ResponseInfo" extra. After it is
-        // handled, the current prize gets status 5 and the list is redrawn.
-        if (resultCode == -1) {
+        // For request 20, data must carry a "ResponseInfo" extra. After it is handled, the current
+        // prize gets status 5 and the list is redrawn.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 20) {
                 ((ResponseInfo)data.getSerializableExtra("ResponseInfo")).handle(this);
                 this.currentPrize.status = 5;
@@ -159,7 +161,7 @@ extends MyActivity {
         this.setContentView(2130903077);
         ((TextView)this.findViewById(2131099799)).setOnClickListener(new BackClickListener(this));
         ((TextView)this.findViewById(2131099700)).setText("\u4e2d\u5956\u8bb0\u5f55");
-        ((ImageButton)this.findViewById(2131099835)).setVisibility(8);
+        ((ImageButton)this.findViewById(2131099835)).setVisibility(View.GONE);
         this.listView = (PullToRefreshListView)this.findViewById(2131099766);
         this.adapter = new LuckyListAdapter(this, this);
         this.listView.setAdapter(this.adapter);

@@ -2,6 +2,7 @@ package cn.eltelio.dbm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -78,10 +79,9 @@ extends MyActivity {
         this.showId = this.getIntent().getLongExtra("id", 0L);
         ((TextView) this.findViewById(2131099799)).setOnClickListener(new ShowBackClickListener(this));
         ((TextView) this.findViewById(2131099700)).setText("\u6652\u5355\u8bb0\u5f55");
-        ((ImageButton) this.findViewById(2131099835)).setVisibility(4);
+        ((ImageButton) this.findViewById(2131099835)).setVisibility(View.INVISIBLE);
         this.listView = (PullToRefreshListView) this.findViewById(2131099766);
-        // -1 is opaque white.
-        this.listView.setBackgroundColor(-1);
+        this.listView.setBackgroundColor(Color.WHITE);
         this.innerListView = this.listView.getRefreshableView();
         this.adapter = new ShareListAdapter(this);
         this.listView.setAdapter(this.adapter);
