@@ -272,15 +272,15 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 			if(!TextUtils.isEmpty(product.revealTime) && !TextUtils.isEmpty(product.serverTime))
 			{
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSS");
-				long start;
+				long reveal;
 				try
 				{
-					start = simpleDateFormat.parse(product.revealTime).getTime();
-					long end = simpleDateFormat.parse(product.serverTime).getTime();
+					reveal = simpleDateFormat.parse(product.revealTime).getTime();
+					long now = simpleDateFormat.parse(product.serverTime).getTime();
 					// Only a reveal later than the server time gives a countdown.
-					if(end < start)
+					if(now < reveal)
 					{
-						product.remainingMillis = start - end;
+						product.remainingMillis = reveal - now;
 					}
 				}
 				catch (ParseException e)

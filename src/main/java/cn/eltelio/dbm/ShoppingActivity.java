@@ -78,9 +78,9 @@ public class ShoppingActivity extends MyActivity
 		}
 	}
 
-	final void toggleEmptyView(boolean visibility)
+	final void toggleEmptyView(boolean empty)
 	{
-		if(visibility)
+		if(empty)
 		{
 			findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
 			findViewById(R.id.content).setVisibility(View.GONE);

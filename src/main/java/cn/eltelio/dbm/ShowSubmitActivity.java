@@ -61,16 +61,16 @@ public class ShowSubmitActivity extends PickerImageActivity {
 
 		// The upload runs on its own thread, and the item enters the grid at once without a url.
 		// submit refuses while any item's url is empty.
-		final ImageUploader urlDone = new ImageUploader(
+		final ImageUploader uploader = new ImageUploader(
 				ApiClient.getUploadPath(prize.id));
-		urlDone.setUploadListener(listener);
-		Thread uploadThread2 = new Thread() {
+		uploader.setUploadListener(listener);
+		Thread uploadThread = new Thread() {
 			@Override
 			public void run() {
-				urlDone.upload(item);
+				uploader.upload(item);
 			}
 		};
-		uploadThread2.start();
+		uploadThread.start();
 		imageAdapter.addItem(item);
 	}
 

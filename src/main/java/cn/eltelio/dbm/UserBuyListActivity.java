@@ -52,7 +52,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 		startActivity(intent);
 	}
 
-	private View.OnClickListener buyClickListener = new View.OnClickListener() {
+	private View.OnClickListener winnerClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -126,7 +126,7 @@ public class UserBuyListActivity extends MyActivity implements OnInterval {
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		list = listView.getRefreshableView();
 
-		adapter = new OrderListAdapter(this, MyApplication.currentUser.userId, buyClickListener);
+		adapter = new OrderListAdapter(this, MyApplication.currentUser.userId, winnerClickListener);
 		listView.setAdapter(adapter);
 		// Only pull-from-start is enabled, so more rows load from the last-item listener rather
 		// than a pull-up gesture.

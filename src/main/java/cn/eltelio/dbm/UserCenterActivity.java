@@ -97,12 +97,12 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	 * setRefreshing starts that tab's first load. Later switches only change colors and
 	 * visibility.
 	 */
-	private void switchTab(int index) {
-		switch (index) {
+	private void switchTab(int tabId) {
+		switch (tabId) {
 		case R.id.tabPending:
 			if (adapterOne == null) {
 				adapterOne = new OrderListAdapter(this,
-						String.valueOf(user.id), tabClickListener);
+						String.valueOf(user.id), winnerClickListener);
 				listViewOne.setAdapter(adapterOne);
 				listViewOne.setRefreshing();
 			}
@@ -260,7 +260,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			}
 	}
 
-	private View.OnClickListener tabClickListener = new View.OnClickListener() {
+	private View.OnClickListener winnerClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -84,9 +84,9 @@ extends MyActivity {
      * when addresses is null, is empty, or has a null first entry.
      */
     public final synchronized void showPrizeDialog(PrizeInfo prizeInfo) {
-        android.app.AlertDialog.Builder socolate = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LinearLayout dialogView = (LinearLayout)this.getLayoutInflater().inflate(2130903048, null, false);
-        AlertDialog dialog = socolate.create();
+        AlertDialog dialog = builder.create();
         dialogView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);

@@ -26,18 +26,18 @@ public class UserShowListActivity
 extends MyActivity {
     ListDataAdapter<ShowItem> adapter;
     long userId;
-    long showId;
+    long productId;
     PullToRefreshListView listView;
     private ProgressDialog progressDialog;
     private ListView innerListView;
-    private View.OnClickListener backListener = new ItemClickListener(this);
+    private View.OnClickListener userClickListener = new UserClickListener(this);
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new ShowRefreshListener(this);
 
     /**
      * Both ids come from fields that onCreate sets, so loading must not start before onCreate.
      */
     static void loadShowList(UserShowListActivity activity, int page) {
-        ApiClient.getUserShows(activity.userId, activity.showId, page, new ShowListCallback(activity, activity));
+        ApiClient.getUserShows(activity.userId, activity.productId, page, new ShowListCallback(activity, activity));
     }
 
     static void openUserCenter(UserShowListActivity activity, PrizeRecord user) {
@@ -76,7 +76,7 @@ extends MyActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(2130903077);
         this.userId = this.getIntent().getLongExtra("uid", 0L);
-        this.showId = this.getIntent().getLongExtra("id", 0L);
+        this.productId = this.getIntent().getLongExtra("id", 0L);
         ((TextView) this.findViewById(2131099799)).setOnClickListener(new ShowBackClickListener(this));
         ((TextView) this.findViewById(2131099700)).setText("\u6652\u5355\u8bb0\u5f55");
         ((ImageButton) this.findViewById(2131099835)).setVisibility(View.INVISIBLE);

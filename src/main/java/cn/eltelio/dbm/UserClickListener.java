@@ -5,10 +5,10 @@ import android.view.View;
 import unnamed.PrizeRecord;
 
 /** A view tagged with a user opens that user's page. */
-final class ItemClickListener implements View.OnClickListener {
+final class UserClickListener implements View.OnClickListener {
 	private final UserShowListActivity activity;
 
-	ItemClickListener(UserShowListActivity activity) {
+	UserClickListener(UserShowListActivity activity) {
 		this.activity = activity;
 	}
 
