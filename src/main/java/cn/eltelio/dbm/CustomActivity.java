@@ -163,8 +163,6 @@ public class CustomActivity extends MyActivity implements View.OnClickListener {
 		if(!isFinishing())
 		uploadDialog.show();
 		
-		p.setMax(100);
-		
 		new UploadThread (this,uploader,p).start();
 	}
 	/**

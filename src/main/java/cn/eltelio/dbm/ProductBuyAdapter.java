@@ -11,7 +11,7 @@ import unnamed.CartItem;
 final class ProductBuyAdapter extends BaseAdapter {
 	private final ProductBuyListActivity activity;
 
-	ProductBuyAdapter(ProductBuyListActivity activity, byte unused) {
+	ProductBuyAdapter(ProductBuyListActivity activity) {
 		this.activity = activity;
 	}
 

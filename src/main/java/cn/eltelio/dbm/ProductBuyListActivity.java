@@ -94,8 +94,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 	final void updateTotals()
 	{
 		int total = 0, count = 0;
-		CartItem cartItems[] = products;
-		for (CartItem cartItem : cartItems)
+		for (CartItem cartItem : products)
 		{
 			if (!cartItem.invalid)
 			{
@@ -228,7 +227,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 
 				totalPriceView = (TextView)findViewById(R.id.buy_allvalue_tv);
 				ListView listView = (ListView)findViewById(R.id.list_view);
-				adapter = new ProductBuyAdapter(this, (byte) 0);
+				adapter = new ProductBuyAdapter(this);
 				listView.setAdapter(adapter);
 
 				View btDelete = findViewById(R.id.buy_delete_tv);

@@ -146,7 +146,6 @@ public class ShoppingActivity extends MyActivity
 		listContainer.removeAllViews();
 		for(final CartItem cartItem : cartItems)
 		{
-			final LinearLayout container = listContainer;
 			View view = getLayoutInflater().inflate(R.layout.item_buy_product, null);
 
 			// 标题控件
@@ -171,7 +170,7 @@ public class ShoppingActivity extends MyActivity
 			ImageView subtractView = (ImageView)view.findViewById(R.id.shoppbuy_sub_gray_iv);
 			subtractView.setOnClickListener(clickListener);
 			EditText countEdit = (EditText)view.findViewById(R.id.shoppbuy_num);
-			ShoppingWatcher shoppingWatcher = new ShoppingWatcher(this, (byte) 0);
+			ShoppingWatcher shoppingWatcher = new ShoppingWatcher(this);
 			countEdit.addTextChangedListener(shoppingWatcher);
 			shoppingWatcher.watch(countEdit);
 			countEdit.setOnFocusChangeListener(focusListener);
@@ -194,7 +193,7 @@ public class ShoppingActivity extends MyActivity
 
 			subtractView.setTag(countEdit);
 			addView.setTag(countEdit);
-			container.addView(view);
+			listContainer.addView(view);
 		}
 		// Rows are built before the totals are computed.
 		toggleEmptyView(cartItems.size() == 0);

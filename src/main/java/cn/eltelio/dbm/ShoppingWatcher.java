@@ -16,7 +16,7 @@ final class ShoppingWatcher implements TextWatcher {
 	private final ShoppingActivity activity;
 	private EditText editText;
 
-	ShoppingWatcher(ShoppingActivity activity, byte unused) {
+	ShoppingWatcher(ShoppingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -56,7 +56,6 @@ public class ShowSubmitActivity extends PickerImageActivity {
 		final ImageItem item = new ImageItem();
 		item.state = 0;
 		item.bitmap = bitmap;
-		item.state = 0;
 		ImageUploadListener listener = new ImageUploadListener(this, item);
 
 		// The upload runs on its own thread, and the item enters the grid at once without a url.
