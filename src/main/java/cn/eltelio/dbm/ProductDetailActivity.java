@@ -82,7 +82,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 		{
 			CartItem cartItem = new CartItem(product);
 			DataCenter.cart.add(cartItem);
-			cartBadge.b(DataCenter.cart.count());
+			cartBadge.setBadgeCount(DataCenter.cart.count());
 		}
 	}
 
@@ -220,11 +220,11 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 
 			scrollView = (PullToRefreshScrollView)findViewById(R.id.pullview2);
 			scrollView.setMode(Mode.PULL_FROM_START);
-			scrollView.getLoadingLayoutProxy(false, true).a("上拉加载");
-	    	scrollView.getLoadingLayoutProxy(false, true).b("正在加载...");
-	    	scrollView.getLoadingLayoutProxy(false, true).c("释放开始加载");
+			scrollView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+	    	scrollView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+	    	scrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-	    	scrollView.a(new DetailPullListener(this));
+	    	scrollView.setOnRefreshListener(new DetailPullListener(this));
 
 			slideView = (AutoSlideView)findViewById(R.id.carousel_layout);
 	    	slideView.setImageSize(720, 384);
@@ -272,15 +272,15 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 			if(!TextUtils.isEmpty(product.revealTime) && !TextUtils.isEmpty(product.serverTime))
 			{
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSS");
-				long start;
+				long reveal;
 				try
 				{
-					start = simpleDateFormat.parse(product.revealTime).getTime();
-					long end = simpleDateFormat.parse(product.serverTime).getTime();
+					reveal = simpleDateFormat.parse(product.revealTime).getTime();
+					long now = simpleDateFormat.parse(product.serverTime).getTime();
 					// Only a reveal later than the server time gives a countdown.
-					if(end < start)
+					if(now < reveal)
 					{
-						product.remainingMillis = start - end;
+						product.remainingMillis = reveal - now;
 					}
 				}
 				catch (ParseException e)
@@ -316,7 +316,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 	{
 		super.onResume();
 		// The cart may have changed on other screens, so the badge is recounted on every return.
-		cartBadge.b(DataCenter.cart.count());
+		cartBadge.setBadgeCount(DataCenter.cart.count());
 	}
 
 	@Override

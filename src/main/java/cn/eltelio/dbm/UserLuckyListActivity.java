@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xd.sdk.utils.ScreenScal;
 
@@ -41,7 +44,7 @@ extends MyActivity {
     ListDataAdapter<PrizeInfo> adapter;
     PullToRefreshListView listView;
     private ProgressDialog progressDialog;
-    private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new LuckyRefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new LuckyRefreshListener(this);
 
     static void loadLuckyList(UserLuckyListActivity activity, int page) {
         ApiClient.getLuckyList(page, new LuckyListCallback(activity, activity));
@@ -81,14 +84,14 @@ extends MyActivity {
      * when addresses is null, is empty, or has a null first entry.
      */
     public final synchronized void showPrizeDialog(PrizeInfo prizeInfo) {
-        android.app.AlertDialog.Builder socolate = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LinearLayout dialogView = (LinearLayout)this.getLayoutInflater().inflate(2130903048, null, false);
-        AlertDialog dialog = socolate.create();
-        dialogView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        AlertDialog dialog = builder.create();
+        dialogView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
         CheckBox checkbox = (CheckBox)dialogView.findViewById(2131099708);
-        checkbox.setVisibility(0);
+        checkbox.setVisibility(View.VISIBLE);
         int cnt = 0;
         if (MyApplication.config.addresses != null && MyApplication.config.addresses.length > 0 && MyApplication.config.addresses[0] != null) {
             checkbox.setChecked(false);
@@ -119,11 +122,11 @@ extends MyActivity {
         ((Button)dialogView.findViewById(2131099709)).setOnClickListener(clickListener);
         ((Button)dialogView.findViewById(2131099674)).setOnClickListener(clickListener);
         dialog.show();
-        // Window size is set after show(). The width is 300dp in pixels, and gravity 17 is CENTER.
+        // Window size is set after show(). The width is 300dp in pixels.
         Window window = dialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = ScreenScal.dip2px(300.0f);
-        p.gravity = 17;
+        p.gravity = Gravity.CENTER;
         window.setAttributes(p);
     }
 
@@ -141,9 +144,9 @@ extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. For request 20, data must carry a "ResponseInfo" extra. After it is
-        // handled, the current prize gets status 5 and the list is redrawn.
-        if (resultCode == -1) {
+        // For request 20, data must carry a "ResponseInfo" extra. After it is handled, the current
+        // prize gets status 5 and the list is redrawn.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 20) {
                 ((ResponseInfo)data.getSerializableExtra("ResponseInfo")).handle(this);
                 this.currentPrize.status = 5;
@@ -158,19 +161,19 @@ extends MyActivity {
         this.setContentView(2130903077);
         ((TextView)this.findViewById(2131099799)).setOnClickListener(new BackClickListener(this));
         ((TextView)this.findViewById(2131099700)).setText("\u4e2d\u5956\u8bb0\u5f55");
-        ((ImageButton)this.findViewById(2131099835)).setVisibility(8);
+        ((ImageButton)this.findViewById(2131099835)).setVisibility(View.GONE);
         this.listView = (PullToRefreshListView)this.findViewById(2131099766);
         this.adapter = new LuckyListAdapter(this, this);
-        this.listView.a(this.adapter);
-        this.listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-        this.listView.a(true, false).a("\u4e0b\u62c9\u5237\u65b0");
-        this.listView.a(true, false).b("\u6b63\u5728\u5237\u65b0");
-        this.listView.a(true, false).c("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
-        this.listView.a(false, true).a("\u4e0a\u62c9\u52a0\u8f7d");
-        this.listView.a(false, true).b("\u6b63\u5728\u52a0\u8f7d...");
-        this.listView.a(false, true).c("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
-        this.listView.a(new LuckyLoadListener(this));
-        this.listView.a(this.refreshListener);
-        this.listView.q();
+        this.listView.setAdapter(this.adapter);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        this.listView.getLoadingLayoutProxy(true, false).setPullLabel("\u4e0b\u62c9\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6b63\u5728\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(false, true).setPullLabel("\u4e0a\u62c9\u52a0\u8f7d");
+        this.listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("\u6b63\u5728\u52a0\u8f7d...");
+        this.listView.getLoadingLayoutProxy(false, true).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
+        this.listView.setOnLastItemVisibleListener(new LuckyLoadListener(this));
+        this.listView.setOnRefreshListener(this.refreshListener);
+        this.listView.setRefreshing();
     }
 }

@@ -2,12 +2,14 @@ package cn.eltelio.dbm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import kf156.application.MyActivity;
@@ -24,18 +26,18 @@ public class UserShowListActivity
 extends MyActivity {
     ListDataAdapter<ShowItem> adapter;
     long userId;
-    long showId;
+    long productId;
     PullToRefreshListView listView;
     private ProgressDialog progressDialog;
     private ListView innerListView;
-    private View.OnClickListener backListener = new ItemClickListener(this);
-    private com.handmark.pulltorefresh.library.k<ListView> refreshListener = new ShowRefreshListener(this);
+    private View.OnClickListener userClickListener = new UserClickListener(this);
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new ShowRefreshListener(this);
 
     /**
      * Both ids come from fields that onCreate sets, so loading must not start before onCreate.
      */
     static void loadShowList(UserShowListActivity activity, int page) {
-        ApiClient.getUserShows(activity.userId, activity.showId, page, new ShowListCallback(activity, activity));
+        ApiClient.getUserShows(activity.userId, activity.productId, page, new ShowListCallback(activity, activity));
     }
 
     static void openUserCenter(UserShowListActivity activity, PrizeRecord user) {
@@ -74,25 +76,24 @@ extends MyActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(2130903077);
         this.userId = this.getIntent().getLongExtra("uid", 0L);
-        this.showId = this.getIntent().getLongExtra("id", 0L);
+        this.productId = this.getIntent().getLongExtra("id", 0L);
         ((TextView) this.findViewById(2131099799)).setOnClickListener(new ShowBackClickListener(this));
         ((TextView) this.findViewById(2131099700)).setText("\u6652\u5355\u8bb0\u5f55");
-        ((ImageButton) this.findViewById(2131099835)).setVisibility(4);
+        ((ImageButton) this.findViewById(2131099835)).setVisibility(View.INVISIBLE);
         this.listView = (PullToRefreshListView) this.findViewById(2131099766);
-        // -1 is opaque white.
-        this.listView.setBackgroundColor(-1);
-        this.innerListView = (ListView) this.listView.i();
+        this.listView.setBackgroundColor(Color.WHITE);
+        this.innerListView = this.listView.getRefreshableView();
         this.adapter = new ShareListAdapter(this);
-        this.listView.a(this.adapter);
-        this.listView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-        this.listView.a(true, false).a("\u4e0b\u62c9\u5237\u65b0");
-        this.listView.a(true, false).b("\u6b63\u5728\u5237\u65b0");
-        this.listView.a(true, false).c("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
-        this.listView.a(false, true).a("\u4e0a\u62c9\u52a0\u8f7d");
-        this.listView.a(false, true).b("\u6b63\u5728\u52a0\u8f7d...");
-        this.listView.a(false, true).c("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
-        this.listView.a(new ShowLoadListener(this));
-        this.listView.a(this.refreshListener);
-        this.listView.q();
+        this.listView.setAdapter(this.adapter);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        this.listView.getLoadingLayoutProxy(true, false).setPullLabel("\u4e0b\u62c9\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6b63\u5728\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u5237\u65b0");
+        this.listView.getLoadingLayoutProxy(false, true).setPullLabel("\u4e0a\u62c9\u52a0\u8f7d");
+        this.listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("\u6b63\u5728\u52a0\u8f7d...");
+        this.listView.getLoadingLayoutProxy(false, true).setReleaseLabel("\u91ca\u653e\u5f00\u59cb\u52a0\u8f7d");
+        this.listView.setOnLastItemVisibleListener(new ShowLoadListener(this));
+        this.listView.setOnRefreshListener(this.refreshListener);
+        this.listView.setRefreshing();
     }
 }
