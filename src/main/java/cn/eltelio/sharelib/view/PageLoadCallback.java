@@ -47,7 +47,7 @@ class PageLoadCallback extends ApiCallback<ShareItem[], String> {
 			shareView.pageLoaded = true;
 			shareView.showGuide();
 		}
-		shareView.post(shareView.itemsCheckTask);
+		shareView.post(shareView.shortUrlTask);
 	}
 
 	@Override

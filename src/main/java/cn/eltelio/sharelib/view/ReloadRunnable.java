@@ -1,15 +1,14 @@
 package cn.eltelio.sharelib.view;
 
 class ReloadRunnable implements Runnable {
-	final ReloadCallback task;
+	final ReloadCallback callback;
 
 	ReloadRunnable(ReloadCallback reloadCallback) {
-		this.task = reloadCallback;
-
-
+		this.callback = reloadCallback;
 	}
+
 	@Override
 	public void run() {
-		task.shareView.loadPage(0, true);
+		callback.shareView.loadPage(0, true);
 	}
 }

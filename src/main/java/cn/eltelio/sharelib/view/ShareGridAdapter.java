@@ -27,10 +27,10 @@ class ShareGridAdapter extends BaseAdapter {
 		items.clear();
 		String[] channels = shareItem.platforms.split(",");
 
-		boolean browserConstant2 = false;
-		boolean clearFullNameV2 = false;
-		boolean usesPermission = false;
-		boolean support = false;
+		boolean ucChecked = false;
+		boolean ucInstalled = false;
+		boolean qqBrowserChecked = false;
+		boolean qqBrowserInstalled = false;
 		for (String type : channels) {
 			int t = -1;
 
@@ -51,11 +51,11 @@ class ShareGridAdapter extends BaseAdapter {
 				break;
 			case 2:// UC
 				if (shareItem.type != 3) {
-					clearFullNameV2 = PackageUtils.isInstalled(shareContext.context,
+					ucInstalled = PackageUtils.isInstalled(shareContext.context,
 							"com.UCMobile");
-					if (usesPermission) {
+					if (qqBrowserChecked) {
 						//已经包含QQB时，仅在UC已安装且QQB未安装时替换掉QQB,否则会有两个
-						if (clearFullNameV2 && !support) {
+						if (ucInstalled && !qqBrowserInstalled) {
 							for (GridItem g : items) {
 								if (g.type == 1) {
 									items.remove(g);
@@ -70,7 +70,7 @@ class ShareGridAdapter extends BaseAdapter {
 							items.add(item);
 						}
 					} else {
-						if (clearFullNameV2) {
+						if (ucInstalled) {
 							GridItem item = new GridItem(shareContext);
 							item.name = "微信朋友圈";
 							item.type = 2;
@@ -79,15 +79,15 @@ class ShareGridAdapter extends BaseAdapter {
 						}
 
 					}
-					browserConstant2 = true;
+					ucChecked = true;
 				}
 				break;
 			case 1:// QQB
 				if (shareItem.type != 3) {
-					support = PackageUtils.isInstalled(shareContext.context,"com.tencent.mtt");
-					if (browserConstant2) {
-						if (!support && clearFullNameV2) {
-							usesPermission = true;
+					qqBrowserInstalled = PackageUtils.isInstalled(shareContext.context,"com.tencent.mtt");
+					if (ucChecked) {
+						if (!qqBrowserInstalled && ucInstalled) {
+							qqBrowserChecked = true;
 							break;
 						}
 						for (GridItem gridItem : items) {
@@ -100,25 +100,25 @@ class ShareGridAdapter extends BaseAdapter {
 						item.name = "微信朋友圈";
 						item.type = 1;
 						// 灰色的
-						String string = "bj_share_qqbrowser_grey";
-						if (support) {
-							string = "bj_share_qqbrowser";
+						String iconName = "bj_share_qqbrowser_grey";
+						if (qqBrowserInstalled) {
+							iconName = "bj_share_qqbrowser";
 						}
-						item.iconName = string;
+						item.iconName = iconName;
 						items.add(item);
 					} else {
 						GridItem item = new GridItem(shareContext);
 						item.name = "微信朋友圈";
 						item.type = 1;
 						// 灰色的
-						String string = "bj_share_qqbrowser_grey";
-						if (support) {
-							string = "bj_share_qqbrowser";
+						String iconName = "bj_share_qqbrowser_grey";
+						if (qqBrowserInstalled) {
+							iconName = "bj_share_qqbrowser";
 						}
-						item.iconName = string;
+						item.iconName = iconName;
 						items.add(item);
 					}
-					usesPermission = true;
+					qqBrowserChecked = true;
 				}
 				break;
 			case 3:// 好友

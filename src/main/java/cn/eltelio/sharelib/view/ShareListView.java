@@ -29,7 +29,7 @@ import cn.eltelio.sharelib.ToastUtils;
 import cn.eltelio.sharelib.Logger;
 import cn.eltelio.sharelib.DisplayUtils;
 import cn.eltelio.sharelib.activity.ShareWebViewActivity;
-import cn.eltelio.sharelib.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import cn.eltelio.sharelib.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.eltelio.sharelib.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.eltelio.sharelib.handmark.pulltorefresh.library.i;
 
@@ -43,7 +43,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 	boolean clickDisabled;
 	private boolean guideShowing;
 	private i<ListView> pullRefreshListener = new RefreshListener(this);
-	Runnable itemsCheckTask = new ItemsCheckTask(this);
+	Runnable shortUrlTask = new ShortUrlTask(this);
 	ArrayList<ShareItem> shareItems = new ArrayList<ShareItem>();
 
 	Activity activity;
@@ -153,7 +153,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 		adapter = new ShareListAdapter(this);
 		listView = (PullToRefreshListView) findViewById(ResourceUtils.getViewId(activity, "listView"));
 		listView.a(adapter);
-		listView.a((AdapterView.OnItemClickListener) this);
+		listView.a(this);
 		setupPullToRefresh();
 	}
 	final void removeGuide() {
@@ -209,7 +209,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 	 * 初始化下拉刷新
 	 */
 	private void setupPullToRefresh() {
-		listView.a(PullToRefreshBase$Mode.PULL_FROM_START);
+		listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.a(true, false).a("下拉刷新");
 		listView.a(true, false).b("正在刷新");
 		listView.a(true, false).c("释放开始刷新");
@@ -222,7 +222,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 		listView.a(new ListScrollListener(listView));
 	}
 
-	private String getIconUrl2() {
+	private String getIconUrl() {
 		return ShareSettings.getConfig() != null ? ShareSettings.getConfig().iconUrl
 				: null;
 	}
@@ -240,11 +240,11 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 	public void updateTitleIcon() {
 		final ImageButton rightBtn = (ImageButton) findViewById(ResourceUtils.getViewId(activity, "titleBar_rightBtn"));
 		rightBtn.setVisibility(View.VISIBLE);
-		Logger.debug("getIconUrl()="+getIconUrl2());
-		if (TextUtils.isEmpty(getIconUrl2())) {
+		Logger.debug("getIconUrl()="+getIconUrl());
+		if (TextUtils.isEmpty(getIconUrl())) {
 			rightBtn.setImageResource(ResourceUtils.getDrawableId(activity, "bj_more_icon_qa"));
 		} else {
-			ImageLoader.getInstance().displayImage(getIconUrl2(), rightBtn);
+			ImageLoader.getInstance().displayImage(getIconUrl(), rightBtn);
 
 		}
 		listView.q();

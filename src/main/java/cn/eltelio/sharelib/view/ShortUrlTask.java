@@ -6,10 +6,10 @@ import cn.eltelio.sharelib.Logger;
 
 import java.util.ArrayList;
 
-class ItemsCheckTask implements Runnable {
+class ShortUrlTask implements Runnable {
 	final ShareListView shareView;
- 
-	ItemsCheckTask(ShareListView shareView) {
+
+	ShortUrlTask(ShareListView shareView) {
 		this.shareView = shareView;
 	}
 
@@ -17,20 +17,20 @@ class ItemsCheckTask implements Runnable {
 	public void run() {
 		Logger.debug("long2shortRunnable");
 		if (shareView.adapter != null) {
-			ArrayList<ShareItem> objects = new ArrayList <ShareItem>();
-			ArrayList<ShareItem> objects1 = shareView.adapter.getItems();
-			for (int i = 0; i < objects1.size(); i++) {
-				if (objects1.get(i).needShortUrl()) {
-					objects.add(objects1.get(i));
+			ArrayList<ShareItem> items = new ArrayList<ShareItem>();
+			ArrayList<ShareItem> allItems = shareView.adapter.getItems();
+			for (int i = 0; i < allItems.size(); i++) {
+				if (allItems.get(i).needShortUrl()) {
+					items.add(allItems.get(i));
 				}
 			}
-			Logger.debug("ShareItems size="+objects.size());
-			if(objects.size() == 0) {
+			Logger.debug("ShareItems size="+items.size());
+			if(items.size() == 0) {
 				return;
 			}
 			
 			ArrayList<String> urls = new ArrayList<String>();
-			for (ShareItem item : objects) {
+			for (ShareItem item : items) {
 				if(!item.hasShortUrl()){
 					urls.add(item.getUrl());
 				}
@@ -39,7 +39,7 @@ class ItemsCheckTask implements Runnable {
 				return;
 			}
 
-			ShareApi.shortenUrls(urls, new UrlCheckCallback(this,objects));
+			ShareApi.shortenUrls(urls, new ShortUrlCallback(this,items));
 		}
 	}
 }

@@ -8,13 +8,13 @@ import cn.eltelio.sharelib.Logger;
 
 import java.util.ArrayList;
 
-class UrlCheckCallback extends  ApiCallback<UrlStatus[], String> {
-final ItemsCheckTask task;
-	 private final ArrayList objects;
-	
-	UrlCheckCallback(ItemsCheckTask itemsCheckTask, ArrayList objects) {
-		this.task = itemsCheckTask;
-		this.objects = objects;
+class ShortUrlCallback extends ApiCallback<UrlStatus[], String> {
+	final ShortUrlTask task;
+	private final ArrayList<ShareItem> items;
+
+	ShortUrlCallback(ShortUrlTask shortUrlTask, ArrayList<ShareItem> items) {
+		this.task = shortUrlTask;
+		this.items = items;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final ItemsCheckTask task;
 	public void onSuccess(UrlStatus[] response) {
 		super.onSuccess(response);
 		if (response != null && response.length != 0) {
-			for (final ShareItem item : (ArrayList<ShareItem>)objects) {
+			for (final ShareItem item : items) {
 				if(!item.hasShortUrl()){
 					for (UrlStatus status : response) {
 						if (item.getUrl().equals(status.longUrl)) {
