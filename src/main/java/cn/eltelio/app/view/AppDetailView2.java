@@ -69,7 +69,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     private boolean pendingDialogShare;
     private boolean isGoAppWall = false;
     private View.OnClickListener uploadClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public final void onClick(View view) {
             if (!AppDetailView2.this.fromHistory && AppDetailView2.this.appInfo.requireFirstTask && AppDetailView2.this.appInfo.stepIndex > 0) {
                 L.w("请先完成首个任务再参与截图任务");
@@ -82,7 +82,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         }
     };
     View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public final void onClick(View view) {
             AppDetailView2.this.myClick(view);
         }
@@ -148,7 +148,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                             if (item.type == 1) {
                                 reward.setText("");
                             } else if (item.count > 0) {
-                                findViewById(R.id.reward_Layout).setVisibility(0);
+                                findViewById(R.id.reward_Layout).setVisibility(View.VISIBLE);
                                 reward.setText("" + FormatUtils.formatAmount(item.count));
                             }
                             if (item.extra != null) {
@@ -188,7 +188,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                                     defImage = R.drawable.reg;
                                     break;
                                 case 5:
-                                    findViewById(R.id.shareLayout).setVisibility(0);
+                                    findViewById(R.id.shareLayout).setVisibility(View.VISIBLE);
                                     btnSubmit.setText("");
                                     defImage = R.drawable.quan;
                                     break;
@@ -196,7 +196,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                                     btnSubmit.setText(this.activity.getString(R.string.text_task_view_now));
                                     break;
                                 case 10:
-                                    btnSubmit.setVisibility(8);
+                                    btnSubmit.setVisibility(View.GONE);
                                     break;
                                 case 11:
                                     if (AccountUtils.isTask11Done()) {
@@ -255,7 +255,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         }
     }
 
-    @Override // cn.eltelio.zqb.PanelStateListener
+    @Override
     public final void onReset() {
         L.w("onDestroy");
         this.activity.setTabBarVisible(true);
@@ -288,8 +288,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         this.activity.showProgressDialog();
         ObjectCallback<AppInfo> callback = new ObjectCallback<AppInfo>(this.activity) {
             @Override
-            public final void onSuccess(AppInfo data) {
-                AppInfo appInfo = data;
+            public final void onSuccess(AppInfo appInfo) {
                 AppDetailView2.this.activity.dismissProgressDialog();
                 if (AppDetailView2.this.detailItem != null) {
                     appInfo.source = AppDetailView2.this.detailItem.source;
@@ -332,7 +331,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         }
     }
 
-    @Override // cn.eltelio.zqb.PanelStateListener
+    @Override
     public final void onShow() {
         L.i("onResume " + this.detailItem);
         if (this.detailItem != null && (this.detailItem.type != 1 || !this.isGoAppWall)) {
@@ -340,7 +339,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 case 0:
                     Button btnSetup = (Button) findViewById(R.id.state);
                     Button btn2 = (Button) findViewById(R.id.state2);
-                    ((Button) findViewById(R.id.uploadButton2)).setVisibility(8);
+                    ((Button) findViewById(R.id.uploadButton2)).setVisibility(View.GONE);
                     if (btnSetup != null) {
                         if (ApkInstaller.isInstalled(this.activity, this.detailItem.packageNames[0])) {
                             btnSetup.setText(R.string.ins);
@@ -374,7 +373,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         }
     }
 
-    @Override // cn.eltelio.zqb.PanelStateListener
+    @Override
     public final void onHide() {
     }
 
@@ -398,9 +397,9 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             Button stateTop = (Button) findViewById(R.id.state2);
             switch (action) {
                 case 1:
-                    if (progress.getVisibility() == 8) {
-                        state.setVisibility(8);
-                        progress.setVisibility(0);
+                    if (progress.getVisibility() == View.GONE) {
+                        state.setVisibility(View.GONE);
+                        progress.setVisibility(View.VISIBLE);
                     }
                     if (progress.getMax() != taskInfo.totalBytes) {
                         progress.setMax((int) taskInfo.totalBytes);
@@ -408,8 +407,8 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     progress.setProgress((int) taskInfo.currentBytes);
                     break;
                 case 2:
-                    state.setVisibility(0);
-                    progress.setVisibility(8);
+                    state.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
                     if (isInstalled()) {
                         state.setText(2131296422);
                         stateTop.setText(2131296422);
@@ -435,8 +434,8 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     }
                     break;
                 case 4:
-                    state.setVisibility(8);
-                    progress.setVisibility(0);
+                    state.setVisibility(View.GONE);
+                    progress.setVisibility(View.VISIBLE);
                     break;
                 case 5:
                     state.setText(2131296419);
@@ -449,8 +448,8 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                         state.setText(2131296418);
                         stateTop.setText(2131296418);
                     }
-                    progress.setVisibility(8);
-                    state.setVisibility(0);
+                    progress.setVisibility(View.GONE);
+                    state.setVisibility(View.VISIBLE);
                     break;
                 case 8:
                     state.setText(R.string.ins);
@@ -504,7 +503,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             Button btnFriend = (Button) findViewById(com.fingermobi.vj.R.id.friend);
             TextView linkReward = (TextView) findViewById(R.id.linkReward);
             btnFriend.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
                     ShareUtils.shareBySms(AppDetailView2.this.activity);
                 }
@@ -514,10 +513,10 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 friendNum.setText(Html.fromHtml("<font color=\"Oranage\">奖励" + FormatUtils.formatAmount(50.0f) + "</font>"));
                 linkReward.setText(Html.fromHtml("邀请好友安装你独有的安装包,每个受邀请用户<font color=\"Red\">完成首个挣钱任务后</font>,你就能挣得" + FormatUtils.formatAmount(50.0f) + ""));
             } else {
-                findViewById(R.id.friendReward_layout).setVisibility(8);
+                findViewById(R.id.friendReward_layout).setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(infoItem.descHtml)) {
-                findViewById(R.id.descriptionLayout).setVisibility(0);
+                findViewById(R.id.descriptionLayout).setVisibility(View.VISIBLE);
                 TextView tv_desc = (TextView) findViewById(R.id.description);
                 tv_desc.setText(Html.fromHtml(infoItem.descHtml));
                 tv_desc.setMovementMethod(LinkMovementMethod.getInstance());
@@ -530,35 +529,35 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 }
             }
             if (infoItem.rewardCoins > 0) {
-                findViewById(R.id.reward_layout).setVisibility(0);
+                findViewById(R.id.reward_layout).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(com.fingermobi.vj.R.id.reward)).setText("" + FormatUtils.formatAmount(infoItem.rewardCoins, true));
             } else {
-                findViewById(R.id.reward_layout).setVisibility(8);
+                findViewById(R.id.reward_layout).setVisibility(View.GONE);
             }
             if (infoItem.bonusCoins > 0) {
-                findViewById(R.id.bonus_layout).setVisibility(0);
+                findViewById(R.id.bonus_layout).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.bonus)).setText("" + FormatUtils.formatAmount(infoItem.bonusCoins, true));
             } else {
-                findViewById(R.id.bonus_layout).setVisibility(8);
+                findViewById(R.id.bonus_layout).setVisibility(View.GONE);
             }
             bindSubItems();
             if (this.fromHistory) {
                 ((TextView) findViewById(R.id.line_reward_text)).setText("");
-                findViewById(R.id.reward_coins_layout).setVisibility(8);
-                findViewById(R.id.bottomLayout).setVisibility(8);
-                findViewById(2131099733).setVisibility(8);
-                findViewById(R.id.topLayout).setVisibility(8);
-                findViewById(R.id.bottomLayout2).setVisibility(8);
+                findViewById(R.id.reward_coins_layout).setVisibility(View.GONE);
+                findViewById(R.id.bottomLayout).setVisibility(View.GONE);
+                findViewById(2131099733).setVisibility(View.GONE);
+                findViewById(R.id.topLayout).setVisibility(View.GONE);
+                findViewById(R.id.bottomLayout2).setVisibility(View.GONE);
                 if (this.appInfo.bonusCoins > 0) {
-                    findViewById(R.id.rewardLayout).setVisibility(8);
+                    findViewById(R.id.rewardLayout).setVisibility(View.GONE);
                 }
                 switch (this.detailItem.type) {
                     case 15:
                         if (!TextUtils.isEmpty(infoItem.openUrl)) {
-                            findViewById(R.id.bottomLayout).setVisibility(0);
+                            findViewById(R.id.bottomLayout).setVisibility(View.VISIBLE);
                             Button btnSetup = (Button) findViewById(R.id.state);
                             btnSetup.setText("");
-                            findViewById(R.id.bottomLayout2).setVisibility(0);
+                            findViewById(R.id.bottomLayout2).setVisibility(View.VISIBLE);
                             Button btn2 = (Button) findViewById(R.id.state2);
                             btn2.setText("");
                             OpenUrlClickListener clickListener = new OpenUrlClickListener(this, infoItem);
@@ -570,9 +569,9 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 }
             } else {
                 if (this.appInfo.bonusCoins > 0) {
-                    findViewById(R.id.friendReward_layout).setVisibility(8);
-                    findViewById(R.id.rewardLayout).setVisibility(8);
-                    findViewById(R.id.descriptionLayout).setVisibility(8);
+                    findViewById(R.id.friendReward_layout).setVisibility(View.GONE);
+                    findViewById(R.id.rewardLayout).setVisibility(View.GONE);
+                    findViewById(R.id.descriptionLayout).setVisibility(View.GONE);
                 } else {
                     TextView timeText = (TextView) findViewById(com.fingermobi.vj.R.id.time);
                     timeText.setText("" + infoItem.minutesText);
@@ -588,9 +587,9 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 int kb = infoItem.sizeKb;
                 if (kb > 1024) {
                     DecimalFormat numberFormat = new DecimalFormat("0.#");
-                    sizeText.setText(new StringBuilder(String.valueOf(numberFormat.format(kb / 1024.0f))).append("").toString());
+                    sizeText.setText(numberFormat.format(kb / 1024.0f) + "");
                 } else {
-                    sizeText.setText(new StringBuilder(String.valueOf(kb)).append("").toString());
+                    sizeText.setText(kb + "");
                 }
                 Button btnSetup2 = (Button) findViewById(R.id.state);
                 Button btn22 = (Button) findViewById(R.id.state2);
@@ -628,18 +627,18 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     }
                     AppDownloadTaskInfo download = AppDownloadManager.getTask(this.appInfo.appId);
                     if (download != null && download.status == 1) {
-                        L.i(new StringBuilder(String.valueOf(download.appName)).append(" ").append(download.status).toString());
+                        L.i(download.appName + " " + download.status);
                         MyProgress myProgressBar = (MyProgress) findViewById(R.id.remove_progress);
-                        if (myProgressBar.getVisibility() == 8) {
-                            btnSetup2.setVisibility(8);
-                            myProgressBar.setVisibility(0);
+                        if (myProgressBar.getVisibility() == View.GONE) {
+                            btnSetup2.setVisibility(View.GONE);
+                            myProgressBar.setVisibility(View.VISIBLE);
                         }
                         myProgressBar.setMax((int) download.totalBytes);
                         myProgressBar.setProgress((int) download.currentBytes);
                     }
                 }
                 View.OnClickListener clickListener2 = new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public final void onClick(View v) {
                         if (ApkInstaller.isInstalled(AppDetailView2.this.activity, infoItem.packageName)) {
                             if (AppDetailView2.this.detailItem != null && AppDetailView2.this.detailItem.extraReward > 0) {
@@ -682,11 +681,11 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 btnSetup2.setOnClickListener(clickListener2);
                 btn22.setOnClickListener(clickListener2);
                 View.OnClickListener removeClickListener = new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public final void onClick(View view) {
                         MyProgress myProgressBar2 = (MyProgress) AppDetailView2.this.findViewById(R.id.remove_progress);
-                        ((Button) AppDetailView2.this.findViewById(R.id.state)).setVisibility(0);
-                        myProgressBar2.setVisibility(8);
+                        ((Button) AppDetailView2.this.findViewById(R.id.state)).setVisibility(View.VISIBLE);
+                        myProgressBar2.setVisibility(View.GONE);
                         myProgressBar2.setProgress(0);
                         AppDownloadManager.removeTask(AppDetailView2.this.getTaskId());
                     }
@@ -700,31 +699,31 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
 
     private void bindSubItems() {
         Button uploadButton2 = (Button) findViewById(R.id.uploadButton2);
-        uploadButton2.setVisibility(8);
+        uploadButton2.setVisibility(View.GONE);
         AppInfo.SubItem[] subItems = this.appInfo.subItems;
         LinearLayout subItemsView = (LinearLayout) findViewById(R.id.subItemsView);
         if (subItems == null || subItems.length == 0) {
-            subItemsView.setVisibility(8);
+            subItemsView.setVisibility(View.GONE);
             L.w("infoItem.subItems == null");
             return;
         }
         LinearLayout itemsLayout = (LinearLayout) findViewById(R.id.items);
         itemsLayout.removeAllViews();
         if (!this.fromHistory) {
-            findViewById(R.id.btnLayout).setVisibility(0);
+            findViewById(R.id.btnLayout).setVisibility(View.VISIBLE);
         }
-        subItemsView.setVisibility(0);
+        subItemsView.setVisibility(View.VISIBLE);
         int count = subItems.length;
         for (int i = 0; i < count; i++) {
             AppInfo.SubItem subItem = subItems[i];
             if (subItem.isRequired() && (this.fromHistory || ApkInstaller.isInstalled(MyApplication.getContext(), this.appInfo.packageName))) {
-                uploadButton2.setVisibility(0);
+                uploadButton2.setVisibility(View.VISIBLE);
                 uploadButton2.setOnClickListener(this.uploadClickListener);
             }
             if (!this.fromHistory && (subItem.state == 0 || subItem.state == -1)) {
-                findViewById(R.id.btnLayout).setVisibility(8);
+                findViewById(R.id.btnLayout).setVisibility(View.GONE);
             }
-            boolean needDivider = i != count + -1;
+            boolean needDivider = i != count - 1;
             LinearLayout layout = (LinearLayout) this.inflater.inflate(R.layout.sub_item, null);
             TextView title = (TextView) layout.findViewById(R.id.title);
             ImageView state = (ImageView) layout.findViewById(R.id.info_state);
@@ -737,7 +736,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             }
             View divider = layout.findViewById(R.id.divider);
             if (!needDivider) {
-                divider.setVisibility(4);
+                divider.setVisibility(View.INVISIBLE);
             }
             TextView info = (TextView) layout.findViewById(com.fingermobi.vj.R.id.info);
             String text = "";
@@ -746,27 +745,27 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 if (!TextUtils.isEmpty(subItem.description)) {
                     info.setText(Html.fromHtml(subItem.description));
                 } else {
-                    info.setVisibility(8);
+                    info.setVisibility(View.GONE);
                 }
             } else {
-                info.setVisibility(8);
+                info.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(subItem.description)) {
                     text = subItem.description;
                 }
             }
             if (subItem.rewardCoins > 0) {
                 String color = isRejected(subItem) ? "" : "";
-                text = new StringBuilder(String.valueOf(text)).append(" <font color='").append(color).append("'>").append("+").append(FormatUtils.formatAmount(subItem.rewardCoins, true)).append("</font>").toString();
+                text = text + " <font color='" + color + "'>" + "+" + FormatUtils.formatAmount(subItem.rewardCoins, true) + "</font>";
             }
             if (subItem.state == 2) {
-                text = new StringBuilder(String.valueOf(text)).append(" <font color='").append("").append("").toString();
+                text = text + " <font color='" + "" + "";
             } else if (subItem.state == -1) {
-                text = new StringBuilder(String.valueOf(text)).append(" <font color='").append("").append("'>审核不过，请重新提交</font>").toString();
+                text = text + " <font color='" + "" + "'>审核不过，请重新提交</font>";
             }
             if (!TextUtils.isEmpty(text)) {
                 title.setText(Html.fromHtml(text));
             } else {
-                title.setVisibility(8);
+                title.setVisibility(View.GONE);
             }
             itemsLayout.addView(layout);
         }
@@ -779,9 +778,9 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     public final void showShareDialog(boolean isShare) {
         if (this.appInfo != null) {
             DialogInterface.OnClickListener installClickListener = new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    if (which == -2) {
+                    if (which == DialogInterface.BUTTON_NEGATIVE) {
                         if (ApkInstaller.isInstalled(AppDetailView2.this.activity, AppDetailView2.this.appInfo.packageName)) {
                             if (AppDetailView2.this.detailItem != null && AppDetailView2.this.detailItem.extraReward > 0) {
                                 AppDetailView2.this.appInfo.extraReward = AppDetailView2.this.detailItem.extraReward;
@@ -821,7 +820,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                     } else {
                         long taskId = AppDetailView2.this.getTaskId();
                         if (!AppDetailView2.this.activity.finishedTaskIds.contains(taskId)) {
-                            AppDetailView2.this.activity.finishedTaskIds.add(Long.valueOf(taskId));
+                            AppDetailView2.this.activity.finishedTaskIds.add(taskId);
                             AccountUtils.saveFinishedTaskIds(AppDetailView2.this.activity.finishedTaskIds);
                         }
                     }
@@ -829,12 +828,12 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             };
             String message = "";
             if (isShare) {
-                message = String.valueOf("") + DialogHelper.highlight(this.appInfo.title) + "”，只要体验60秒即可轻松得到" + DialogHelper.highlight(new StringBuilder(String.valueOf(FormatUtils.formatAmount(this.appInfo.rewardCoins))).append("").toString()) + "";
+                message = "" + DialogHelper.highlight(this.appInfo.title) + "”，只要体验60秒即可轻松得到" + DialogHelper.highlight(FormatUtils.formatAmount(this.appInfo.rewardCoins) + "") + "";
             } else {
-                message = String.valueOf("") + DialogHelper.highlight(this.appInfo.title) + "”，只要体验60秒即可轻松得到" + DialogHelper.highlight(new StringBuilder(String.valueOf(FormatUtils.formatAmount(this.appInfo.rewardCoins))).append("").toString()) + "";
+                message = "" + DialogHelper.highlight(this.appInfo.title) + "”，只要体验60秒即可轻松得到" + DialogHelper.highlight(FormatUtils.formatAmount(this.appInfo.rewardCoins) + "") + "";
             }
             if (!TextUtils.isEmpty(MyApplication.config.extraText)) {
-                message = String.valueOf(new StringBuilder(String.valueOf(message)).append("").toString()) + DialogHelper.highlight("" + MyApplication.config.extraText);
+                message = message + "" + DialogHelper.highlight("" + MyApplication.config.extraText);
             }
             DialogHelper.showDialog("", this.activity, Html.fromHtml(message), "", "", installClickListener);
         }
@@ -872,7 +871,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
             for (int i = 0; i < this.appInfo.subItems.length; i++) {
                 if (this.appInfo.subItems[i].isRequired() && ApkInstaller.isInstalled(MyApplication.getContext(), this.appInfo.packageName)) {
                     Button uploadButton2 = (Button) findViewById(R.id.uploadButton2);
-                    uploadButton2.setVisibility(0);
+                    uploadButton2.setVisibility(View.VISIBLE);
                     uploadButton2.setOnClickListener(this.uploadClickListener);
                     return;
                 }
@@ -887,8 +886,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     public final void loadAppAndDismiss(final AlertDialog loadingDialog, final ServerMessage successMessage, final long appId, final String title) {
         ApiClient.loadAppDetail(appId, new ObjectCallback<AppInfo>(this.activity) {
             @Override
-            public final void onSuccess(AppInfo data) {
-                AppInfo appInfo = data;
+            public final void onSuccess(AppInfo appInfo) {
                 AppDetailView2.this.renderAppInfo(appInfo);
                 if (!AppDetailView2.this.activity.isFinishing()) {
                     loadingDialog.dismiss();
@@ -927,8 +925,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
     public final void loadAppById(final long appId) {
         ApiClient.loadAppDetail(appId, new ObjectCallback<AppInfo>(this.activity) {
             @Override
-            public final void onSuccess(AppInfo data) {
-                AppInfo appInfo = data;
+            public final void onSuccess(AppInfo appInfo) {
                 AppDetailView2.this.renderAppInfo(appInfo);
             }
 
@@ -970,7 +967,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 case R.id.titleBar_rightBtn:
                     this.activity.openSearchActivity();
                     return;
-                case R.id.submit /* 2131100252 */:
+                case R.id.submit:
                     if (this.detailItem != null) {
                         switch (this.detailItem.type) {
                             case 2:
@@ -1013,16 +1010,15 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                                 this.activity.showProgressDialog();
                                 ApiClient.loadUnreadStats(new ObjectCallback<UnreadStats>(this.activity) {
                                     @Override
-                                    public final void onSuccess(UnreadStats data) {
-                                        UnreadStats stats = data;
+                                    public final void onSuccess(UnreadStats stats) {
                                         AppDetailView2.this.activity.dismissProgressDialog();
                                         LinearLayout layout = (LinearLayout) LayoutInflater.from(AppDetailView2.this.activity).inflate(R.layout.user_weixin_stats, null);
                                         TextView recentCount = (TextView) layout.findViewById(R.id.weixin_pengyouquan);
                                         TextView totalCount = (TextView) layout.findViewById(R.id.weixin_pengyouquan_count);
                                         TextView totalPoints = (TextView) layout.findViewById(R.id.weixin_pengyouquan_points);
-                                        recentCount.setText(new StringBuilder(String.valueOf(stats.unreadCount)).toString());
-                                        totalCount.setText(new StringBuilder(String.valueOf(stats.allUnreadCount)).toString());
-                                        totalPoints.setText(new StringBuilder(String.valueOf(FormatUtils.formatAmount(stats.totalCount, true))).toString());
+                                        recentCount.setText(String.valueOf(stats.unreadCount));
+                                        totalCount.setText(String.valueOf(stats.allUnreadCount));
+                                        totalPoints.setText(FormatUtils.formatAmount(stats.totalCount, true));
                                         AlertDialog.Builder builder = new AlertDialog.Builder(AppDetailView2.this.activity);
                                         if (!AppDetailView2.this.activity.isFinishing()) {
                                             builder.setTitle("").setView(layout).setNegativeButton("", null).show();
@@ -1077,16 +1073,16 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                         }
                     }
                     return;
-                case R.id.weixinShare /* 2131100253 */:
+                case R.id.weixinShare:
                     ShareUtils.shareBySms(this.activity);
                     return;
-                case R.id.shareUrlButton /* 2131100254 */:
+                case R.id.shareUrlButton:
                     ShareUtils.openShareUrl(this.activity, MyApplication.config.shareUrl);
                     return;
-                case R.id.copyShareTextButton /* 2131100255 */:
+                case R.id.copyShareTextButton:
                     ShareUtils.copyShareText(this.activity);
                     return;
-                case R.id.customShare /* 2131100256 */:
+                case R.id.customShare:
                     ShareUtils.shareViaSystemChooser(this.activity);
                     return;
                 default:

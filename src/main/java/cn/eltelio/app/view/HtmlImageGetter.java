@@ -17,7 +17,7 @@ final class HtmlImageGetter implements Html.ImageGetter {
         this.detailView = appDetailView2;
     }
 
-    @Override // android.text.Html.ImageGetter
+    @Override
     public final Drawable getDrawable(String source) {
         Drawable drawable = null;
         if (source != null) {

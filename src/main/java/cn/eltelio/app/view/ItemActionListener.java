@@ -14,7 +14,7 @@ final class ItemActionListener implements TaskListAdapter.OnItemClickListener {
         this.callback = itemListCallback;
     }
 
-    @Override // cn.eltelio.zqb.TaskListAdapter.OnItemClickListener
+    @Override
     public final void onItemClick(AppItem2 item) {
         if (item != null && this.callback.detailView.activity != null && item.packageNames != null) {
             for (String packageName : item.packageNames) {

@@ -17,7 +17,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         this.listView = listView;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppItem2 item = (AppItem2) this.listView.getItemAtPosition(position);
         AppCache.markViewed(item.appId);

@@ -1,6 +1,7 @@
 package cn.eltelio.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +28,7 @@ final class ItemListCallback extends ObjectCallback<AppItem2[]> {
     }
 
     @Override
-    public final void onSuccess(AppItem2[] data) {
-        AppItem2[] itemList = data;
+    public final void onSuccess(AppItem2[] itemList) {
         this.detailView.activity.dismissProgressDialog();
         if (itemList != null && itemList.length > 0) {
             TaskListAdapter adapter = new TaskListAdapter(this.detailView.activity);
@@ -38,7 +38,7 @@ final class ItemListCallback extends ObjectCallback<AppItem2[]> {
             return;
         }
         this.emptyText.setText("暂无相关数据");
-        this.emptyText.setVisibility(0);
+        this.emptyText.setVisibility(View.VISIBLE);
     }
 
     @Override

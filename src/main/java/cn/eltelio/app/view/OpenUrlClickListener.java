@@ -16,9 +16,9 @@ final class OpenUrlClickListener implements View.OnClickListener {
         this.info = appInfo;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.info.openUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.info.openUrl));
         ApkInstaller.startIntent(this.detailView.activity, intent);
     }
 }

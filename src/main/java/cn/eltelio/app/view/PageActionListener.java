@@ -14,7 +14,7 @@ final class PageActionListener implements TaskListAdapter.OnItemClickListener {
         this.callback = pageListCallback;
     }
 
-    @Override // cn.eltelio.zqb.TaskListAdapter.OnItemClickListener
+    @Override
     public final void onItemClick(AppItem2 item) {
         if (item != null && this.callback.detailView.activity != null && item.packageNames != null) {
             for (String packageName : item.packageNames) {

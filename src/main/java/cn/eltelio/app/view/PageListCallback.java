@@ -1,6 +1,7 @@
 package cn.eltelio.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +28,11 @@ final class PageListCallback extends ObjectCallback<AppListResult> {
     }
 
     @Override
-    public final void onSuccess(AppListResult data) {
-        AppListResult result = data;
+    public final void onSuccess(AppListResult result) {
         this.detailView.activity.dismissProgressDialog();
         if (result == null || result.items == null || result.items.length <= 0) {
             this.emptyText.setText("暂无相关数据");
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             return;
         }
         TaskListAdapter adapter = new TaskListAdapter(this.detailView.activity);

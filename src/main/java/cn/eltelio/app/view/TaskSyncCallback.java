@@ -20,8 +20,7 @@ final class TaskSyncCallback extends ObjectCallback<TaskInfo[]> {
     }
 
     @Override
-    public final void onSuccess(TaskInfo[] data) {
-        TaskInfo[] list = data;
+    public final void onSuccess(TaskInfo[] list) {
         if (list != null) {
             for (TaskInfo task : list) {
                 String fileName = AppDownloadManager.getSaveFileName(task);
