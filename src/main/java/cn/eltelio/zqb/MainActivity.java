@@ -1591,7 +1591,7 @@ public class MainActivity extends MyActivity {
 			taskCenterView = new SignInView(this);
 		}
 		instance.setTabBarVisible(false);
-		taskCenterView.signIn();
+		taskCenterView.load();
 		addPage(taskCenterView);
 	}
 

@@ -9,7 +9,7 @@ import com.baidu.mobad.feeds.NativeResponse;
 import java.util.List;
 
 // 百度广告部分
- final class AdLoadListener implements BaiduNative.BaiduNativeNetworkListener {
+final class AdLoadListener implements BaiduNative.BaiduNativeNetworkListener {
 	final SignInView signInView;
 
 	AdLoadListener(SignInView signInView) {

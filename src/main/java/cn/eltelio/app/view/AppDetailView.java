@@ -140,8 +140,7 @@ public final class AppDetailView extends LinearLayout implements PanelStateListe
             LinearLayout slotLayout = (LinearLayout) findViewById(R.id.appinfo_screenshot_layout);
             LayoutInflater factory = LayoutInflater.from(activity);
             ScreenshotClickListener screenshotClickListener = new ScreenshotClickListener(this, appInfo);
-            // -2 is WRAP_CONTENT for width and height.
-            LinearLayout.LayoutParams slotParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams slotParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             for (int i = 0; i < appInfo.screenshotHints.length; ++i) {
                 LinearLayout item = (LinearLayout) factory.inflate(

@@ -39,9 +39,9 @@ final class DetailLoadCallback extends ObjectCallback {
      */
     final AppDetailView detailView;
 
-    DetailLoadCallback(AppDetailView activity, Context context) {
+    DetailLoadCallback(AppDetailView detailView, Context context) {
         super(context);
-        this.detailView = activity;
+        this.detailView = detailView;
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 				passwordView.findViewById(2131100075).setOnClickListener(actionListener);
 				passwordView.findViewById(2131100076).setOnClickListener(actionListener);
 			}
-			LayoutParams layoutParams = new LayoutParams(-1, -1);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(passwordView, layoutParams );
 
 	}
@@ -96,7 +96,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_regist:
-				showLoginDialog();
+				showFindPasswordDialog();
 				break;
 
 			case R.id.confirm_btn:
@@ -175,11 +175,11 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 		}
 	}
 	
-	public void showLoginDialog(){
+	public void showFindPasswordDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.find_pwd_dialog, null,false);
 		AlertDialog dialog = builder.create();
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		dialog.setView(layout, 0, 0, 0, 0);
 		dialog.setCancelable(false);
 		View confirm = layout.findViewById(R.id.confirm);
@@ -273,7 +273,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 
 				
 
-					ResultCallback rcalback = new ResultCallback(activity) {
+					ResultCallback callback = new ResultCallback(activity) {
 						@Override
 						public void onSuccess(ServerMessage msg) {
 							hideProgress();
@@ -293,7 +293,7 @@ public final class LoginView extends LinearLayout implements PanelStateListener{
 						}
 					};
 					showProgress();
-					ApiClient.findPassword(phone, smsCodeString, rcalback);
+					ApiClient.findPassword(phone, smsCodeString, callback);
 
 					if(!activity.isFinishing()){
 						dialog.dismiss();

@@ -9,11 +9,11 @@ import com.xd.sdk.utils.UIUtils;
 
 import unnamed.ServerMessage;
 
- /**
-  * Every outcome enables auto-flip so the spin slows and stops. Only success stores a result.
-  * Otherwise the round ends with the boxes reset and the balance unchanged.
-  */
- final class PlayResultCallback extends ResultCallback {
+/**
+ * Every outcome enables auto-flip so the spin slows and stops. Only success stores a result.
+ * Otherwise the round ends with the boxes reset and the balance unchanged.
+ */
+final class PlayResultCallback extends ResultCallback {
 	final CoinFlipView coinFlipView;
 
 	PlayResultCallback(CoinFlipView coinFlipView, Context context) {

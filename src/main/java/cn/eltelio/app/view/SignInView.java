@@ -214,7 +214,7 @@ public final class SignInView extends LinearLayout implements View.OnClickListen
 	 * The banner and native ad requests run on every call, even when the guard below returns
 	 * early. Off wifi, the native ad asks for confirmation before downloading.
 	 */
-	public void signIn() {
+	public void load() {
 		activity.taskHelper.showBannerAd((RelativeLayout) findViewById(R.id.signin_ad_container), "YOUR_BANNER_AD_ID");
 
 		BaiduNative bn = new BaiduNative(activity, "YOUR_NATIVE_AD_ID", new AdLoadListener(this));
@@ -276,7 +276,7 @@ public final class SignInView extends LinearLayout implements View.OnClickListen
 			break;
 		case R.id.titleBar_rightBtn:
 			dataLoaded = false;
-			signIn();
+			load();
 			break;
 		default:
 			break;

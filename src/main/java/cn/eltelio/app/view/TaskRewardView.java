@@ -570,13 +570,11 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     task.setOnClickListener(buttonClickRelay);
                 } else if (item.status == 1) {
                     // 提示领取按钮
-                    long i = item.id;
-
                     button.setOnClickListener(claimClickListener);
                     button.setBackgroundResource(R.drawable.btn_red_selector);
                     // A claimable 4117 gets the claim listener but keeps its layout text or
                     // buttonText.
-                    switch ((int) i) {
+                    switch ((int) item.id) {
                         case 4117: 
                             break;
                         default:

@@ -216,7 +216,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 
 
 	public final void setTitleBarText(MainActivity activity, String text) {
-		activity.taskHelper.showErrorView((RelativeLayout) findViewById(R.id.zqbWebTitle), text);
+		activity.taskHelper.setTitleBar((RelativeLayout) findViewById(R.id.zqbWebTitle), text);
 	}
 
 	public final void setStateListener(StateListener listener) {
@@ -229,7 +229,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		PackageManager manager = context.getPackageManager();
-		ResolveInfo info = manager.resolveActivity(intent, 64);
+		ResolveInfo info = manager.resolveActivity(intent, PackageManager.GET_RESOLVED_FILTER);
 		if (info != null) {
 			L.i(info.activityInfo.packageName);
 		}
@@ -238,7 +238,7 @@ public class ZQBWebView extends LinearLayout implements PanelStateListener {
 			context.startActivity(intent);
 			result = true;
 		} else {
-			List<ResolveInfo> infoList = manager.queryIntentActivities(intent, 64);
+			List<ResolveInfo> infoList = manager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
 			if (infoList.size() != 0) {
 				intent.setPackage(infoList.get(0).activityInfo.packageName);
 				context.startActivity(intent);

@@ -34,11 +34,6 @@ public class TaskHelper {
 			text.setText(title);
 	}
 
-	/** Same as {@link #setTitleBar(RelativeLayout, String)}, under the name the web page uses. */
-	public void showErrorView(RelativeLayout titleBar, String title) {
-		setTitleBar(titleBar, title);
-	}
-
 	/**
 	 * Asks the ad network for the ad place; the slot shows only when there are ads for it, which
 	 * the page's own ad list then displays.
