@@ -235,9 +235,9 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
         }
     }
 
-    public final void showAppInfo(AppInfo json) {
-        if (json != null) {
-            renderAppInfo(json);
+    public final void showAppInfo(AppInfo info) {
+        if (info != null) {
+            renderAppInfo(info);
         }
     }
 
@@ -591,53 +591,53 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                 } else {
                     sizeText.setText(kb + "");
                 }
-                Button btnSetup2 = (Button) findViewById(R.id.state);
-                Button btn22 = (Button) findViewById(R.id.state2);
+                Button btnSetup = (Button) findViewById(R.id.state);
+                Button btn2 = (Button) findViewById(R.id.state2);
                 if (infoItem.stepIndex > 0 || !ApkInstaller.isInstalled(this.activity, infoItem.packageName)) {
-                    btnSetup2.setBackgroundColor(getResources().getColor(R.color.task_detail_btn_bg));
-                    btn22.setBackgroundColor(getResources().getColor(R.color.task_detail_btn_bg));
+                    btnSetup.setBackgroundColor(getResources().getColor(R.color.task_detail_btn_bg));
+                    btn2.setBackgroundColor(getResources().getColor(R.color.task_detail_btn_bg));
                 } else {
-                    btnSetup2.setBackgroundColor(getResources().getColor(R.color.gray));
-                    btn22.setBackgroundColor(getResources().getColor(R.color.gray));
+                    btnSetup.setBackgroundColor(getResources().getColor(R.color.gray));
+                    btn2.setBackgroundColor(getResources().getColor(R.color.gray));
                 }
                 if (ApkInstaller.isInstalled(this.activity, infoItem.packageName)) {
-                    btnSetup2.setText(R.string.ins);
-                    btn22.setText(R.string.ins);
+                    btnSetup.setText(R.string.ins);
+                    btn2.setText(R.string.ins);
                 } else if (AppDownloadManager.getAppState(infoItem.appId) == 3) {
                     if (isInstalled()) {
-                        btnSetup2.setText(2131296422);
-                        btn22.setText(2131296422);
+                        btnSetup.setText(2131296422);
+                        btn2.setText(2131296422);
                     } else if (this.appInfo.rewardCoins > 0) {
-                        btnSetup2.setText(2131296421);
-                        btn22.setText(2131296421);
+                        btnSetup.setText(2131296421);
+                        btn2.setText(2131296421);
                     } else {
-                        btnSetup2.setText(2131296420);
-                        btn22.setText(2131296420);
+                        btnSetup.setText(2131296420);
+                        btn2.setText(2131296420);
                     }
                 } else if (AppDownloadManager.getAppState(infoItem.appId) == 0) {
-                    btnSetup2.setText(2131296419);
-                    btn22.setText(2131296419);
+                    btnSetup.setText(2131296419);
+                    btn2.setText(2131296419);
                 } else {
                     if (isInstalled()) {
-                        btnSetup2.setText(2131296422);
-                        btn22.setText(2131296422);
+                        btnSetup.setText(2131296422);
+                        btn2.setText(2131296422);
                     } else {
-                        btnSetup2.setText(2131296418);
-                        btn22.setText(2131296418);
+                        btnSetup.setText(2131296418);
+                        btn2.setText(2131296418);
                     }
                     AppDownloadTaskInfo download = AppDownloadManager.getTask(this.appInfo.appId);
                     if (download != null && download.status == 1) {
                         L.i(download.appName + " " + download.status);
                         MyProgress myProgressBar = (MyProgress) findViewById(R.id.remove_progress);
                         if (myProgressBar.getVisibility() == View.GONE) {
-                            btnSetup2.setVisibility(View.GONE);
+                            btnSetup.setVisibility(View.GONE);
                             myProgressBar.setVisibility(View.VISIBLE);
                         }
                         myProgressBar.setMax((int) download.totalBytes);
                         myProgressBar.setProgress((int) download.currentBytes);
                     }
                 }
-                View.OnClickListener clickListener2 = new View.OnClickListener() {
+                View.OnClickListener stateClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         if (ApkInstaller.isInstalled(AppDetailView2.this.activity, infoItem.packageName)) {
@@ -678,20 +678,20 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                         }
                     }
                 };
-                btnSetup2.setOnClickListener(clickListener2);
-                btn22.setOnClickListener(clickListener2);
+                btnSetup.setOnClickListener(stateClickListener);
+                btn2.setOnClickListener(stateClickListener);
                 View.OnClickListener removeClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        MyProgress myProgressBar2 = (MyProgress) AppDetailView2.this.findViewById(R.id.remove_progress);
+                        MyProgress myProgressBar = (MyProgress) AppDetailView2.this.findViewById(R.id.remove_progress);
                         ((Button) AppDetailView2.this.findViewById(R.id.state)).setVisibility(View.VISIBLE);
-                        myProgressBar2.setVisibility(View.GONE);
-                        myProgressBar2.setProgress(0);
+                        myProgressBar.setVisibility(View.GONE);
+                        myProgressBar.setProgress(0);
                         AppDownloadManager.removeTask(AppDetailView2.this.getTaskId());
                     }
                 };
-                MyProgress myProgressBar2 = (MyProgress) findViewById(R.id.remove_progress);
-                myProgressBar2.setOnClickListener(removeClickListener);
+                MyProgress myProgressBar = (MyProgress) findViewById(R.id.remove_progress);
+                myProgressBar.setOnClickListener(removeClickListener);
                 L.w("appInfoLoad finish");
             }
         }
