@@ -26,7 +26,7 @@ public final class LockTaskItem implements Serializable {
 	@JsonField(value = "f")
 	public boolean forceShow;
 	@JsonField(value = "iu")
-	public String packageList;
+	public String imageUrls;
 	@JsonField(value = "e")
 	public int status;
 	@JsonField(value = "c")
@@ -81,8 +81,8 @@ public final class LockTaskItem implements Serializable {
 		return status == 1;
 	}
 
-	public final void setDismissed(boolean paramBoolean) {
-		this.dismissed = paramBoolean;
+	public final void setDismissed(boolean dismissed) {
+		this.dismissed = dismissed;
 	}
 
 	public final boolean isDismissed() {
@@ -95,23 +95,23 @@ public final class LockTaskItem implements Serializable {
 	 * spaces or zero padding never match.
 	 */
 	public final boolean isInTimeSlot() {
-		String[] arrayOfString = TextUtils.isEmpty(this.timeSlots) ? null
+		String[] slots = TextUtils.isEmpty(this.timeSlots) ? null
 				: this.timeSlots.split(",");
 		// A null or empty slot list means the task has no time restriction.
-		if ((arrayOfString == null) || (arrayOfString.length == 0)) {
+		if ((slots == null) || (slots.length == 0)) {
 			L.w(title + " time=" + timeSlots + "canShow ");
 			return true;
 		}
-		String str = new SimpleDateFormat("HH").format(new Date());
-		if (str.startsWith("0")) {
-			str = str.substring(1, str.length());
+		String hour = new SimpleDateFormat("HH").format(new Date());
+		if (hour.startsWith("0")) {
+			hour = hour.substring(1, hour.length());
 		}
 		for (int i = 0;; ++i) {
-			if (i >= arrayOfString.length) {
+			if (i >= slots.length) {
 				L.w(title + " time=" + timeSlots + " notShow ");
 				return false;
 			}
-			if (str.equals(arrayOfString[i])) {
+			if (hour.equals(slots[i])) {
 				break;
 			}
 		}
@@ -127,40 +127,38 @@ public final class LockTaskItem implements Serializable {
 	}
 
 	/**
-	 * packageList is comma-separated. Returns "" when it is null or empty.
+	 * imageUrls is comma-separated. Returns "" when it is null or empty.
 	 */
-	public final String getFirstPackage() {
-		return TextUtils.isEmpty(this.packageList) ? ""
-				: this.packageList.split(",")[0];
+	public final String getFirstImageUrl() {
+		return TextUtils.isEmpty(this.imageUrls) ? ""
+				: this.imageUrls.split(",")[0];
 	}
 
-	public final boolean isFirstPackageInstalled() {
-		return BitmapCache.getInstance().isCached(getFirstPackage());
+	public final boolean isFirstImageCached() {
+		return BitmapCache.getInstance().isCached(getFirstImageUrl());
 	}
 
 	/**
-	 * 选定安装的包
+	 * 选定已缓存的图片
 	 */
-	public final boolean selectInstalledPackage() {
-		// Rotates packageList so the first entry for which ensureCached succeeds comes first,
+	public final boolean selectCachedImage() {
+		// Rotates imageUrls so the first entry for which ensureCached succeeds comes first,
 		// keeping the cyclic order: "a,b,c" with b cached becomes "b,c,a". Returns false, with the
 		// list unchanged, when the list is empty or no entry succeeds.
-		String[] arrayOfString = TextUtils.isEmpty(this.packageList) ? null
-				: this.packageList.split(",");
-		if (arrayOfString == null || arrayOfString.length <= 0) {
+		String[] urls = TextUtils.isEmpty(this.imageUrls) ? null
+				: this.imageUrls.split(",");
+		if (urls == null || urls.length <= 0) {
 			return false;
 		}
-		for (int i = 0; i < arrayOfString.length; ++i) {
+		for (int i = 0; i < urls.length; ++i) {
 			BitmapCache.getInstance();
-			String str = arrayOfString[i];
-			ImageRequest localImageRequest = new ImageRequest(str, null, false);
-			if (ImageLoader2.ensureCached(localImageRequest)) {
-				String arrayOfString1 = arrayOfString[i];
-				for (int j = 1; j < arrayOfString.length; ++j) {
-					arrayOfString1 = arrayOfString1 + ","
-							+ arrayOfString[(i + j) % arrayOfString.length];
+			if (ImageLoader2.ensureCached(new ImageRequest(urls[i], null, false))) {
+				String rotated = urls[i];
+				for (int j = 1; j < urls.length; ++j) {
+					rotated = rotated + ","
+							+ urls[(i + j) % urls.length];
 				}
-				this.packageList = arrayOfString1;
+				this.imageUrls = rotated;
 				return true;
 			}
 		}
