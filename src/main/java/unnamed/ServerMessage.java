@@ -60,14 +60,14 @@ public class ServerMessage implements Serializable {
 		final Activity activity = context instanceof Activity ? (Activity) context
 				: null;
 		if (!TextUtils.isEmpty(buttonText)) {
-			DialogInterface.OnClickListener l = null;
+			DialogInterface.OnClickListener listener = null;
 			if (code == -1) {
 				// 关闭并重新启动应用
-				l = new DialogInterface.OnClickListener() {
+				listener = new DialogInterface.OnClickListener() {
 
 					@Override
-					public final void onClick(final DialogInterface arg0,
-							final int arg1) {
+					public final void onClick(final DialogInterface dialog,
+							final int which) {
 						// Relaunching needs the context to be an Activity, and any other context
 						// ends the process instead.
 						if (context instanceof Activity) {
@@ -84,9 +84,9 @@ public class ServerMessage implements Serializable {
 				};
 			} else if (code == -3) {
 				// 关闭当前界面
-				l = new DialogInterface.OnClickListener() {
+				listener = new DialogInterface.OnClickListener() {
 					@Override
-					public final void onClick(DialogInterface arg0, int arg1) {
+					public final void onClick(DialogInterface dialog, int which) {
 						if (context instanceof Activity) {
 							((Activity) context).finish();
 						} else {
@@ -102,12 +102,12 @@ public class ServerMessage implements Serializable {
 				if (context instanceof MainActivity) {
 					// MainActivity gets HTML-rendered text, with a null or empty message passed as
 					// "". UIUtils.alert receives the raw string.
-					DialogHelper.showDialog((MainActivity) context,
+					DialogHelper.showDialog(context,
 							TextUtils.isEmpty(message) ? ""
 									: Html.fromHtml(message),
-							buttonText, l);
+							buttonText, listener);
 				} else {
-					UIUtils.alert(context, message, buttonText, l);
+					UIUtils.alert(context, message, buttonText, listener);
 				}
 			} else {
 				showToast(activity, message);
