@@ -40,7 +40,7 @@ public class ServerMessage implements Serializable {
 	public String action;
 
 	@JsonField(value = "as")
-	public float startSeconds = -1f;
+	public float balance = -1f;
 
 	@JsonField(value = "ts")
 	public float stopSeconds = -1f;

@@ -150,8 +150,8 @@ public final class CoinFlipView extends LinearLayout implements CompoundButton.O
 							} else {
 								SoundPlayer.getInstance(activity).playSound(R.raw.button_press);
 							}
-							balanceText.setText(FormatUtils.formatAmount(pendingResult.startSeconds));
-							MyApplication.instance.coinCount = (int) pendingResult.startSeconds; // "as" is the new balance
+							balanceText.setText(FormatUtils.formatAmount(pendingResult.balance));
+							MyApplication.instance.coinCount = (int) pendingResult.balance; // "as" is the new balance
 							UIUtils.showToast(pendingResult.message);
 							pendingResult = null;
 
