@@ -8,7 +8,7 @@ public final class RankEntry {
 	@JsonField(value = "head")
 	public String avatarUrl;
 	@JsonField(value = "tm")
-	public float points;
+	public float earned;
 	@JsonField(value = "time")
 	public String time;
 	@JsonField(value = "et")

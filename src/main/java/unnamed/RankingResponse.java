@@ -6,9 +6,9 @@ public final class RankingResponse {
 	@JsonField(value = "it")
 	public ArrayList<RankEntry> items;
 	@JsonField(value = "im")
-	public float score;
+	public float totalReward;
 	@JsonField(value = "in")
-	public int rank;
+	public int inviteCount;
 	/**
 	 * These paging fields start at 0, unlike QuestionPage, where they start at 1.
 	 */

@@ -173,9 +173,9 @@ public class InviteListActivity  extends MyActivity {
                     // The invite count and total reward in the header are refreshed from every
                     // response, not only from page 0.
                     TextView text1 = (TextView) headerView.findViewById(R.id.text1);
-                    text1.setText(String.valueOf(response.rank) + "人");
+                    text1.setText(String.valueOf(response.inviteCount) + "人");
                     TextView text2 = (TextView) headerView.findViewById(R.id.text2);
-                    text2.setText(FormatUtils.formatMoney(response.score, true));
+                    text2.setText(FormatUtils.formatMoney(response.totalReward, true));
                     // A response for page 0 replaces the list, and any later page is appended. So
                     // a page-0 reply resets what is shown even when it answers a load-more
                     // request.
@@ -243,9 +243,9 @@ public class InviteListActivity  extends MyActivity {
                 public void onSuccess(Object obj) {
                     RankingResponse response = (RankingResponse) obj;
                     TextView text1 = (TextView) headerView.findViewById(R.id.text1);
-                    text1.setText(String.valueOf(response.rank) + "人");
+                    text1.setText(String.valueOf(response.inviteCount) + "人");
                     TextView text2 = (TextView) headerView.findViewById(R.id.text2);
-                    text2.setText(FormatUtils.formatMoney(response.score, true));
+                    text2.setText(FormatUtils.formatMoney(response.totalReward, true));
                     if (response.currentPage == 0) {
                         if (response.items == null || response.items.size() == 0) {
                             if (!emptyHeaderAdded) {
@@ -339,7 +339,7 @@ public class InviteListActivity  extends MyActivity {
             // previous entry's masked name.
             holder.phoneText.setText(phoneOrEmail);
             holder.timeText.setText(item.time);
-            holder.moneyText.setText(FormatUtils.formatMoney(item.points, true));
+            holder.moneyText.setText(FormatUtils.formatMoney(item.earned, true));
             return convertView;
         }
 
