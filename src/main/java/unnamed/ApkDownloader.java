@@ -204,17 +204,15 @@ public final class ApkDownloader implements Runnable{
 			URL url = new URL(this.url);
 			http = (HttpURLConnection) url.openConnection();
 			fos = new RandomAccessFile(this.tempFile,"rw");  
-			byte[] buffer = null;
+			byte[] buffer = new byte[10240];
 			
-			int downloadedSize = 0;			
-			downloadedSize = (int)tempFile.length(); 
+			int downloadedSize = (int)tempFile.length(); 
 			//续传
 			if(downloadedSize > 0){
 				http.setRequestProperty("RANGE", "bytes=" + downloadedSize + "-");
 				fos.seek(downloadedSize);
 			}
 			L.i("4"); 
-			buffer = new byte[10240];
 			
 			http.connect(); 
 			if(this.cancelled){
