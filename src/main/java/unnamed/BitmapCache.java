@@ -131,27 +131,27 @@ public final class BitmapCache
 	 public boolean isCached(String url){
 		 ImageRequest req = new ImageRequest(url);
 		 String key = req.getKey();
-		 boolean flag = false;
+		 boolean cached = false;
 		 Bitmap bitmap;
 		 synchronized (lruCache) { // get reorders the access-ordered map, as image tasks add to it
 			 bitmap = lruCache.get(key);
 		 }
 		 if(bitmap != null && !bitmap.isRecycled()){
 			 //已存在
-			 flag = true;
+			 cached = true;
 		 }else if(softCache.containsKey(key)){
 			 SoftReference<Bitmap> ref = softCache.get(key);
 			 if(ref != null){
 				 bitmap = ref.get();	
 				 if ((bitmap != null) && !bitmap.isRecycled()) {
-					 flag = true;
+					 cached = true;
 				}
 			 }
 		 } 
-		 if(!flag){
-			flag = ImageLoader2.isCached(req); 
+		 if(!cached){
+			cached = ImageLoader2.isCached(req); 
 		 } 
-		 return flag;
+		 return cached;
 	 }
 	 
 		private Bitmap getFromMemory(ImageRequest req)
