@@ -19,7 +19,7 @@ public final class AppItem {
 	@JsonField(value = "h")
 	public boolean hot;
 	@JsonField(value = "sl")
-	public int sales;
+	public int rating;
 	@JsonField(value = "lc")
 	public int likeCount;
 }

@@ -216,7 +216,7 @@ public final class GameOrderView extends LinearLayout implements PanelStateListe
 				viewHolder.descView.setText(Html.fromHtml(item.tip));
 			}
 
-			viewHolder.ratingBar.setRating(item.sales);
+			viewHolder.ratingBar.setRating(item.rating);
 			
 			viewHolder.countView.setText(String.valueOf(item.likeCount));
 			viewHolder.badgeView.setVisibility(item.hot ? View.VISIBLE
