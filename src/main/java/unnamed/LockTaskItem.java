@@ -40,7 +40,7 @@ public final class LockTaskItem implements Serializable {
 	@JsonField(value = "pn")
 	public String packageName;
 	@JsonField(value = "lm")
-	public int limitCount;
+	public int limitMoney;
 	@JsonField(value = "rm")
 	public int remainingCount;
 	/**

@@ -376,7 +376,7 @@ public class MainActivity extends MyActivity {
 		else
 			targetItem.packageNames = new String[] { taskItem.packageName };
 		targetItem.title = taskItem.title;
-		targetItem.money = taskItem.limitCount;
+		targetItem.money = taskItem.limitMoney;
 		targetItem.type = taskItem.appType;
 		targetItem.url = taskItem.appPath;
 		targetItem.flag = 1;
