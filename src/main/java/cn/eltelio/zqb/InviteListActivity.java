@@ -143,29 +143,29 @@ public class InviteListActivity  extends MyActivity {
 
         //设置拉动列表的属性
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullToRefreshListView.getLoadingLayoutProxy(true, false).a("下拉刷新");
-        pullToRefreshListView.getLoadingLayoutProxy(true, false).b("正在刷新");
-        pullToRefreshListView.getLoadingLayoutProxy(true, false).c("释放开始刷新");
-        pullToRefreshListView.getLoadingLayoutProxy(false, true).a("上拉加载");
-        pullToRefreshListView.getLoadingLayoutProxy(false, true).b("正在加载...");
-        pullToRefreshListView.getLoadingLayoutProxy(false, true).c("释放开始加载");
-        pullToRefreshListView.q();
+        pullToRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        pullToRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        pullToRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        pullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        pullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        pullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        pullToRefreshListView.setRefreshing();
 
         //下拉监听
-        pullToRefreshListView.a(refreshListener);
+        pullToRefreshListView.setOnRefreshListener(refreshListener);
 
-        pullToRefreshListView.a(new PullRefreshHandler(pullToRefreshListView));
-        pullToRefreshListView.r();
+        pullToRefreshListView.setOnLastItemVisibleListener(new PullRefreshHandler(pullToRefreshListView));
+        pullToRefreshListView.setRefreshing();
 
 
 
     }
 
-    private com.handmark.pulltorefresh.library.PullToRefreshBase.f<ListView> refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         // pull down: reload from the first entry
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             ApiClient.getInviteList(0, new ObjectCallback(InviteListActivity.this) {
                 @Override
                 public void onSuccess(Object obj) {
@@ -223,11 +223,11 @@ public class InviteListActivity  extends MyActivity {
                     super.onFinish();
                     // After a request ends, a list left in end-only mode is returned to both
                     // directions.
-                    if (pullToRefreshListView.h() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    if (pullToRefreshListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    if (pullToRefreshListView.n()) {
-                        pullToRefreshListView.o();
+                    if (pullToRefreshListView.isRefreshing()) {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }
             });
@@ -235,7 +235,7 @@ public class InviteListActivity  extends MyActivity {
 
         // pull up: load more, starting after the entries already shown
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // The offset is the number of entries already held, so each request continues after
             // the last entry shown.
             ApiClient.getInviteList(adapter.getDataCount(), new ObjectCallback(InviteListActivity.this) {
@@ -278,11 +278,11 @@ public class InviteListActivity  extends MyActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (pullToRefreshListView.h() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    if (pullToRefreshListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    if (pullToRefreshListView.n()) {
-                        pullToRefreshListView.o();
+                    if (pullToRefreshListView.isRefreshing()) {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }
             });
