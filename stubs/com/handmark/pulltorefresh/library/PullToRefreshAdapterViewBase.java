@@ -45,29 +45,16 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         getRefreshableView().setAdapter(adapter);
     }
 
-    public final void a(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
     public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         getRefreshableView().setOnItemClickListener(listener);
     }
 
-    public final void a(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Takes OnLastItemVisibleListener and its obfuscated form (PullToRefreshBase.c). */
     public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
         lastItemVisibleListener = listener;
     }
 
-    public final void a(OnLastItemVisibleListener listener) {
-        setOnLastItemVisibleListener(listener);
-    }
-
     /** Also hears the list's scrolling (sharelib's ShareListView hands its ListScrollListener here). */
-    public final void a(AbsListView.OnScrollListener listener) {
+    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
         scrollListener = listener;
     }
 }

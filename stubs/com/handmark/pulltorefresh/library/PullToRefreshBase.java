@@ -1,4 +1,4 @@
-// Stand-in for the PullToRefresh library's base view (com.handmark.pulltorefresh.library.PullToRefreshBase): a small working replacement; the one-letter names are the obfuscated callers' spellings of the readable ones.
+// Stand-in for the PullToRefresh library's base view (com.handmark.pulltorefresh.library.PullToRefreshBase): a small working replacement.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -29,35 +29,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** OnRefreshListener2 without the view: a() pull down, b() pull up. */
-    public interface f<V extends View> extends OnRefreshListener2<V> {
-        void a();
-
-        void b();
-
-        @Override
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            a();
-        }
-
-        @Override
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            b();
-        }
-    }
-
     public interface OnLastItemVisibleListener {
         void onLastItemVisible();
-    }
-
-    /** OnLastItemVisibleListener: a() is onLastItemVisible(). */
-    public interface c extends OnLastItemVisibleListener {
-        void a();
-
-        @Override
-        default void onLastItemVisible() {
-            a();
-        }
     }
 
     /** The label at one end, with its three texts. */
@@ -88,7 +61,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** Sets the texts of the labels getLoadingLayoutProxy chose. a/b/c = pull/refreshing/release. */
+    /** Sets the texts of the labels getLoadingLayoutProxy chose. */
     public static final class LoadingLayoutProxy {
         private final LoadingLayout[] layouts;
 
@@ -112,18 +85,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             for (LoadingLayout layout : layouts) {
                 layout.releaseLabel = label;
             }
-        }
-
-        public void a(CharSequence label) {
-            setPullLabel(label);
-        }
-
-        public void b(CharSequence label) {
-            setRefreshingLabel(label);
-        }
-
-        public void c(CharSequence label) {
-            setReleaseLabel(label);
         }
     }
 
@@ -168,24 +129,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final T i() {
-        return getRefreshableView();
-    }
-
     public final Mode getMode() {
         return mode;
     }
 
-    public final Mode h() {
-        return getMode();
-    }
-
     public final void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public final void a(Mode mode) {
-        setMode(mode);
     }
 
     /** The labels of the start end, the end end, or both. */
@@ -199,25 +148,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return new LoadingLayoutProxy(includeEnd ? new LoadingLayout[] {footer} : new LoadingLayout[0]);
     }
 
-    public final LoadingLayoutProxy a(boolean includeStart, boolean includeEnd) {
-        return getLoadingLayoutProxy(includeStart, includeEnd);
-    }
-
-    /** Takes OnRefreshListener2 and its obfuscated form (f). */
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         refreshListener = listener;
     }
 
-    public final void a(OnRefreshListener2<T> listener) {
-        setOnRefreshListener(listener);
-    }
-
     public final boolean isRefreshing() {
         return refreshing;
-    }
-
-    public final boolean n() {
-        return isRefreshing();
     }
 
     /**
@@ -228,23 +164,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
     }
 
-    public final void q() {
-        setRefreshing();
-    }
-
-    public final void r() {
-        setRefreshing();
-    }
-
     /** Ends the refresh: the labels hide and the view may be pulled again. */
     public final void onRefreshComplete() {
         refreshing = false;
         header.hide();
         footer.hide();
-    }
-
-    public final void o() {
-        onRefreshComplete();
     }
 
     private void startRefresh(Mode from) {

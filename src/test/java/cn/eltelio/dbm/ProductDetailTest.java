@@ -64,7 +64,7 @@ public class ProductDetailTest {
         PayManager.setTestPaid();
         checkout.findViewById(R.id.btn_buy).performClick();
         CartCheckoutTest.dialog("支付完成");
-        open.scrollView.q();
+        open.scrollView.setRefreshing();
         ShopRunner.waitFor(() -> text(open, R.id.detail_remain_tv).equals("总需20人次，剩余5人次") && open.listAdapter.getCount() > 0);
         assertEquals(5, open.listAdapter.getCount());
         assertEquals(2, open.listAdapter.getItem(0).buyCount);

@@ -28,7 +28,7 @@ class PageLoadCallback extends ApiCallback<ShareItem[], String> {
 
 	@Override
 	public void onSuccess(ShareItem[] items) {
-		shareView.listView.o();
+		shareView.listView.onRefreshComplete();
 		if (items == null) {
 			items = new ShareItem[0];
 		}
@@ -52,7 +52,7 @@ class PageLoadCallback extends ApiCallback<ShareItem[], String> {
 
 	@Override
 	public void onFailure(ApiException e, String error) {
-		shareView.listView.o();
+		shareView.listView.onRefreshComplete();
 		ToastUtils.show(error);
 		if (shareView.shareItems.isEmpty()) {
 			shareView.listView.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ class ReloadCallback extends ApiCallback<ShareSettings.Config, String> {
 
 	@Override
 	public void onFailure(ApiException e, String error) {
-		shareView.listView.o();
+		shareView.listView.onRefreshComplete();
 		ToastUtils.show(error);
 		shareView.listView.setVisibility(View.INVISIBLE);
 		shareView.refreshButton.setVisibility(View.VISIBLE);

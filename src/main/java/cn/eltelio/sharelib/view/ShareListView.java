@@ -152,8 +152,8 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 		});
 		adapter = new ShareListAdapter(this);
 		listView = (PullToRefreshListView) findViewById(ResourceUtils.getViewId(activity, "listView"));
-		listView.a(adapter);
-		listView.a(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		setupPullToRefresh();
 	}
 	final void removeGuide() {
@@ -209,17 +209,17 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 	 * 初始化下拉刷新
 	 */
 	private void setupPullToRefresh() {
-		listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.a(true, false).a("下拉刷新");
-		listView.a(true, false).b("正在刷新");
-		listView.a(true, false).c("释放开始刷新");
-		listView.a(false, true).a("上拉加载");
-		listView.a(false, true).b("正在加载...");
-		listView.a(false, true).c("释放开始加载");
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+		listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+		listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+		listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+		listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-		listView.a(pullRefreshListener);
+		listView.setOnRefreshListener(pullRefreshListener);
 
-		listView.a(new ListScrollListener(listView));
+		listView.setOnScrollListener(new ListScrollListener(listView));
 	}
 
 	private String getIconUrl() {
@@ -247,7 +247,7 @@ public class ShareListView extends RelativeLayout implements AdapterView.OnItemC
 			ImageLoader.getInstance().displayImage(getIconUrl(), rightBtn);
 
 		}
-		listView.q();
+		listView.setRefreshing();
 	}
 
 	@Override
