@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.eltelio.sharelib.R;
 import cn.eltelio.zqb.network.ApiClient;
 import cn.eltelio.zqb.network.ResultCallback;
@@ -21,11 +24,8 @@ import com.xd.sdk.utils.UIUtils;
 
 import java.util.HashMap;
 
-import unnamed.QzonePlatform;
 import unnamed.ServerMessage;
 import unnamed.ShareUtils;
-import unnamed.SinaWeiboPlatform;
-import unnamed.WechatMomentsPlatform;
 
 /**
  * 带文章分享接口的WebView
@@ -130,13 +130,13 @@ public final class ActiveWebView extends ZQBWebView {
         @Override
         public void onComplete(Platform platform, int code, HashMap<String, Object> map) {
             int type = 0;
-            if (SinaWeiboPlatform.NAME.equals(platform.d())) {
+            if (SinaWeibo.NAME.equals(platform.d())) {
                 UIUtils.showToast("分享新浪微博成功");
                 type = 5;
-            } else if (WechatMomentsPlatform.NAME.equals(platform.d())) {
+            } else if (WechatMoments.NAME.equals(platform.d())) {
                 UIUtils.showToast("分享朋友圈成功");
                 type = 4;
-            } else if (QzonePlatform.NAME.equals(platform.d())) {
+            } else if (QZone.NAME.equals(platform.d())) {
                 UIUtils.showToast("分享QQ空间成功");
                 type = 6;
             } else {

@@ -15,6 +15,11 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.eltelio.sharelib.R;
 import cn.eltelio.zqb.AdAdapter;
 import cn.eltelio.zqb.MainActivity;
@@ -37,14 +42,9 @@ import java.util.HashMap;
 
 import unnamed.AppItem2;
 import unnamed.ImageLoader;
-import unnamed.QQPlatform;
-import unnamed.QZonePlatform;
 import unnamed.ServerMessage;
 import unnamed.ShareUtils;
-import unnamed.SinaWeiboPlatform;
 import unnamed.TaskItem;
-import unnamed.WechatMomentsPlatform;
-import unnamed.WechatPlatform;
 
 /**
  * The reward page. It builds rows for four task groups, keeps the balance shown in R.id.integral,
@@ -286,7 +286,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     // share task: 2489 Weibo, 2488 Moments, 2490 QZone. It turns that row into a
                     // red 领取 button wired to claimClickListener, so the reward can be claimed
                     // without reloading.
-                    if (SinaWeiboPlatform.NAME.equals(platform.d())) {
+                    if (SinaWeibo.NAME.equals(platform.d())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -302,7 +302,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                             }
                         }
                     }
-                    else if (WechatMomentsPlatform.NAME.equals(platform.d())) {
+                    else if (WechatMoments.NAME.equals(platform.d())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -318,13 +318,13 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                             }
                         }
                     }
-                    else if (WechatPlatform.NAME.equals(platform.d())) {
+                    else if (Wechat.NAME.equals(platform.d())) {
                         // 微信分享没有对应的任务行
                     }
-                    else if (QQPlatform.NAME.equals(platform.d())) {
+                    else if (QQ.NAME.equals(platform.d())) {
                         // QQ分享没有对应的任务行
                     }
-                    else if (QZonePlatform.NAME.equals(platform.d())) {
+                    else if (QZone.NAME.equals(platform.d())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -357,21 +357,21 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
 
             // The local success toast shows right away. The server's message follows in a second
             // toast when the report succeeds.
-            if (SinaWeiboPlatform.NAME.equals(platform.d())) {
+            if (SinaWeibo.NAME.equals(platform.d())) {
                 ApiClient.reportShare(callback, 5, 16);
                 UIUtils.showToast("分享新浪微博成功");
             }
-            else if (WechatMomentsPlatform.NAME.equals(platform.d())) {
+            else if (WechatMoments.NAME.equals(platform.d())) {
                 ApiClient.reportShare(callback, 4, 0);
                 UIUtils.showToast("分享朋友圈成功");
             }
-            else if (WechatPlatform.NAME.equals(platform.d())) {
+            else if (Wechat.NAME.equals(platform.d())) {
                 UIUtils.showToast("分享微信成功");
             }
-            else if (QQPlatform.NAME.equals(platform.d())) {
+            else if (QQ.NAME.equals(platform.d())) {
                 UIUtils.showToast("分享QQ成功");
             }
-            else if (QZonePlatform.NAME.equals(platform.d())) {
+            else if (QZone.NAME.equals(platform.d())) {
                 ApiClient.reportShare(callback, 6, 0);
                 UIUtils.showToast("分享QQ空间成功");
             }

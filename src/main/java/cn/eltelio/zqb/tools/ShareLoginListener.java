@@ -5,6 +5,9 @@ import android.view.View;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 import cn.eltelio.zqb.MainActivity;
 import cn.eltelio.zqb.R;
 import cn.eltelio.app.view.LoginView.LoginResultListener;
@@ -17,9 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApkInstaller;
-import unnamed.QqPlatform;
-import unnamed.SinaWeiboPlatform;
-import unnamed.WechatPlatform;
 
 public final class ShareLoginListener implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public final class ShareLoginListener implements View.OnClickListener {
 		case R.id.login_sinaweibo_tv: {
 			String pkgName = "com.sina.weibo";
 			if (ApkInstaller.isInstalled(activity, pkgName)) {
-				login(activity, SinaWeiboPlatform.NAME, listener);
+				login(activity, SinaWeibo.NAME, listener);
 			} else {
 				UIUtils.showToast("请先安装新浪微博");
 			}
@@ -52,7 +52,7 @@ public final class ShareLoginListener implements View.OnClickListener {
 		case R.id.login_wechat_tv: {
 			String pkgName = "com.tencent.mm";
 			if (ApkInstaller.isInstalled(activity, pkgName)) {
-				login(activity, WechatPlatform.NAME, listener);
+				login(activity, Wechat.NAME, listener);
 			} else {
 				UIUtils.showToast("请先安装微信");
 			}
@@ -64,7 +64,7 @@ public final class ShareLoginListener implements View.OnClickListener {
 					"com.tencent.mobileqqi", "com.tencent.minihd.qq"};
 			for (final String pkgName : pkgArray) {
 				if (ApkInstaller.isInstalled(activity, pkgName)) {
-					login(activity, QqPlatform.NAME, listener);
+					login(activity, QQ.NAME, listener);
 					return;
 				}
 			}
@@ -120,7 +120,7 @@ public final class ShareLoginListener implements View.OnClickListener {
 	
 	public static String getUserId(Platform platform2) {
 		String userId;
-		if (platform2.d().equals(WechatPlatform.NAME)) {
+		if (platform2.d().equals(Wechat.NAME)) {
 			// 用微信的unionid做用户ID
 			userId = platform2.o().f();
 			if (!TextUtils.isEmpty(userId)) {

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's WeChat (chat) platform class: holds the platform name given to ShareSDK.getPlatform.
-package unnamed;
+package cn.sharesdk.wechat.friends;
 
 public final class Wechat {
     public static final String NAME = "Wechat";

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's WeChat Moments platform class: holds the platform name given to ShareSDK.getPlatform.
-package unnamed;
+package cn.sharesdk.wechat.moments;
 
 public final class WechatMoments {
     public static final String NAME = "WechatMoments";
