@@ -257,7 +257,7 @@ public final class ShareUtils {
             if (!TextUtils.isEmpty(imageUrl)) {
                 oks.setImageUrl(imageUrl);
             }
-            oks.r();
+            oks.setShareType(Platform.SHARE_WEBPAGE);
             // The URL is set even when null, unlike the optional fields above.
             oks.setUrl(shareUrl);
             Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -304,7 +304,7 @@ public final class ShareUtils {
             if (!TextUtils.isEmpty(imageUrl)) {
                 oks.setImageUrl(imageUrl);
             }
-            oks.r();
+            oks.setShareType(Platform.SHARE_WEBPAGE);
             oks.setUrl(shareUrl);
             Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
             wechat.setPlatformActionListener(shareListener);
@@ -360,11 +360,11 @@ public final class ShareUtils {
         }
         String site = null;
         if (!TextUtils.isEmpty(site)) {
-            oks.n();
+            oks.setSite(site);
         }
         String siteUrl = null;
         if (!TextUtils.isEmpty(siteUrl)) {
-            oks.o();
+            oks.setSiteUrl(siteUrl);
         }
         Platform space = ShareSDK.getPlatform(QZone.NAME);
         space.setPlatformActionListener(shareListener);

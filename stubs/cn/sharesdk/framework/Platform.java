@@ -11,6 +11,7 @@ public class Platform {
 
     private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_SHARE = 9;
+    public static final int SHARE_WEBPAGE = 4;
 
     public static class ShareParams {
         private final HashMap<String, Object> params = new HashMap<String, Object>();
@@ -35,19 +36,17 @@ public class Platform {
             params.put("url", url);
         }
 
-        /** Shares as a web page (title, text, image and URL). */
-        public void r() {
-            params.put("shareType", "webpage");
+        /** SHARE_WEBPAGE shares a web page (title, text, image and URL). */
+        public void setShareType(int shareType) {
+            params.put("shareType", shareType);
         }
 
-        /** Names the sharing site (the caller passes no name). */
-        public void n() {
-            params.put("site", "");
+        public void setSite(String site) {
+            params.put("site", site);
         }
 
-        /** Sets the sharing site's URL (the caller passes no URL). */
-        public void o() {
-            params.put("siteUrl", "");
+        public void setSiteUrl(String siteUrl) {
+            params.put("siteUrl", siteUrl);
         }
     }
 
@@ -64,19 +63,15 @@ public class Platform {
         return name;
     }
 
-    public String d() {
-        return getName();
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
 
     /**
      * Sign-in. No platform app is reached: the listener is told onCancel, unless a test gave
-     * ShareSDK an identity, which then signs in (onComplete, with the identity in o()).
+     * ShareSDK an identity, which then signs in (onComplete, with the identity in getDb()).
      */
-    public void n() {
+    public void authorize() {
         final String[] identity = ShareSDK.takeTestIdentity();
         if (identity != null) {
             db.put(identity[0], identity[1], identity[2], identity[3], identity[4]);
@@ -97,12 +92,12 @@ public class Platform {
     }
 
     /** The signed-in account. */
-    public PlatformDb o() {
+    public PlatformDb getDb() {
         return db;
     }
 
     /** Signs out: forgets the account. */
-    public void p() {
+    public void removeAccount() {
         db.clear();
     }
 

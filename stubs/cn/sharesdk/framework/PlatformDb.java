@@ -25,27 +25,27 @@ public final class PlatformDb {
     }
 
     /** The access token. */
-    public String a() {
+    public String getToken() {
         return token;
     }
 
     /** The user id on the platform. */
-    public String b() {
+    public String getUserId() {
         return userId;
     }
 
     /** The nickname. */
-    public String c() {
+    public String getUserName() {
         return nickname;
     }
 
     /** The avatar URL. */
-    public String d() {
+    public String getUserIcon() {
         return avatarUrl;
     }
 
     /** The whole account as JSON; "" when nobody is signed in. */
-    public String f() {
+    public String exportData() {
         if (userId == null) {
             return "";
         }
@@ -58,7 +58,7 @@ public final class PlatformDb {
     }
 
     /** The gender: "m", "f" or null. */
-    public String h() {
+    public String getUserGender() {
         return gender;
     }
 }

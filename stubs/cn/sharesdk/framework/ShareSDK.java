@@ -19,7 +19,7 @@ public final class ShareSDK {
     }
 
     /**
-     * For tests only: the next sign-in (Platform.n()) succeeds with this identity instead of
+     * For tests only: the next sign-in (Platform.authorize()) succeeds with this identity instead of
      * being cancelled. gender is "m" or "f".
      */
     public static synchronized void setTestIdentity(String token, String userId, String nickname, String avatarUrl,

@@ -130,17 +130,17 @@ public final class ActiveWebView extends ZQBWebView {
         @Override
         public void onComplete(Platform platform, int code, HashMap<String, Object> map) {
             int type = 0;
-            if (SinaWeibo.NAME.equals(platform.d())) {
+            if (SinaWeibo.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享新浪微博成功");
                 type = 5;
-            } else if (WechatMoments.NAME.equals(platform.d())) {
+            } else if (WechatMoments.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享朋友圈成功");
                 type = 4;
-            } else if (QZone.NAME.equals(platform.d())) {
+            } else if (QZone.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享QQ空间成功");
                 type = 6;
             } else {
-                UIUtils.showToast("分享" + platform.d() + "成功");
+                UIUtils.showToast("分享" + platform.getName() + "成功");
             }
 
             L.w("pa=" + articleId);
@@ -163,12 +163,12 @@ public final class ActiveWebView extends ZQBWebView {
 
         @Override
         public void onError(Platform platform, int code, Throwable throwable) {
-            L.e(platform.d() + " code=" + code + " " + throwable.getMessage());
+            L.e(platform.getName() + " code=" + code + " " + throwable.getMessage());
         }
 
         @Override
         public void onCancel(Platform platform, int code) {
-            L.e(platform.d() + " code=" + code);
+            L.e(platform.getName() + " code=" + code);
         }
     }
 }

@@ -286,7 +286,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                     // share task: 2489 Weibo, 2488 Moments, 2490 QZone. It turns that row into a
                     // red 领取 button wired to claimClickListener, so the reward can be claimed
                     // without reloading.
-                    if (SinaWeibo.NAME.equals(platform.d())) {
+                    if (SinaWeibo.NAME.equals(platform.getName())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -302,7 +302,7 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                             }
                         }
                     }
-                    else if (WechatMoments.NAME.equals(platform.d())) {
+                    else if (WechatMoments.NAME.equals(platform.getName())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -318,13 +318,13 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
                             }
                         }
                     }
-                    else if (Wechat.NAME.equals(platform.d())) {
+                    else if (Wechat.NAME.equals(platform.getName())) {
                         // 微信分享没有对应的任务行
                     }
-                    else if (QQ.NAME.equals(platform.d())) {
+                    else if (QQ.NAME.equals(platform.getName())) {
                         // QQ分享没有对应的任务行
                     }
-                    else if (QZone.NAME.equals(platform.d())) {
+                    else if (QZone.NAME.equals(platform.getName())) {
                         LinearLayout container = (LinearLayout) findViewById(R.id.cjrw_panel);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             View child = container.getChildAt(i);
@@ -357,21 +357,21 @@ public final class TaskRewardView extends LinearLayout implements PanelStateList
 
             // The local success toast shows right away. The server's message follows in a second
             // toast when the report succeeds.
-            if (SinaWeibo.NAME.equals(platform.d())) {
+            if (SinaWeibo.NAME.equals(platform.getName())) {
                 ApiClient.reportShare(callback, 5, 16);
                 UIUtils.showToast("分享新浪微博成功");
             }
-            else if (WechatMoments.NAME.equals(platform.d())) {
+            else if (WechatMoments.NAME.equals(platform.getName())) {
                 ApiClient.reportShare(callback, 4, 0);
                 UIUtils.showToast("分享朋友圈成功");
             }
-            else if (Wechat.NAME.equals(platform.d())) {
+            else if (Wechat.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享微信成功");
             }
-            else if (QQ.NAME.equals(platform.d())) {
+            else if (QQ.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享QQ成功");
             }
-            else if (QZone.NAME.equals(platform.d())) {
+            else if (QZone.NAME.equals(platform.getName())) {
                 ApiClient.reportShare(callback, 6, 0);
                 UIUtils.showToast("分享QQ空间成功");
             }

@@ -36,13 +36,13 @@ final class ShareLoginCallback implements PlatformActionListener {
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		L.w("onComplete " + platform + " " + action);
-		final String platformName = platform.d();
+		final String platformName = platform.getName();
 		final String accessToken = ShareLoginListener.getAccessToken(platform);
 		final String userId = ShareLoginListener.getUserId(platform);
 		final String username = ShareLoginListener.getNickname(platform);
 		final String avatar = ShareLoginListener.getAvatarUrl(platform);
 		final boolean male = ShareLoginListener.isMale(platform);
-		platform.p();
+		platform.removeAccount();
 
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(platformName)) {
 			if (loginListener != null) {

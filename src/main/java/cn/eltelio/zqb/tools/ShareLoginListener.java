@@ -111,51 +111,51 @@ public final class ShareLoginListener implements View.OnClickListener {
 		ShareSDK.initSDK(activity);
 		Platform platform2 = ShareSDK.getPlatform(platform);
 		platform2.setPlatformActionListener(shareLoginCallback);
-		platform2.n();
+		platform2.authorize();
 	}
 	
-	public static String getAccessToken(Platform platform2) {
-		return platform2.o().a();
+	public static String getAccessToken(Platform platform) {
+		return platform.getDb().getToken();
 	}
 	
-	public static String getUserId(Platform platform2) {
+	public static String getUserId(Platform platform) {
 		String userId;
-		if (platform2.d().equals(Wechat.NAME)) {
+		if (platform.getName().equals(Wechat.NAME)) {
 			// 用微信的unionid做用户ID
-			userId = platform2.o().f();
+			userId = platform.getDb().exportData();
 			if (!TextUtils.isEmpty(userId)) {
 				try {
 					JSONObject jsonObject = new JSONObject(userId);
 					if (jsonObject.has("unionid")) {
 						userId = jsonObject.getString("unionid");
 					} else {
-						userId = platform2.o().b();
+						userId = platform.getDb().getUserId();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					userId = platform2.o().b();
+					userId = platform.getDb().getUserId();
 				}
 			} else {
-				userId = platform2.o().b();
+				userId = platform.getDb().getUserId();
 			}
 
 		} else {
-			userId = platform2.o().b();
+			userId = platform.getDb().getUserId();
 		}
 		return userId;
 	}
 
-	public static String getNickname(Platform platform2) {
-		return platform2.o().c();
+	public static String getNickname(Platform platform) {
+		return platform.getDb().getUserName();
 	}
 
-	public static String getAvatarUrl(Platform platform2) {
-		return platform2.o().d();
+	public static String getAvatarUrl(Platform platform) {
+		return platform.getDb().getUserIcon();
 	}
 
-	public static boolean isMale(Platform platform2) {
+	public static boolean isMale(Platform platform) {
 		boolean male = false;
-		String userGender = platform2.o().h();
+		String userGender = platform.getDb().getUserGender();
 		if (!TextUtils.isEmpty(userGender) && userGender.equals("m")) {
 			male = true;
 		}
