@@ -960,7 +960,7 @@ public class MainActivity extends MyActivity {
 
 	private void onLoginSuccess() {
 		if (AccountUtils.isLoggedIn()) {
-			com.xiaomi.mipush.sdk.b.a(this, MyApplication.config.userId);
+			com.xiaomi.mipush.sdk.MiPushClient.setAlias(this, MyApplication.config.userId, null);
 		}
 		ShareUtils.fetchShareText();
 	}
