@@ -70,7 +70,7 @@ public class SplashActivity extends MySplashActivity implements
     boolean configChanged = false;
 
     private boolean adVisible = true;
-    LoginChoiceView adView;
+    LoginChoiceView loginChoiceView;
 
     private boolean hostSucceeded;
     private int hostIndex;
@@ -446,32 +446,32 @@ public class SplashActivity extends MySplashActivity implements
     private void showLoginChoice(final FormatUtils config) {
         runOnUiThread(new Runnable() {
             public final void run() {
-                if (adView == null) {
+                if (loginChoiceView == null) {
                     boolean selected = AccountUtils.isNewUser();
-                    SplashActivity.this.adView = new LoginChoiceView(
+                    SplashActivity.this.loginChoiceView = new LoginChoiceView(
                             SplashActivity.this, selected);
                 }
-                adView.setEnterListener(new View.OnClickListener() {
+                loginChoiceView.setEnterListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         enterWithConfig(config);
                     }
                 });
-                adView.setLoginListener(new View.OnClickListener() {
+                loginChoiceView.setLoginListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         showLoginView(config, false);
                     }
                 });
-                adView.setRegisterListener(new View.OnClickListener() {
+                loginChoiceView.setRegisterListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         showLoginView(config, true);
                     }
                 });
-                adView.setLoginResultListener(loginListener);
-                SplashActivity.this.setContentView(adView);
-                adView.onShown();
+                loginChoiceView.setLoginResultListener(loginListener);
+                SplashActivity.this.setContentView(loginChoiceView);
+                loginChoiceView.onShown();
             }
         });
     }
@@ -782,8 +782,8 @@ public class SplashActivity extends MySplashActivity implements
 
     @Override
     public final LockTaskItem provideItem() {
-        if (this.adView != null) {
-            return this.adView.getItem();
+        if (this.loginChoiceView != null) {
+            return this.loginChoiceView.getItem();
         }
         return null;
     }
