@@ -12,8 +12,8 @@ public final class UnreadStats {
 	@JsonField(value = "aun")
 	public int allUnreadCount;
 	/**
-	 * Total count bound to "ts", alongside the two unread counts.
+	 * The points earned in all, shown as an amount beside the two unread counts.
 	 */
 	@JsonField(value = "ts")
-	public int totalCount;
+	public int totalPoints;
 }

@@ -1018,7 +1018,7 @@ public final class AppDetailView2 extends LinearLayout implements PanelStateList
                                         TextView totalPoints = (TextView) layout.findViewById(R.id.weixin_pengyouquan_points);
                                         recentCount.setText(String.valueOf(stats.unreadCount));
                                         totalCount.setText(String.valueOf(stats.allUnreadCount));
-                                        totalPoints.setText(FormatUtils.formatAmount(stats.totalCount, true));
+                                        totalPoints.setText(FormatUtils.formatAmount(stats.totalPoints, true));
                                         AlertDialog.Builder builder = new AlertDialog.Builder(AppDetailView2.this.activity);
                                         if (!AppDetailView2.this.activity.isFinishing()) {
                                             builder.setTitle("").setView(layout).setNegativeButton("", null).show();
